@@ -1,0 +1,102 @@
+package com.wm.soap.encoding;
+
+import com.wm.soap.coder.BaseTypeCoder;
+import com.wm.soap.coder.ISimpleTypeCoder;
+
+/**
+  Coder for <code>float</code> and <code>Float</code>.
+*/
+public class FloatCoder
+    extends BaseTypeCoder
+    implements ISimpleTypeCoder
+{
+    public boolean isSimpleTypeCoder() { return true; }
+    public boolean isComplexTypeCoder() { return false; }
+
+
+    /**
+     * Infinities are written as INF and -INF instead of Java's Infinity. NaN and finite values use
+     * Float.toString.
+     */
+    public String encode(Object data)
+    {
+        if(data instanceof Float)
+        {
+            float f = ((Float)data).floatValue();
+            if(f == Float.POSITIVE_INFINITY)
+                return "INF";
+            else if(f == Float.NEGATIVE_INFINITY)
+                return "-INF";
+        }
+
+        return data.toString();
+    }
+
+    /**
+     * Null or blank input decodes to null. After trimming, INF, -INF and NaN are special values;
+     * other text goes to Float.valueOf, which rounds to float precision and throws
+     * NumberFormatException on bad text.
+     */
+    public Object decode(String data)
+    {
+        if(data == null)
+            return null;
+        data=data.trim();
+        if(data.length() < 1)
+            return null;
+        if(data.equalsIgnoreCase("-INF"))       // NOT case sensitive
+            return Float.NEGATIVE_INFINITY;
+        else if(data.equalsIgnoreCase("INF"))
+            return Float.POSITIVE_INFINITY;
+        else if(data.equalsIgnoreCase("NaN"))
+            return Float.NaN;
+        else
+            return Float.valueOf(data);
+    }
+
+    public Class getJavaClass()
+    {
+        return Float.class;
+    }
+
+    //test
+    public static void main(String[] s)
+    {
+        // Samples match DoubleCoder's, so the two round trips can be compared.
+        FloatCoder coder = new FloatCoder();
+        String[] tests = new String[]
+            {
+                "123",
+                "234.456",
+                "987654",
+                "-56565",
+                "8.765E12",
+                "6.543e-4",
+                "-2.11111E-8",
+                "0",
+                "-0",
+                "0.000e0",
+                "-0E-0",
+                "INF",
+                "-INF",
+                "NaN",
+                "    123.456   ",
+                "\n789\t\n"
+            };
+
+        for(int i=0; i<tests.length; i++)
+        {
+            try
+            {
+                Float f = (Float)coder.decode(tests[i]);
+                String en = coder.encode(f);
+                System.out.println(tests[i] + "\t decodes to:   " + f.toString() + " encodes to " + en);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

@@ -72,6 +72,7 @@ public class DataUtils {
 		// Negative means not yet resolved; the first call reads the configuration once and caches
 		// the result.
 		if (blockSize < 0) {
+			isClassLoaderLegacy();
 			// Use the legacy block buffer when the block size property is not set
 			useLegacyBlockBuffer = Config.getProperty(DATA_BLOCK_SIZE_PROP)== null;
 			if (useLegacyBlockBuffer) {
@@ -90,8 +91,6 @@ public class DataUtils {
 					throw new RuntimeException(String.format("%s block size is too large", DATA_BLOCK_SIZE_PROP));
 				}
 			} 
-			
-			isClassLoaderLegacy();
 		}
 		
 		return blockSize;

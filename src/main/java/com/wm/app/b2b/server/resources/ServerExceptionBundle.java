@@ -162,7 +162,7 @@ public class ServerExceptionBundle extends B2BListResourceBundle {
     {REFERENCE_DATA_UPDATED,"{0} updated in the {1} package successfully."},
     {INPUT_NULL_EMPTY,"Invalid input: {0} cannot be null or empty."},
     {INPUT_ALLOWED_VALUES,"Input error: For {0} allowed values are {1}."},
-    {COLUMN_EMPTY_VALUE,"Invalid input: {columnNames} array has one or more empty values."},
+    {COLUMN_EMPTY_VALUE,"Invalid input: '{columnNames}' array has one or more empty values."},
     {MATCH_CRITERIA_ERROR,"Invalid input: {0} cannot be null or empty for {1}."},
     {MATCH_CRITERIA_INVALID_OPERATOR,"Invalid input: The {0} operator is not allowed for comparing the {1} values."},
     {MATCH_CRITERIA_DATE_ERROR_1,"Invalid date format {0}. Error: {1}."},

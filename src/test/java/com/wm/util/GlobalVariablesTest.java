@@ -1,0 +1,38 @@
+package com.wm.util;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+import com.wm.security.OutboundPasswordStore;
+
+class GlobalVariablesTest {
+    @Test
+    void plainAndSecretValuesWithServerAndPackageScope() throws Exception {
+        GlobalVariables g = GlobalVariables.getInstance();
+        g.put("k", "v", false);
+        g.put("s", "secret", true);
+        PackageVariables.getInstance().put("pkgA", "k", "pv", false);
+        PackageVariables.getInstance().put("pkgA", "p", "psecret", true);
+
+        assertEquals("v", g.getDecryptedValue("k"));
+        assertEquals("gvhandle.s", g.getValue("s").getValue());
+        assertTrue(g.getValue("s").isSecure());
+        assertEquals("secret", g.getDecryptedValue("s"));
+        assertEquals("secret", OutboundPasswordStore.getStore().retrievePassword("gvhandle.s").toString());
+        assertArrayEquals(new String[] {"k", "s"}, g.listKeys());
+
+        assertEquals("pv", g.getDecryptedValue("pkgA", "k"));
+        assertEquals("v", g.getDecryptedValue("pkgA", "server:k"));
+        assertEquals("psecret", g.getDecryptedValue("pkgA", "package:p"));
+        assertNull(g.getDecryptedValue("pkgA", "package:s"));
+        assertEquals("v", g.getDecryptedValue(null, "k"));
+        assertEquals("secret", g.getDecryptedValue("pkgB", "s"));
+
+        g.remove("s");
+        assertNull(g.getDecryptedValue("s"));
+        assertNull(OutboundPasswordStore.getStore().retrievePassword("gvhandle.s"));
+        GlobalVariables.shutdown();
+        assertEquals(0, GlobalVariables.getInstance().size());
+    }
+}

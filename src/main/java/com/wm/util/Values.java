@@ -130,6 +130,12 @@ public class Values implements IData {
 		return new Vector<Object>(java.util.List.of((Object[]) getValueKeys())).elements();
 	}
 
+	/** A new Values holding the same pairs; the values themselves are shared. */
+	@Override
+	public Object clone() {
+		return new Values(IDataUtil.clone(data));
+	}
+
 	/** Puts every pair of src into this one; returns this. */
 	public Values copyFrom(Values src) {
 		IDataCursor c = src.getCursor();

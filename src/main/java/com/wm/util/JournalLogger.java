@@ -12,9 +12,7 @@ import java.util.Date;
  */
 public class JournalLogger
 {
-    public static final int CRITICAL = 1;
     public static final int ERROR = 2;
-    public static final int WARNING = 3;
     public static final int INFO = 4;
     public static final int DEBUG = 5;
 

@@ -8,7 +8,7 @@ import java.util.Set;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
-import com.wm.data.IDataUtil;
+import com.wm.util.Values;
 
 /**
  * A Map over the pairs of an IData, with typed getters. Reads and writes go to the
@@ -16,6 +16,7 @@ import com.wm.data.IDataUtil;
  */
 public class IDataMap extends AbstractMap<String, Object> {
     private final IData data;
+    private final Values values;
 
     public IDataMap() {
         this(IDataFactory.create());
@@ -24,6 +25,7 @@ public class IDataMap extends AbstractMap<String, Object> {
     /** Wraps the given IData; changes made through the map are changes to it. */
     public IDataMap(IData data) {
         this.data = data;
+        this.values = Values.use(data);
     }
 
     /** Wraps the same IData as the other map. */
@@ -59,10 +61,7 @@ public class IDataMap extends AbstractMap<String, Object> {
 
     @Override
     public Object get(Object key) {
-        IDataCursor c = data.getCursor();
-        Object v = key instanceof String ? IDataUtil.get(c, (String) key) : null;
-        c.destroy();
-        return v;
+        return key instanceof String ? values.get((String) key) : null;
     }
 
     /** True when the key is present, even with a null value. */
@@ -76,23 +75,12 @@ public class IDataMap extends AbstractMap<String, Object> {
 
     @Override
     public Object put(String key, Object value) {
-        IDataCursor c = data.getCursor();
-        Object old = IDataUtil.get(c, key);
-        IDataUtil.put(c, key, value);
-        c.destroy();
-        return old;
+        return values.put(key, value);
     }
 
     @Override
     public Object remove(Object key) {
-        IDataCursor c = data.getCursor();
-        Object old = null;
-        if (key instanceof String && c.first((String) key)) {
-            old = c.getValue();
-            c.delete();
-        }
-        c.destroy();
-        return old;
+        return key instanceof String ? values.remove((String) key) : null;
     }
 
     /** Puts the value only when the key is absent; returns this map. */

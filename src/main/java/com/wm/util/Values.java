@@ -1,5 +1,6 @@
 package com.wm.util;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -127,7 +128,7 @@ public class Values implements IData {
 	}
 
 	public Enumeration keys() {
-		return new Vector<Object>(java.util.List.of((Object[]) getValueKeys())).elements();
+		return new Vector<Object>(Arrays.asList((Object[]) getValueKeys())).elements();
 	}
 
 	/** A new Values holding the same pairs; the values themselves are shared. */

@@ -137,7 +137,7 @@ public class DateCoder
         {
             try
             {
-                Calendar f = (Calendar)coder.decode(tests[i]);
+                Date f = (Date)coder.decode(tests[i]);
                 String en = coder.encode(f);
                 System.out.println(tests[i] + "\t round trips to " + en);
             }

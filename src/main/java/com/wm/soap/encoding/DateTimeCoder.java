@@ -147,7 +147,7 @@ public class DateTimeCoder
         {
             try
             {
-                GregorianCalendar f = (GregorianCalendar)coder.decode(tests[i]);
+                Object f = coder.decode(tests[i]);
                 String en = coder.encode(f);
                 System.out.println(tests[i] + "\t round trips to " + en);
             }

@@ -36,6 +36,18 @@ public abstract class MemData implements IData
     return new Cursor();
   }
 
+  /**
+   * The pairs in order, as {key=value, ...}
+   **/
+  @Override
+  public String toString()
+  {
+    StringBuilder sb = new StringBuilder("{");
+    for (int i = 0; i < keys.size(); i++)
+      sb.append(i == 0 ? "" : ", ").append(keys.get(i)).append('=').append(values.get(i));
+    return sb.append('}').toString();
+  }
+
   private int find(String key, int from)
   {
     for (int i = from; i < keys.size(); i++) {

@@ -1,5 +1,6 @@
 package com.wm.util.xform;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -10,6 +11,7 @@ import java.time.format.DateTimeFormatterBuilder;
 import java.time.temporal.ChronoField;
 import java.time.temporal.TemporalAccessor;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Dates as text.
@@ -34,5 +36,14 @@ public class DateTimeDT {
 		LocalTime time = t.isSupported(ChronoField.HOUR_OF_DAY) ? LocalTime.from(t) : LocalTime.MIDNIGHT;
 		ZoneId zone = t.isSupported(ChronoField.OFFSET_SECONDS) ? ZoneOffset.from(t) : ZoneId.systemDefault();
 		return Date.from(ZonedDateTime.of(LocalDate.from(t), time, zone).toInstant());
+	}
+
+	/** The date written with a SimpleDateFormat pattern in the given zone; null is the default zone. */
+	public static String convertDate(Date date, String pattern, String timeZoneId) {
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
+		if (timeZoneId != null) {
+			format.setTimeZone(TimeZone.getTimeZone(timeZoneId));
+		}
+		return format.format(date);
 	}
 }

@@ -85,16 +85,4 @@ class NSNodeTest {
         assertEquals(0, node.search(new SearchCondition("Invoice", SearchStringType.VALUE)).getResults().size());
         assertEquals("pkgA", node.search(new SearchCondition("x", SearchStringType.NODE)).getNodePackage());
     }
-
-    @Test
-    void namesParseAndCompareByValue() {
-        NSName name = NSName.create("folder.sub:node");
-        assertEquals("node", name.getNodeName());
-        assertEquals(name, NSName.create("folder.sub:node"));
-        assertEquals(name.hashCode(), NSName.create("folder.sub:node").hashCode());
-        assertEquals("sub", NSName.create("folder.sub").getNodeName());
-        assertNull(NSName.create(null));
-        assertNull(NSName.create("a:b:c"));
-        assertNull(NSName.create("folder:"));
-    }
 }

@@ -8,7 +8,7 @@ import com.wm.util.security.WmSecureString;
 public interface PasswordManager {
 	void storePassword(String handle, WmSecureString password) throws PasswordManagerException;
 
-	/** The secret stored under the handle, or null. */
+	/** The secret stored under the handle; an unknown handle throws. */
 	WmSecureString retrievePassword(String handle) throws PasswordManagerException;
 
 	void removePassword(String handle) throws PasswordManagerException;

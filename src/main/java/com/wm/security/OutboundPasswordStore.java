@@ -3,6 +3,7 @@ package com.wm.security;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.wm.passman.PasswordManager;
+import com.wm.passman.PasswordManagerException;
 import com.wm.util.security.WmSecureString;
 
 /**
@@ -23,8 +24,11 @@ public class OutboundPasswordStore implements PasswordManager {
 	}
 
 	@Override
-	public WmSecureString retrievePassword(String handle) {
-		return passwords.get(handle);
+	public WmSecureString retrievePassword(String handle) throws PasswordManagerException {
+		WmSecureString password = passwords.get(handle);
+		if (password == null)
+			throw new PasswordManagerException("no password stored under " + handle);
+		return password;
 	}
 
 	@Override

@@ -59,7 +59,12 @@ public class JournalLogger
         log(code, facility, DEBUG + level, args);
     }
 
-    public static void logDebugPlus(int code, int facility, Object... args)
+    public static void logDebugPlus(int code, int facility, String text)
+    {
+        log(code, facility, DEBUG, text);
+    }
+
+    public static void logDebugPlus(int code, int facility, Object[] args)
     {
         log(code, facility, DEBUG, args);
     }

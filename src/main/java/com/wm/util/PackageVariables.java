@@ -14,6 +14,9 @@ import com.wm.util.security.WmSecureString;
 public class PackageVariables {
     private static final PackageVariables instance = new PackageVariables();
 
+    /** Package handles have their own prefix, so they never meet a server key's handle. */
+    static final String PACKAGE_HANDLE_PREFIX = "pkghandle.";
+
     /** package name to (key to value) */
     private final Map<String, Map<String, GlobalVariables.GlobalVariableValue>> packages = new ConcurrentHashMap<>();
 
@@ -24,7 +27,7 @@ public class PackageVariables {
     /** Set by the package that owns the variable. */
     public void put(String packageName, String key, String value, boolean isSecure) throws PasswordManagerException {
         if (isSecure) {
-            String handle = GlobalVariablesConstants.HANDLE_PREFIX + packageName + "." + key;
+            String handle = PACKAGE_HANDLE_PREFIX + packageName + "." + key;
             OutboundPasswordStore.getStore().storePassword(handle, new WmSecureString(value));
             value = handle;
         }
@@ -39,8 +42,7 @@ public class PackageVariables {
         if (var == null || !var.isSecure())
             return var == null ? null : var.getValue();
         try {
-            WmSecureString secret = OutboundPasswordStore.getStore().retrievePassword(var.getValue());
-            return secret == null ? null : secret.toString();
+            return OutboundPasswordStore.getStore().retrievePassword(var.getValue()).toString();
         } catch (PasswordManagerException e) {
             return null;
         }

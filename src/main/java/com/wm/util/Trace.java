@@ -119,13 +119,13 @@ public class Trace
         return logOutputFormat;
     }
 
-    /** A comma-separated list of facility numbers, each as setFacility(int). */
+    /** A comma-separated list of facility numbers, each as setFacility(int); an entry that is not a number is skipped. */
     public void setFacility(String facs)
     {
         if (facs == null)
             return;
         for (String fac : Strings.parseCSL(facs))
-            if (fac.length() > 0)
+            if (fac.matches("-?\\d+"))
                 setFacility(Integer.parseInt(fac));
     }
 

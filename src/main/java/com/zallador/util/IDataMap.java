@@ -22,9 +22,9 @@ public class IDataMap extends AbstractMap<String, Object> {
         this(IDataFactory.create());
     }
 
-    /** Wraps the given IData; changes made through the map are changes to it. */
+    /** Wraps the given IData (a new empty one for null); changes made through the map are changes to it. */
     public IDataMap(IData data) {
-        this.data = data;
+        this.data = data = data == null ? IDataFactory.create() : data;
         this.values = Values.use(data);
     }
 
@@ -149,8 +149,10 @@ public class IDataMap extends AbstractMap<String, Object> {
         return v instanceof Number ? ((Number) v).longValue() : Long.valueOf(v.toString().trim());
     }
 
+    /** The value when it is an IData, else null. */
     public IData getAsIData(Object key) {
-        return (IData) get(key);
+        Object v = get(key);
+        return v instanceof IData ? (IData) v : null;
     }
 
     public IData[] getAsIDataArray(Object key) {

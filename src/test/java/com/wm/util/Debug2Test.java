@@ -49,6 +49,9 @@ class Debug2Test {
         try {
             assertEquals("", ConfigTest.captureLog(() -> Debug2.log(6, 98, 2, "off")));
             assertTrue(Debug2.isFacilitySet(26));
+            Debug2.setSettings(new Values(new Object[][] {{"facilities", "77,x"}}));
+            assertTrue(Debug2.isFacilitySet(77));
+            assertFalse(Debug2.isFacilitySet(26));
         } finally {
             Debug2.setFacility(Debug2.SET_ALL_FACILITIES);
         }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+import com.wm.passman.PasswordManagerException;
 import com.wm.security.OutboundPasswordStore;
 
 class GlobalVariablesTest {
@@ -29,9 +30,16 @@ class GlobalVariablesTest {
         assertEquals("v", g.getDecryptedValue(null, "k"));
         assertEquals("secret", g.getDecryptedValue("pkgB", "s"));
 
+        // a server secret "pkgA.p" and package pkgA's secret "p" stay apart
+        g.put("pkgA.p", "server secret", true);
+        assertEquals("server secret", g.getDecryptedValue("pkgA.p"));
+        assertEquals("psecret", g.getDecryptedValue("pkgA", "package:p"));
+        g.remove("pkgA.p");
+        assertEquals("psecret", g.getDecryptedValue("pkgA", "package:p"));
+
         g.remove("s");
         assertNull(g.getDecryptedValue("s"));
-        assertNull(OutboundPasswordStore.getStore().retrievePassword("gvhandle.s"));
+        assertThrows(PasswordManagerException.class, () -> OutboundPasswordStore.getStore().retrievePassword("gvhandle.s"));
         GlobalVariables.shutdown();
         assertEquals(0, GlobalVariables.getInstance().size());
     }

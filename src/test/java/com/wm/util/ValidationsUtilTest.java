@@ -45,6 +45,8 @@ class ValidationsUtilTest {
         fails(ValidationExceptionBundle.ERROR_PARAM_NULL, () -> ValidationsUtil.getInteger(m, "missing"));
         fails(ValidationExceptionBundle.ERROR_PARAM_EMPTY, () -> ValidationsUtil.getString(m, "e"));
         fails(ValidationExceptionBundle.ERROR_IDATA_ARRAY, () -> ValidationsUtil.getIDataArray(m, "doc"));
+        fails(ValidationExceptionBundle.ERROR_PARAM_NULL, () -> ValidationsUtil.getIData(m, "str"));
+        assertSame(doc, ValidationsUtil.getIData(m, "str", null, doc));
         fails(ValidationExceptionBundle.ERROR_PARAM_NULL, () -> ValidationsUtil.getRequiredIntegerParam(m, "zz"));
     }
 

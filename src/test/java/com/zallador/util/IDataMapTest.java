@@ -26,6 +26,11 @@ class IDataMapTest {
         assertTrue(map.containsKey("n"));
         assertSame(d, map.getIData());
         assertEquals(Boolean.FALSE, map.getAsBoolean("missing"));
+
+        IDataMap none = new IDataMap((IData) null);
+        assertNull(none.get("a"));
+        none.put("a", "1");
+        assertEquals("1", none.get("a"));
     }
 
     @Test

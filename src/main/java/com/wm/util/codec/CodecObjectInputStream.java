@@ -8,7 +8,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 
 /**
- * Reads Java-serialised objects for BinaryCodec, loading only the classes on the allow-list.
+ * Reads Java-serialised objects for BinaryCodec, loading only the classes on the allow-list,
+ * through the same class loaders as BinaryCodec.loadClass.
  */
 public class CodecObjectInputStream extends ObjectInputStream
 {
@@ -21,6 +22,11 @@ public class CodecObjectInputStream extends ObjectInputStream
     protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
     {
         WhiteListClassChecker.checkWhiteListClasses(desc.getName());
-        return super.resolveClass(desc);
+        try {
+            return super.resolveClass(desc);
+        } catch (ClassNotFoundException e) {
+            // the same loaders as BinaryCodec's other paths: the context loader, then the one set
+            return new BinaryCodec().loadClass(desc.getName());
+        }
     }
 }

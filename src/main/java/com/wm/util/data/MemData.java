@@ -160,9 +160,9 @@ public abstract class MemData implements IData
     {
       if (!valid())
         return false;
+      // the cursor now sits on the element that followed the deleted one
       keys.remove(pos);
       values.remove(pos);
-      pos--;
       return true;
     }
 

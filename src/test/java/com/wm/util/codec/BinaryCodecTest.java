@@ -6,10 +6,17 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Date;
 import java.util.Objects;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import javax.tools.ToolProvider;
 
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
@@ -76,6 +83,25 @@ class BinaryCodecTest {
             assertEquals(new URI("http://example.org/"), decode(uri));
         } finally {
             System.clearProperty(WhiteListClassChecker.ALLOWLIST_PROPERTY);
+        }
+    }
+
+    @Test
+    void serializableClassOfTheCallersLoaderDecodes(@TempDir Path dir) throws Exception {
+        Path src = Files.writeString(dir.resolve("Token.java"),
+                "package com.wm.callers; public class Token implements java.io.Serializable { public String v = \"t1\"; }");
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.toString(), src.toString()));
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {dir.toUri().toURL()}, null)) {
+            Object token = loader.loadClass("com.wm.callers.Token").getConstructor().newInstance();
+            byte[] bytes = encode(token);
+            BinaryCodec.setClassLoader(loader);
+            try {
+                Object back = decode(bytes);
+                assertSame(token.getClass(), back.getClass());
+                assertEquals("t1", back.getClass().getField("v").get(back));
+            } finally {
+                BinaryCodec.setClassLoader(null);
+            }
         }
     }
 }

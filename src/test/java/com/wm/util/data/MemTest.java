@@ -58,11 +58,30 @@ class MemTest {
         IDataCursor other = d.getCursor();
         assertTrue(c.last());
         c.delete();
-        assertEquals("a", c.getKey());
+        assertNull(c.getKey());
+        assertFalse(c.next());
         assertTrue(other.last());
         assertEquals("a", other.getKey());
         c.home();
         assertTrue(c.next());
         assertEquals("z", c.getKey());
+    }
+
+    @Test
+    void deleteLeavesTheCursorOnTheFollowingElement() {
+        // a key rename: insert the new key after the old, step back, delete the old
+        IData d = Mem.create();
+        IDataCursor c = d.getCursor();
+        c.insertAfter("a", "1");
+        c.insertAfter("b", "2");
+        c.insertAfter("c", "3");
+        c.first("b");
+        c.insertAfter("B", c.getValue());
+        c.previous();
+        assertTrue(c.delete());
+        assertEquals("B", c.getKey());
+        assertTrue(c.next());
+        assertEquals("c", c.getKey());
+        assertEquals("a=1 B=2 c=3", dump(d));
     }
 }

@@ -12,7 +12,9 @@ import java.util.Date;
  */
 public class JournalLogger
 {
+    public static final int CRITICAL = 1;
     public static final int ERROR = 2;
+    public static final int WARNING = 3;
     public static final int INFO = 4;
     public static final int DEBUG = 5;
 
@@ -51,6 +53,32 @@ public class JournalLogger
     public static void logError(int code, int facility, Object... args)
     {
         log(code, facility, ERROR, args);
+    }
+
+    public static void logCritical(int code, int facility, Object... args)
+    {
+        log(code, facility, CRITICAL, args);
+    }
+
+    public static void logWarning(int code, int facility, Object... args)
+    {
+        log(code, facility, WARNING, args);
+    }
+
+    public static void logDebug(int code, int facility, Object... args)
+    {
+        log(code, facility, DEBUG, args);
+    }
+
+    /** True when log would write a message of this facility at this severity. */
+    public static boolean isLogEnabled(int code, int facility, int severity)
+    {
+        return isLogEnabled(facility, severity);
+    }
+
+    public static boolean isLogEnabled(int facility, int severity)
+    {
+        return Debug.dbg.isFacilitySet(facility) && severity <= Debug.dbg.level;
     }
 
     /** A debug message logged at the given level beyond DEBUG. */

@@ -16,6 +16,12 @@ public class Debug
         return dbg.level;
     }
 
+    /** The facilities and texts of the shared Trace, which the journal reads. */
+    public static MsgResources getMsgResources()
+    {
+        return dbg.msgResources;
+    }
+
     /** Writes the message when its level is within the current level. */
     public static void log(int level, String msg)
     {

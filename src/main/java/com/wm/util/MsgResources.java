@@ -1,7 +1,11 @@
 package com.wm.util;
 
+import com.wm.app.log.IFacilityInfo;
+import com.wm.app.log.JournalLogProducer;
+
 import java.io.File;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Map;
@@ -15,7 +19,7 @@ import java.util.zip.ZipFile;
 /**
  * This class maps facility codes to strings and messages to log strings.
  */
-public class MsgResources
+public class MsgResources implements IFacilityInfo
 {
 	/**
 	 * INITIAL_LOAD_CAPACITY is a compile-time constant, so it can be used before its declaration.
@@ -164,6 +168,41 @@ public class MsgResources
 	{
 		return gLogStringMap;
 	}
+	/**
+	 * The product ids (group and component) of the registered facilities whose group is the
+	 * server's own ("IS").
+	 */
+	public ArrayList<String> getISProductIDs()
+	{
+		return getProductIDs(true);
+	}
+
+	/** The product ids of the registered facilities of every other group. */
+	public ArrayList<String> getBasisComponentProductIDs()
+	{
+		return getProductIDs(false);
+	}
+
+	private ArrayList<String> getProductIDs(boolean server)
+	{
+		ArrayList<String> ids = new ArrayList<String>();
+		for (Object o : gFacilityMap.values())
+		{
+			FacilityInfo fac = (FacilityInfo) o;
+			String id = fac.prodGroup + fac.prodComponent;
+			if (JournalLogProducer.LOGGER_ROOT_PREFIX.equals(fac.prodGroup) == server && !ids.contains(id))
+				ids.add(id);
+		}
+		return ids;
+	}
+
+	/** The logger of a server facility, for example "IS.SERVER.0028". */
+	public String getLoggerId(int major)
+	{
+		return JournalLogProducer.LOGGER_ROOT_PREFIX + "." + JournalLogProducer.LOGGER_SERVER_PREFIX + "."
+				+ String.format("%04d", major);
+	}
+
      /**
 	  * Obtain a list of classes found in the given package and subpackage
 	  * "name".

@@ -661,7 +661,7 @@ public class WmDocReader extends Reader {
             // this caps the next reader's buffer at the bytes available right now. _pushbackSize
             // only ever shrinks after the pushback stream exists, so a buffer never outgrows the
             // stream's pushback capacity.
-            if (availableBytes >= 0 && availableBytes < _pushbackSize) {
+            if (availableBytes > 0 && availableBytes < _pushbackSize) {
                 _pushbackSize = availableBytes;
             }
         
@@ -878,6 +878,7 @@ public class WmDocReader extends Reader {
             // mid-stream without losing bytes.
             if (_inBufLeft > 0)
                 _input.unread(_buffer, _inBufNext, _inBufLeft);
+            _inBufLeft = 0;
         }
     }
 
@@ -889,6 +890,9 @@ public class WmDocReader extends Reader {
      *
      */
     class WmDocReaderJapanese extends WmDocReaderBase {
+
+        /** UTF-8 reader over the input, made on the first read. */
+        private InputStreamReader _utf8Reader;
 
         /**
          * Create a reader for the specified stream.
@@ -910,12 +914,11 @@ public class WmDocReader extends Reader {
         public int read(char[] cbuf, int off, int len)
             throws IOException {
                 
-                // read the buffered stream through a temporary UTF-8 InputStreamReader
-                
-                InputStreamReader inputStreamReader = new InputStreamReader(_stream, "UTF8");
-                // This always decodes as UTF-8, whatever encoding was detected, and reads from
-                // _stream instead of _input. A new InputStreamReader is built on each call.
-                return inputStreamReader.read(cbuf, off, len);                
+                // This always decodes as UTF-8, whatever encoding was detected, through one
+                // InputStreamReader over _input, so the bytes read for detection are kept.
+                if (_utf8Reader == null)
+                    _utf8Reader = new InputStreamReader(_input, "UTF8");
+                return _utf8Reader.read(cbuf, off, len);
         }
         
         /**
@@ -1060,6 +1063,9 @@ public class WmDocReader extends Reader {
      */
     class WmDocReaderUtf8 extends WmDocReaderBase {
 
+        /** Low surrogate of a 4-byte sequence, still to be delivered. */
+        private char _pendingLow = 0;
+
         /**
          * Create a reader for the specified stream.
          *
@@ -1091,6 +1097,12 @@ public class WmDocReader extends Reader {
                 
                 int iChar;
                 
+                if (_pendingLow != 0) {
+                    cbuf[off++] = _pendingLow;
+                    _pendingLow = 0;
+                    continue;
+                }
+
                 b1 = readBuf();
                 
                 if (b1 == -1)
@@ -1128,6 +1140,10 @@ public class WmDocReader extends Reader {
                     iChar |= (b2 & 0x3f) << 12;
                     iChar |= (b3 & 0x3f) << 6;
                     iChar |= (b4 & 0x3F);
+                    // A surrogate pair; the low half waits for the next char when only one fits.
+                    cbuf[off++] = Character.highSurrogate(iChar);
+                    _pendingLow = Character.lowSurrogate(iChar);
+                    continue;
                 } else {
                     // A continuation byte (10xxxxxx) or a byte of 11111xxx in lead position is
                     // rejected. The offset reported is the position within the internal buffer

@@ -404,7 +404,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
             for (String hostNamePatternString : hostNamePatterns) {
                 try {
                     Pattern hostNamePattern;
-                    // With "," each entry is a wildcard, e.g. "*.example.com" becomes the regex
+                    // With "," each trimmed entry is a wildcard, e.g. "*.example.com" becomes the regex
                     // ".*\.example\.com". With any other delimiter each trimmed entry is used as a
                     // regex unchanged.
                     if(delim.equals(",")) {
@@ -412,7 +412,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
                          * Convert the wildcard host name into a regex pattern: 
                          * dots are escaped and '*' matches any sequence.
                          */ 
-                        String newHostNamePattern = hostNamePatternString.replace(".", "\\.");
+                        String newHostNamePattern = hostNamePatternString.trim().replace(".", "\\.");
                         newHostNamePattern = newHostNamePattern.replace("*", ".*");
                         hostNamePattern = Pattern.compile(newHostNamePattern);
                         hostNameRegexAllowList.add(hostNamePattern);
@@ -1054,7 +1054,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
 	// This method is set directly on the connection and also announced
 	// through the X-HTTP-Method-Override header.
 	if (HttpHeader.reqStrType[8].equalsIgnoreCase(mtoken)) {
-	    super.setRequestProperty("X-HTTP-Method-Override", HttpHeader.reqStrType[8]);
+	    setRequestProperty("X-HTTP-Method-Override", HttpHeader.reqStrType[8]);
 		method = HttpHeader.reqStrType[8];
 	} else {
 		super.setRequestMethod(mtoken);

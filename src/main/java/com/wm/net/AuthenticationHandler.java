@@ -1,0 +1,8 @@
+package com.wm.net;
+
+/**
+ * Handles authentication for a connection.
+ */
+public interface AuthenticationHandler
+{
+}

@@ -1,0 +1,31 @@
+package com.wm.net.socket.pool;
+
+import com.wm.net.socket.ISocketFactory;
+import com.wm.net.socket.PlainSocketFactory;
+import com.wm.util.Values;
+
+import java.io.IOException;
+
+/**
+ * Gives socket pools the socket factory of their protocol.
+ */
+public class SocketFactoryManager
+{
+    private static final SocketFactoryManager instance = new SocketFactoryManager();
+
+    private final ISocketFactory plain = new PlainSocketFactory();
+
+    public static SocketFactoryManager getInstance()
+    {
+        return instance;
+    }
+
+    /** The factory for the protocol; key names the pool asking. */
+    public ISocketFactory getScoketFactory(Values context, String key, String protocol) throws IOException
+    {
+        if ("http".equalsIgnoreCase(protocol)) {
+            return plain;
+        }
+        throw new IOException("No socket factory for protocol " + protocol);
+    }
+}

@@ -99,6 +99,8 @@ public class MimeData implements IData, Serializable {
             }
 
             setSubType(hdrs);
+            hdrData = hdrs;
+            setContentType();
             loadMultipart(mp);
         } catch (Exception e) {
             MimeDataException mde = new MimeDataException("Error parsing mime message");
@@ -146,6 +148,7 @@ public class MimeData implements IData, Serializable {
 			try {
 	            hdrData =  loadHeaders(mimeMessage.getAllHeaders(), false);
 	            setSubType(hdrData);
+	            setContentType();
 	            if (isSMime(hdrData)) {
 	                smime = true;
 	                // The throw only leaves through the catch. S/MIME content is not loaded on
@@ -229,13 +232,14 @@ public class MimeData implements IData, Serializable {
                 } catch (MessagingException me) {
                     o = new MimeBodyPart(inStream);
                 }
-                if (!inputVerified(dataHolder)) {
+                if (inStreamArray.length == 0) {
                     throw new MimeDataException(MimeExceptionBundle.class, MimeExceptionBundle.COULD_NOT_PARSE_STREAM, "");
                 }
                 hdrData = loadHeaders(((MimePart) o).getAllHeaders(), false);
             }
             // sets the classmember subType
             setSubType(hdrData);
+            setContentType();
             addElement(HEADERS, hdrData);
             // When the headers mark S/MIME, the body is never parsed here; processSmime adds a
             // single PART and the method returns.
@@ -308,7 +312,7 @@ public class MimeData implements IData, Serializable {
         }
     }
     /**
-     * These are set as side effects of isSMime and processSmime.
+     * These are set as side effects of isSMime.
      */
     public String scontenttype = null;
     public boolean sign = false;
@@ -357,8 +361,6 @@ public class MimeData implements IData, Serializable {
         mpd.setHeaders(hdrs);
         mpd.setSMime(true);
         mpd.setContent(decode_stream);
-        sign = true;
-        encrypted = true;
         addElement(PART, mpd);
         if (inBytes.markSupported()) {
             inBytes.reset();
@@ -676,14 +678,12 @@ public class MimeData implements IData, Serializable {
     }
 
     /**
-     * Only a key that is exactly "content-type" is matched; a missing key defaults to text/plain.
+     * The content-type header is matched in any case; a missing one defaults to text/plain.
      */
     private void setContentType() throws MessagingException {
-        IDataHashCursor idhc = hdrData.getHashCursor();
-        // Content-Type is the default if one having a key
-        // lowercase of "content-type" is not found
-        if (idhc.first("content-type")) {
-            ctype = new ContentType((String) idhc.getValue());
+        String value = MimeDataUtil.getHeaderValue(hdrData, "content-type");
+        if (value != null) {
+            ctype = new ContentType(value);
         } else {
             ctype = new ContentType("text/plain");
         }
@@ -912,6 +912,14 @@ public class MimeData implements IData, Serializable {
      */
     public IData copy() {
         MimeData copy = new MimeData();
+        copy.first = copy.last = null;
+        copy.size = 0;
+        copy.subType = subType;
+        copy.parameterList = parameterList;
+        copy.ctype = ctype;
+        copy.sign = sign;
+        copy.encrypted = encrypted;
+        copy.scontenttype = scontenttype;
 
         for (DataElement e = first; e != null; e = e.next) {
             DataElement e1 = new DataElement(copy, e.key, e.value);

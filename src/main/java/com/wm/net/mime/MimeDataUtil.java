@@ -245,7 +245,8 @@ public class MimeDataUtil
 	    if ((contenttype != null) || headerMap.getAsString(CTYPE_HDR) != null)
 	    {
 		MimePartData partData = MimePartData.create();
-		headerMap.put(CTYPE_HDR, contenttype);
+		if (contenttype != null)
+		    headerMap.put(CTYPE_HDR, contenttype);
 
 		if(description!=null)
 		{
@@ -1274,7 +1275,8 @@ public class MimeDataUtil
 		JournalLogger.logDebugPlus(3, 9999, 0, "Returning MimeMessage");
 
 		InputStreamDataSource streamData = new InputStreamDataSource(mmsg);
-		streamData.setInputStream((ReservationInputStream)o);
+		if (o instanceof ReservationInputStream r)
+		    streamData.setInputStream(r);
 		return (streamData);
 	    }
 	    else
@@ -1670,7 +1672,7 @@ public class MimeDataUtil
 		try
 		{
 		    InputStreamDataSource is = getEnvelopeStream(mimedata, -1, null);
-		    String ctype = getSMimeContentType(is);
+		    String ctype = is.getBytes() == null ? null : getSMimeContentType(new ByteArrayInputStream(is.getBytes()));
 		    if (ctype == null || !ctype.equalsIgnoreCase("enveloped-data"))
 			return (false);
 		    else
@@ -1769,7 +1771,7 @@ public class MimeDataUtil
 	    else
 	    {
 		InputStreamDataSource is = getEnvelopeStream(mimedata, -1, null);
-		String ctype = getSMimeContentType(is);
+		String ctype = is.getBytes() == null ? null : getSMimeContentType(new ByteArrayInputStream(is.getBytes()));
 		if (ctype == null || !ctype.equalsIgnoreCase("signed-data"))
 		    return (false);
 		else

@@ -146,7 +146,7 @@ public class IOUtil {
             return ((ReservationInputStream)input).getReservation().getInputStream();
 
         if (input.markSupported())			{
-            input.mark(0);
+            input.mark((int) Math.min(Integer.MAX_VALUE, mimeThreshold));
         }
         int bytesread = -1;
         ByteOutputBuffer out = new ByteOutputBuffer();

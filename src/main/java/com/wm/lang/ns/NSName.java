@@ -1,10 +1,13 @@
 package com.wm.lang.ns;
 
+import java.io.Serializable;
+
 /**
  * The full name of a namespace node, "folder.sub:node"; a folder's own name has no ':'.
  * Names are equal when their full names are.
  */
-public class NSName {
+public class NSName implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private final String fullName;
 	private final String nodeName;
 
@@ -26,6 +29,17 @@ public class NSName {
 			return new NSName(fullName, fullName.substring(colon + 1));
 		}
 		return new NSName(fullName, fullName.substring(fullName.lastIndexOf('.') + 1));
+	}
+
+	/** The name of node in folder ifc, "ifc:node". */
+	public static NSName create(String ifc, String node) {
+		return create(ifc + ":" + node);
+	}
+
+	/** The folder part before ':', or a folder's own full name. */
+	public String getInterfaceName() {
+		int colon = fullName.indexOf(':');
+		return colon < 0 ? fullName : fullName.substring(0, colon);
 	}
 
 	public String getFullName() {

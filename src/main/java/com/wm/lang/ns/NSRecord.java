@@ -16,4 +16,16 @@ public abstract class NSRecord extends NSField {
 	public boolean isPublishable() {
 		return publishable;
 	}
+
+	EventDescription eventDescription;
+
+	/** A record with an event description is publishable; null makes it not publishable. */
+	public void setEventDescription(EventDescription eventDescription) {
+		this.eventDescription = eventDescription;
+		this.publishable = eventDescription != null;
+	}
+
+	public EventDescription getEventDescription() {
+		return eventDescription;
+	}
 }

@@ -1,5 +1,7 @@
 package com.wm.lang.ns;
 
+import com.wm.util.Values;
+
 /**
  * A service node; its service type tells what kind of service it is.
  */
@@ -15,5 +17,16 @@ public abstract class NSService extends NSNode {
 
 	public NSServiceType getServiceType() {
 		return serviceType;
+	}
+
+	/** The node's values with its service type under svc_type and svc_subtype. */
+	@Override
+	public Values getValues() {
+		Values values = super.getValues();
+		if (serviceType != null) {
+			values.put("svc_type", serviceType.getType());
+			values.put("svc_subtype", serviceType.getSubType());
+		}
+		return values;
 	}
 }

@@ -1,5 +1,7 @@
 package com.wm.lang.ns;
 
+import com.wm.util.Values;
+
 /**
  * The kind of a trigger: "broker-trigger" (the default), "jms-trigger", "mqtt-trigger" or
  * "streaming-trigger".
@@ -11,6 +13,11 @@ public class NSTriggerType extends NSType {
 
 	public static NSTriggerType create(String triggerType) {
 		return new NSTriggerType(triggerType == null ? "broker-trigger" : triggerType);
+	}
+
+	/** The type under trigger_type of a node's values, given as text or as a type. */
+	public static NSTriggerType create(Values nodeValues) {
+		return create(nodeValues.getString("trigger_type"));
 	}
 
 	public boolean isJMSTrigger() {

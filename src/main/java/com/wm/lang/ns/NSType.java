@@ -1,11 +1,14 @@
 package com.wm.lang.ns;
 
+import java.io.Serializable;
+
 /**
  * The type of a namespace node: a main type and a subtype ("unknown" when there is none).
  * Types are equal when they are of the same class and main type, and their subtypes agree
  * where both are known.
  */
-public class NSType {
+public class NSType implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private static final String UNKNOWN = "unknown";
 
 	private final String type;

@@ -1137,7 +1137,7 @@ public class NSQuery extends Namespace {
 			if(nullCacheExpiry != expiry) {
 				cachedNullNodes = Collections.newSetFromMap(
 						CacheBuilder.newBuilder()
-						.expireAfterWrite(Duration.ofMinutes(expiry)).build().asMap());
+						.expireAfterWrite(Duration.ofMinutes(expiry)).<NodeCache.ServerAndNameKey, Boolean>build().asMap());
 			}
 		}
 		else {

@@ -1,5 +1,6 @@
 package com.wm.app.b2b.client.ns;
 
+import com.wm.lang.ns.EventDescription;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSPackage;
 import com.wm.lang.ns.NSType;
@@ -20,5 +21,38 @@ public class NSRecordStub extends NSNodeStub
 	public boolean isPublishableRecord()
 	{
 		return publishable;
+	}
+
+	EventDescription eventDescription;
+	Boolean notificationRecord;
+	Boolean xmlRecord;
+	Boolean json;
+	Byte role;
+
+	/** An event description makes the record publishable; null makes it not publishable. */
+	public void setEventDescription(EventDescription eventDescription)
+	{
+		this.eventDescription = eventDescription;
+		this.publishable = eventDescription != null;
+	}
+
+	public void setNotificationRecordFlag(Boolean notificationRecord)
+	{
+		this.notificationRecord = notificationRecord;
+	}
+
+	public void setXmlRecordFlag(Boolean xmlRecord)
+	{
+		this.xmlRecord = xmlRecord;
+	}
+
+	public void setIsJson(Boolean json)
+	{
+		this.json = json;
+	}
+
+	public void setRole(Byte role)
+	{
+		this.role = role;
 	}
 }

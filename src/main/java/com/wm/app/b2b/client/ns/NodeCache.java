@@ -5,6 +5,7 @@ import com.wm.lang.ns.NSInterface;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
 import com.wm.lang.ns.NSPackage;
+import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.NSService;
 import com.wm.lang.ns.NSType;
 
@@ -379,8 +380,11 @@ public class NodeCache {
         NSPackage pkg = aNode.getPackage();
         NSType type = aNode.getNodeTypeObj();
         NSNodeStub stub = null;
-        // special case for NSService
-        if(! type.equals(NSService.TYPE)){
+        // records keep their event description, services their service type
+        if(aNode instanceof NSRecord){
+            stub = new NSRecordStub(pkg, aName, type);
+            ((NSRecordStub) stub).setEventDescription(((NSRecord) aNode).getEventDescription());
+        }else if(! type.equals(NSService.TYPE)){
             stub = new NSNodeStub(pkg, aName, type);
         }else{
             NSService service = (NSService)aNode;

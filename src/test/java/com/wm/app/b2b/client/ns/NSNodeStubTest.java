@@ -34,7 +34,7 @@ class NSNodeStubTest {
         NSName name = NSName.create("a:t");
         assertTrue(new NSTriggerStub(null, name, NSTrigger.TYPE, NSTriggerType.create("jms-trigger"), jms).isEnabled());
         assertFalse(new NSTriggerStub(null, name, NSTrigger.TYPE, NSTriggerType.create("mqtt-trigger"), both).isEnabled());
-        assertFalse(new NSTriggerStub(null, name, NSTrigger.TYPE, NSTriggerType.create(null), half).isEnabled());
+        assertFalse(new NSTriggerStub(null, name, NSTrigger.TYPE, NSTriggerType.create((String) null), half).isEnabled());
         assertTrue(new NSTriggerStub(null, name, NSTrigger.TYPE, NSTriggerType.create("broker-trigger"), both).isEnabled());
     }
 }

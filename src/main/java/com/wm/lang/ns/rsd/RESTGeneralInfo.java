@@ -1,0 +1,7 @@
+package com.wm.lang.ns.rsd;
+
+/**
+ * The general part of a REST descriptor.
+ */
+public class RESTGeneralInfo {
+}

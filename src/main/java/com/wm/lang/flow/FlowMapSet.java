@@ -76,7 +76,7 @@ public class FlowMapSet extends FlowElement implements MapIf
      * Read once when the class loads, so changing the property has no effect on already loaded
      * code. The substitution check in performSearch, by contrast, is read on every call.
      */
-    static final Boolean IS_FAST_SEARCH = Boolean.parseBoolean(Config.getProperty(WATT_FAST_SEARCH, Boolean.FALSE.toString()));
+    static final Boolean IS_FAST_SEARCH = Boolean.parseBoolean(Config.getProperty(Boolean.FALSE.toString(), WATT_FAST_SEARCH));
 
 	/**
 	* Constants used as keys for accessing element attributes.
@@ -290,10 +290,8 @@ public class FlowMapSet extends FlowElement implements MapIf
  			};
 
 
-			 if (coder == null) {
-				 coder = new XMLCoder(true);
-				 coder.setUseXMLHeader(false);
-			 }
+			 XMLCoder coder = new XMLCoder(true);
+			 coder.setUseXMLHeader(false);
 			 if (encoding.equals(ENCODING_BASE64)) {
 				 try {
 					 byte[] encData = coder.encodeToBytes(new Values(in));
@@ -362,8 +360,8 @@ public class FlowMapSet extends FlowElement implements MapIf
 			return;
 		}
 
-		// The coder is created once and reused by later reads and writes. Its UTF-8 flag comes
-		// from whichever call creates it first.
+		// The coder is created once and reused by later reads. Its UTF-8 flag comes from the
+		// first read; getValues always writes with a UTF-8 coder of its own.
 		if (coder == null) {
 			coder = new XMLCoder(sourceIsUTF8);
 			coder.setUseXMLHeader(false);
@@ -551,7 +549,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 		str =  IDataUtil.getString(ic,KEY_RULE_I18N);
 		sourceIsUTF8  = (str == null) || !str.equals("false");
 
-		IData data = (IData) IDataUtil.get(ic,KEY_RULE_DATA);
+		data = IDataUtil.get(ic,KEY_RULE_DATA);
 		ic.destroy();
 	}
 
@@ -726,6 +724,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 
     @Override
     public void regexSearchCurrent(String searchString, Collection<Item> list, boolean checkSubs) {
+		getParsedPath();
 		String fieldName = mapPath.getDataName();
             // A match on the field's own name adds one item and skips searching the value.
             if(SearchUtil.matchInPath(searchString, fieldName)) {
@@ -885,7 +884,7 @@ public class FlowMapSet extends FlowElement implements MapIf
     private boolean performSearch(boolean checkSubs) {
         boolean performSearch = true;
 
-        boolean wattCheckSubs = Boolean.parseBoolean(Config.getProperty(WATT_CHECK_SUBSTITUTION_ENABLED, Boolean.FALSE.toString()));
+        boolean wattCheckSubs = Boolean.parseBoolean(Config.getProperty(Boolean.FALSE.toString(), WATT_CHECK_SUBSTITUTION_ENABLED));
 
         /* Skip the search when substitution checking is requested (by the server property or the caller)
          * and neither variables nor global variables substitution is enabled. */
@@ -902,6 +901,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 
 		// This runs three independent stages: a match on the field path, a match under the field
 		// path, then a scan of the value. One element can add several items.
+		getParsedPath();
 		String fieldName = SearchUtil.pathMatcher(mapPath.path, searchData.getSearchPath(), searchData.getLoopArrays());
 		if  (!Strings.isEmpty(fieldName)){
 			final String flowPath = ((FlowPathInfo) FlowPathInfo.current()).createPath((FlowElement) this, FIELD, fieldName);

@@ -883,14 +883,14 @@ public class IDataWmPathProcessor {
       if (arrayIndex == -2) 
         arrayIndex = getIndexFromPipe(pathItem.getVarArrayIndex(), origPipe);
 
-      if (arrayIndex < table.length) {
+      if (arrayIndex >= 0 && arrayIndex < table.length) {
 
         int tableIndex = pathItem.getTableIndex();
         
         if (tableIndex == -2)
           tableIndex = getIndexFromPipe(pathItem.getVarTableIndex(), origPipe);
 
-        if (tableIndex < table[arrayIndex].length) {
+        if (tableIndex >= 0 && tableIndex < table[arrayIndex].length) {
           return table[arrayIndex][tableIndex];
         }
       }
@@ -904,7 +904,7 @@ public class IDataWmPathProcessor {
       if (index == -2) 
         index = getIndexFromPipe(pathItem.getVarArrayIndex(), origPipe);
 
-      if (index < array.length) return array[index];
+      if (index >= 0 && index < array.length) return array[index];
       return null;
     }
     
@@ -953,14 +953,14 @@ public class IDataWmPathProcessor {
       if (arrayIndex == -2) 
         arrayIndex = getIndexFromPipe(pathItem.getVarArrayIndex(), origPipe);
 
-      if (arrayIndex < table.length) {
+      if (arrayIndex >= 0 && arrayIndex < table.length) {
 
         int tableIndex = pathItem.getTableIndex();
 	
         if (tableIndex == -2) 
           tableIndex = getIndexFromPipe(pathItem.getVarTableIndex(), origPipe);
 
-        if (tableIndex < table[arrayIndex].length) {
+        if (tableIndex >= 0 && tableIndex < table[arrayIndex].length) {
           Object old = table[arrayIndex][tableIndex];
           // A typed array such as String[] or IData[] throws ArrayStoreException for a value of
           // another type. The put is then dropped and the previous element stays.
@@ -983,7 +983,7 @@ public class IDataWmPathProcessor {
       if (index == -2) 
         index = getIndexFromPipe(pathItem.getVarArrayIndex(), origPipe);
 
-      if (index < array.length) {
+      if (index >= 0 && index < array.length) {
         Object old = array[index];
         try {
           array[index] = val;
@@ -1184,18 +1184,19 @@ public class IDataWmPathProcessor {
           int idx = -1;
           
           if (items[i].getArrayIndex() == -2) 
-            idx = getIndexFromPipe(items[i].getVarArrayIndex(), parent);
+            idx = getIndexFromPipe(items[i].getVarArrayIndex(), pipeline);
           else
             idx = items[i].getArrayIndex();
           
-          // Sized so that index idx exists, with every slot filled by an empty IData. The walk
-          // then continues inside slot idx.
+          // An index that cannot be resolved creates nothing. Otherwise the document for slot idx
+          // is stored at that index of the list, and the walk continues inside it.
+          if (idx < 0) return null;
           IData[] next = new IData[idx+1];
           
           for (int j = 0; j < next.length; j++)
             next[j] = IDataFactory.create(0);
         
-          put(parent, next, items[i], pipeline);
+          put(parent, next[idx], items[i], pipeline);
           parent = next[idx];
          
         //no array - simple data

@@ -94,12 +94,13 @@ public class QueryCachedDocument implements ValuesCodable {
   static Vector createFields(Object o) {
       Vector fields = null;
       // A Vector is converted in place, so the caller's Vector ends up holding QueryBindField
-      // objects and is returned as is. Every element must be a Values, or the cast fails.
+      // objects and is returned as is. Elements that already are QueryBindFields stay; every
+      // other element must be an IData, or the cast fails.
       if ( o instanceof Vector ) {
           fields = (Vector) o;
           int fSize = fields.size();
           for (int i = 0; i < fSize; i++) {
-              fields.setElementAt(QueryBindField.create((Values)fields.elementAt(i)),i);
+              fields.setElementAt(fields.elementAt(i) instanceof QueryBindField ? fields.elementAt(i) : QueryBindField.create((IData)fields.elementAt(i)),i);
           }
       }
       else if ( o instanceof IData[] ) {
@@ -261,7 +262,7 @@ public class QueryCachedDocument implements ValuesCodable {
                           i);
               }
               // Only XQL queries are accepted at the top level.
-              if ( !f.queryType.equals("XQL") ) {
+              if ( f.queryType != null && !f.queryType.equals("XQL") ) {
                   throw new ClientException(
                           ClientExceptionBundle.class,
                           ClientExceptionBundle.QUERY_WRONG_TYPE,
@@ -435,7 +436,7 @@ public class QueryCachedDocument implements ValuesCodable {
                  int vSize = fieldList.size();
                  for (int i = 0; i < vSize; i++) {
                      qb = (QueryBindField) fieldList.elementAt(i);
-                     ValuesEmulator.put(newres[j], qb.fieldName, bindField(nodes[j], qb, nsDecls, result));
+                     ValuesEmulator.put(newres[j], qb.fieldName, bindField(nodes[j], qb, nsDecls, nodes[j]));
                  }
              }
          }
@@ -463,7 +464,7 @@ public class QueryCachedDocument implements ValuesCodable {
                  int vSize = fieldList.size();
                  for (int i = 0; i < vSize; i++) {
                      qb = (QueryBindField) fieldList.elementAt(i);
-                     ValuesEmulator.put(newres[j], qb.fieldName, bindField(nodes[j], qb, nsDecls, result));
+                     ValuesEmulator.put(newres[j], qb.fieldName, bindField(nodes[j], qb, nsDecls, nodes[j]));
                  }
              }
          }

@@ -164,7 +164,7 @@ public class QueryDocWithIdentity implements ValuesCodable {
     /**
      * A Vector is converted in place: each IData element is replaced by its QueryBindField, so the
      * caller's Vector changes. An IData[] is copied into a new Vector. Any other non-null value is
-     * only logged, and null is returned.
+     * only logged, and null is returned. Elements that already are QueryBindFields stay.
      */
     static Vector createFields(Object o) {
         Vector fields = null;
@@ -174,7 +174,7 @@ public class QueryDocWithIdentity implements ValuesCodable {
             int fSize = fields.size();
 
             for (i = 0; i < fSize; ++i) {
-                fields.setElementAt(QueryBindField.create((IData) fields.elementAt(i)), i);
+                fields.setElementAt(fields.elementAt(i) instanceof QueryBindField ? fields.elementAt(i) : QueryBindField.create((IData) fields.elementAt(i)), i);
             }
         } else if (o instanceof IData[]) {
             IData[] dataArray = (IData[]) o;
@@ -358,7 +358,7 @@ public class QueryDocWithIdentity implements ValuesCodable {
                 String[][] identTable = (String[][]) ident;
 
                 for (iCtr = 0; iCtr < identTable.length; ++iCtr) {
-                    for (int jCtr = 0; jCtr < identTable[0].length; ++jCtr) {
+                    for (int jCtr = 0; jCtr < identTable[iCtr].length; ++jCtr) {
                         if (identTable[iCtr][jCtr] != null) {
                             this.identities.addElement(identTable[iCtr][jCtr]);
                         }
@@ -397,7 +397,7 @@ public class QueryDocWithIdentity implements ValuesCodable {
 
                     for (i = 0; i < vSize; ++i) {
                         QueryBindField qb = (QueryBindField) v.elementAt(i);
-                        newres[j].put(qb.fieldName, this.bindField(nodes[j], qb, this.nsDecls, result));
+                        newres[j].put(qb.fieldName, this.bindField(nodes[j], qb, this.nsDecls, nodes[j]));
                     }
                 }
             }
@@ -424,7 +424,7 @@ public class QueryDocWithIdentity implements ValuesCodable {
 
                     for (i = 0; i < vSize; ++i) {
                         QueryBindField qb = (QueryBindField) v.elementAt(i);
-                        newres[j].put(qb.fieldName, this.bindField(dataArray[j], qb, this.nsDecls, result));
+                        newres[j].put(qb.fieldName, this.bindField(dataArray[j], qb, this.nsDecls, dataArray[j]));
                     }
                 }
             }

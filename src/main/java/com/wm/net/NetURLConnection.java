@@ -1,6 +1,7 @@
 package com.wm.net;
 
 import com.wm.net.resources.NetExceptionBundle;
+import com.wm.security.ClientSecurityCredentials;
 import com.wm.util.Base64;
 import com.wm.util.Streams;
 import com.wm.util.Strings;
@@ -33,6 +34,27 @@ public class NetURLConnection extends HttpURLConnection
     public NetURLConnection(URL u, Values context)
     {
         super(u, context);
+        certKey = clientKey(context);
+    }
+
+    /**
+     * The client key the context names, so that sockets opened with one key are pooled apart
+     * from those of another: the credentials' in-memory key, else "keyStore:alias" as the TLS
+     * socket factory reads them; null without a key.
+     */
+    private static String clientKey(Values context)
+    {
+        ClientSecurityCredentials c = (ClientSecurityCredentials) context.get("clientSecurityCredentials");
+        if (c != null && c.getKeyAndCert() != null) {
+            return "key@" + System.identityHashCode(c.getKeyAndCert());
+        }
+        String keyStore = context.getString("keyStore") != null ? context.getString("keyStore") : context.getString("keyStoreAlias");
+        String alias = context.getString("alias") != null ? context.getString("alias") : context.getString("keyAlias");
+        if (c != null) {
+            keyStore = Strings.isEmpty(keyStore) ? c.getKeystoreAlias() : keyStore;
+            alias = Strings.isEmpty(alias) ? c.getKeyAlias() : alias;
+        }
+        return Strings.isEmpty(keyStore) && Strings.isEmpty(alias) ? null : keyStore + ":" + alias;
     }
 
     public NetURLConnection(URL u)

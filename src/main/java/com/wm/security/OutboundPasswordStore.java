@@ -9,7 +9,7 @@ import com.wm.util.security.WmSecureString;
 /**
  * The process-wide store of secrets used for outbound connections, held in memory.
  */
-public class OutboundPasswordStore implements PasswordManager {
+public class OutboundPasswordStore implements com.webmethods.sc.security.passman.PasswordManager {
 	private static final OutboundPasswordStore STORE = new OutboundPasswordStore();
 
 	private final ConcurrentHashMap<String, WmSecureString> passwords = new ConcurrentHashMap<>();

@@ -108,7 +108,13 @@ public class JSSETrustManager implements X509TrustManager {
                     throw certificateExpiredException;
                 }
             } catch (CertificateException certificateException) {
-                throw certificateException;
+                // the JDK reports an expired CA-issued chain as a CertificateException whose
+                // cause's cause is the CertificateExpiredException
+                Throwable t = certificateException.getCause();
+                if (!(t instanceof CertPathValidatorException) || !(t.getCause() instanceof CertificateExpiredException)
+                        || !_allowExpiredChains) {
+                    throw certificateException;
+                }
             } catch (ServiceException e) {
                 // do not fail, just log the failure
                    JournalLogger.logError(9998, 6, e.getMessage());

@@ -87,7 +87,7 @@ public class JSSEUtils
                 hostNameVerification(socket, host, checkHostName);
             }
         }else if("true".equalsIgnoreCase(hostNameVerification)){
-            hostNameVerification(socket, host, hostNameVerification);
+            hostNameVerification(socket, host, "true");
         }
 
         // Extended Key Purpose Verification

@@ -3,11 +3,9 @@ package com.wm.util.security;
 /**
  * A secret; toString gives its clear text.
  */
-public class WmSecureString {
-	private final char[] value;
-
+public class WmSecureString extends com.webmethods.sc.WmSecureString {
 	public WmSecureString(String value) {
-		this.value = value.toCharArray();
+		super(value.toCharArray());
 	}
 
 	@Override

@@ -16,10 +16,17 @@ public class Strings {
 		return com.wm.util.Strings.cat(parts);
 	}
 
-	/** The items of a comma-separated property value, trimmed, empty items left out; null for null. */
+	/**
+	 * The items of a comma-separated property value, trimmed, empty items left out; null for null.
+	 * A list's toString form is read too: a leading "[" and a trailing "]" are dropped.
+	 */
 	public static String[] getPropertyValueAsStringArray(String value) {
 		if (value == null) {
 			return null;
+		}
+		value = value.trim();
+		if (value.startsWith("[") && value.endsWith("]")) {
+			value = value.substring(1, value.length() - 1);
 		}
 		return java.util.Arrays.stream(value.split(",")).map(String::trim).filter(s -> !s.isEmpty())
 				.toArray(String[]::new);

@@ -1,5 +1,6 @@
 package com.wm.net.socket.pool;
 
+import com.wm.ext.jsse.JSSESecureSocketFactory;
 import com.wm.net.socket.ISocketFactory;
 import com.wm.net.socket.PlainSocketFactory;
 import com.wm.util.Values;
@@ -25,6 +26,10 @@ public class SocketFactoryManager
     {
         if ("http".equalsIgnoreCase(protocol)) {
             return plain;
+        }
+        if ("https".equalsIgnoreCase(protocol)) {
+            // A new factory per socket: a factory keeps the TLS context of its first context.
+            return new JSSESecureSocketFactory(context);
         }
         throw new IOException("No socket factory for protocol " + protocol);
     }

@@ -3,6 +3,7 @@ package com.wm.lang.ns;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.protobuf.Descriptors;
 import com.wm.data.IData;
 import com.wm.util.Values;
 
@@ -56,6 +57,17 @@ public class NSRecord extends NSField {
 	/** Appends a field. */
 	public void addField(NSField field) {
 		fields.add(field);
+	}
+
+	/** The protocol buffers message type of this document type; null until set. */
+	private Descriptors.Descriptor protoBufDescriptor;
+
+	public Descriptors.Descriptor getProtoBufDescriptor() {
+		return protoBufDescriptor;
+	}
+
+	public void setProtoBufDescriptor(Descriptors.Descriptor descriptor) {
+		this.protoBufDescriptor = descriptor;
 	}
 
 	@Override

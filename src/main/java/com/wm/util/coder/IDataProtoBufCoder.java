@@ -151,6 +151,7 @@ public class IDataProtoBufCoder extends IDataCoder {
 	 * @throws IOException
 	 */
 	public void encode(OutputStream os, IData data) throws IOException, InvalidDatatypeException {
+		this.isGrpcEncode = false;
 
 		debug = JournalLogger.isLogEnabledDebugPlus(1, 1, 154);
 
@@ -537,7 +538,7 @@ public class IDataProtoBufCoder extends IDataCoder {
 			} else if (fieldDesc.getType() == FieldDescriptor.Type.STRING && data instanceof Character) {
 				data = characterToString((Character) data);
 				if (debug) {
-					JournalLogger.logDebugPlus(traceLevel, 154, "IDataProtoBufCoder:transformDataType - Character field:'" + key + "' and data: '" + data + "'");
+					JournalLogger.logDebugPlus(traceLevel, 1, 154, "IDataProtoBufCoder:transformDataType - Character field:'" + key + "' and data: '" + data + "'");
 				}
 			} else if (fieldDesc.getType() == FieldDescriptor.Type.INT32 && data instanceof Byte) {
 				data = ((Byte) data).intValue();
@@ -569,7 +570,7 @@ public class IDataProtoBufCoder extends IDataCoder {
 			} else if (fieldDesc.getType() == FieldDescriptor.Type.ENUM) {
 				EnumDescriptor enumDescriptor = fieldDesc.getEnumType();
 				EnumValueDescriptor enumValueDescriptor = enumDescriptor.findValueByName(data.toString());
-				data = enumValueDescriptor;
+				data = enumValueDescriptor != null ? enumValueDescriptor : data;
 			}
 		}
 		return data;
@@ -982,20 +983,23 @@ public class IDataProtoBufCoder extends IDataCoder {
 	private void decodegRPCMapFields(Object o, IData mapData, FieldDescriptor fieldDescriptor) {
 		Object mapValue = ((MapEntry<Object, Object>) o).getValue();
 		/*
-		 * if the map value is an enum, resolve its number to the EnumValue Descriptor, else keep the value as received.
+		 * if the map value is an enum, resolve its number to the enum value's name, else keep the value as received.
 		 */
 		if (((MapEntry<Object, Object>) o).getDescriptorForType().getFields().get(1).getType() == FieldDescriptor.Type.ENUM) {
-			mapValue = ((MapEntry<Object, Object>) o).getDescriptorForType().getFields().get(1).getEnumType().findValueByNumber(Integer.parseInt(((MapEntry<Object, Object>) o).getValue().toString()));
+			mapValue = ((MapEntry<Object, Object>) o).getDescriptorForType().getFields().get(1).getEnumType().findValueByNumber(Integer.parseInt(((MapEntry<Object, Object>) o).getValue().toString())).getName();
 		}
 
-		mapData.getCursor().insertAfter(((MapEntry<Object, Object>) o).getKey().toString(), mapValue);
+		IDataCursor mapCursor = mapData.getCursor();
+		mapCursor.last();
+		mapCursor.insertAfter(((MapEntry<Object, Object>) o).getKey().toString(), mapValue);
+		mapCursor.destroy();
 	}
 
 	/*
 	 * Method encodegRPCMapFields:- to encode the map fields for gRPC
 	 */
 
-	private void encodegRPCMapFields(FieldDescriptor fieldDesc, DynamicMessage.Builder builder, IDataCursor idc) {
+	private void encodegRPCMapFields(FieldDescriptor fieldDesc, DynamicMessage.Builder builder, IDataCursor idc) throws IOException {
 
 		// set the messagetype (nested) to builder, as it is type
 		Descriptor nestedType = fieldDesc.getMessageType();
@@ -1031,6 +1035,11 @@ public class IDataProtoBufCoder extends IDataCoder {
 
 					EnumDescriptor enumDescriptor = fieldDesc.getMessageType().getFields().get(1).getEnumType();
 					EnumValueDescriptor enumValueDescriptor = enumDescriptor.findValueByName(idataCusrsor.getValue().toString());
+					if (enumValueDescriptor == null) {
+						throw new ProtoBufException("com.wm.util.coder.resources.CoderExceptionBundle", CoderExceptionBundle.PROTOBUF_CODER_UNSUPPORTED_DATATYPE,
+								new Object[] { FieldDescriptor.JavaType.ENUM, idataCusrsor.getKey(), gNsr.getNSName().getFullName(), "unknown enum value " + idataCusrsor.getValue() },
+								CoderExceptionBundle.class.getClassLoader());
+					}
 					mapValue = enumValueDescriptor;
 
 				}

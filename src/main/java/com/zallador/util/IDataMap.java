@@ -8,13 +8,14 @@ import java.util.Set;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
+import com.wm.data.IDataHashCursor;
 import com.wm.util.Values;
 
 /**
  * A Map over the pairs of an IData, with typed getters. Reads and writes go to the
  * wrapped IData itself.
  */
-public class IDataMap extends AbstractMap<String, Object> {
+public class IDataMap extends AbstractMap<String, Object> implements IData {
     private final IData data;
     private final Values values;
 
@@ -57,6 +58,17 @@ public class IDataMap extends AbstractMap<String, Object> {
     /** The wrapped IData. */
     public IData getIData() {
         return data;
+    }
+
+    /** A cursor on the wrapped IData. */
+    @Override
+    public IDataCursor getCursor() {
+        return data.getCursor();
+    }
+
+    @Override
+    public IDataHashCursor getHashCursor() {
+        return data.getHashCursor();
     }
 
     @Override

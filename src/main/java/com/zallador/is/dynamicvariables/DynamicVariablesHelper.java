@@ -270,9 +270,8 @@ public final class DynamicVariablesHelper {
             StringBuilder sb = new StringBuilder();
             while (matcher.find()) {
                 if (token.equals(matcher.group(1))) {
-                    // value is used as a replacement string, so '$' and '\' in it are special.
-                    // substituteSingleValue quotes its values before this step.
-                    matcher.appendReplacement(sb, value);
+                    // value is quoted, so '$' and '\' in it are taken literally.
+                    matcher.appendReplacement(sb, Matcher.quoteReplacement(value));
                 }
             }
             matcher.appendTail(sb);
@@ -387,14 +386,7 @@ public final class DynamicVariablesHelper {
         }
         // Each backslash is doubled: a\b becomes a\\b. Together with quoteReplacement, one
         // backslash in a value ends up as two in the output.
-        String[] tokens = value.split("\\\\");
-        StringBuilder str = new StringBuilder();
-        for (String s : tokens) {
-            str.append(s).append("\\\\");
-        }
-        String val = str.toString();
-        val = val.substring(0, val.length() - END_ESCAPE_LENGTH);
-        return val;
+        return value.replace("\\", "\\\\");
     }
 
     /**

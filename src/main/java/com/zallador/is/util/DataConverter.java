@@ -68,7 +68,7 @@ public class DataConverter {
     public static <Type> Type getAsType(Class cls, Object obj, Type defVal) {
         // The cast selects the four-argument overload; with no Closure, a value of another type
         // comes back as null.
-        return getAsType(cls, obj, defVal, (Closure) null);
+        return getAsType(cls, obj, defVal, (Closure<Object, Type>) null);
     }
 
     /**

@@ -1,0 +1,7 @@
+package com.zallador.is.dynamicvariables.assets;
+
+/**
+ * One value an asset property may take.
+ */
+public interface IAssetValueOption<T> {
+}

@@ -1,0 +1,7 @@
+package com.zallador.is.dynamicvariables.assets;
+
+/**
+ * One value offered by a lookup.
+ */
+public interface ILookupOption {
+}

@@ -1,0 +1,153 @@
+package com.zallador.is.dynamicvariables.processors;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.security.OutboundPasswordStore;
+import com.zallador.is.dynamicvariables.DynamicVariablesConfig;
+import com.zallador.is.dynamicvariables.DynamicVariablesException;
+import com.zallador.is.dynamicvariables.DynamicVariablesHelper;
+import com.zallador.is.dynamicvariables.DynamicVariablesManager;
+import com.zallador.is.dynamicvariables.DynamicVariablesRecord;
+import com.zallador.is.dynamicvariables.DynamicVariablesTemplateReader;
+import com.zallador.is.dynamicvariables.PasswordStoreEncryptor;
+import com.zallador.is.dynamicvariables.providers.EnvironmentVariablesProvider;
+import com.zallador.is.util.ISMap;
+import com.zallador.util.IDataMap;
+
+class XMLDynamicVariablesProcessorTest {
+    static final PasswordStoreEncryptor ENC = new PasswordStoreEncryptor(new byte[16]);
+
+    @TempDir
+    Path dir;
+
+    /** A "jdbc" processor whose password values go to the store under the record's pwdHandle. */
+    static class JdbcProcessor extends XMLDynamicVariablesProcessor {
+        final Map<String, String> processed = new LinkedHashMap<>();
+
+        JdbcProcessor() {
+            setDynamicVariablesEncryptor(ENC);
+        }
+
+        @Override
+        protected Properties getPasswordFields() {
+            return props("password", "pwdHandle");
+        }
+
+        @Override
+        public void process(Properties props) throws DynamicVariablesException {
+            for (String key : props.stringPropertyNames()) {
+                processed.put(key, processVariable(props.getProperty(key)).getValue());
+            }
+        }
+
+        @Override
+        public String getType() {
+            return "jdbc";
+        }
+
+        @Override
+        public Properties getTemplateProperties() {
+            return new Properties();
+        }
+
+        @Override
+        public Map<String, String> getTemplatePropertyMappings() {
+            return Map.of();
+        }
+
+        @Override
+        public String translateAttributeFromRestToInternal(String attributeName) {
+            return attributeName;
+        }
+    }
+
+    static Properties props(String... kv) {
+        Properties p = new Properties();
+        for (int i = 0; i < kv.length; i += 2) {
+            p.setProperty(kv[i], kv[i + 1]);
+        }
+        return p;
+    }
+
+    static IData data(Object... kv) {
+        IData d = IDataFactory.create();
+        IDataMap m = new IDataMap(d);
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return d;
+    }
+
+    static DynamicVariablesConfig config(String alias, Properties props) {
+        DynamicVariablesConfig config = new DynamicVariablesConfig();
+        config.setConfigFile(new File("f.cnf"));
+        config.getDynamicVariablesRecords().put(alias, new DynamicVariablesRecord(alias, props));
+        return config;
+    }
+
+    @Test
+    void updatesPlainRecordsKeepingTheValueType() throws Exception {
+        IData d = data("alias1", data("url", "old", "port", 5));
+        assertTrue(new JdbcProcessor().processIDataXML(d, config("alias1", props("url", "new", "port", "6"))));
+        IDataMap alias1 = new IDataMap(new IDataMap(d).getAsIData("alias1"));
+        assertEquals("new", alias1.get("url"));
+        assertEquals(Integer.valueOf(6), alias1.get("port"));
+    }
+
+    @Test
+    void storesPasswordsUnderTheRecordHandle() throws Exception {
+        IData d = data("alias2", data("pwdHandle", "h1"));
+        assertFalse(new JdbcProcessor().processIDataXML(d, config("alias2", props("password", "s3"))));
+        assertEquals("s3", OutboundPasswordStore.getStore().retrievePassword("h1").toString());
+        assertEquals("{alias2={pwdHandle=h1}}", new ISMap(d).toMap().toString());
+    }
+
+    @Test
+    void appendsNewArrayRecordsFromTheTemplate() throws Exception {
+        File template = dir.resolve("template.xml").toFile();
+        DynamicVariablesHelper.saveXMLFile(data("rec", data("name", "%name%", "url", "jdbc:%HOST%", "pwdHandle", "")), template);
+        IData d = data("aliases", new IData[] {data("name", "a", "url", "x")});
+        DynamicVariablesConfig config = config("a", props("url", "y"));
+        config.getDynamicVariablesRecords().put("b", new DynamicVariablesRecord("b", props("url", "z", "HOST", "h", "password", "s4")));
+        config.setArray(true);
+        config.setArrayKey("aliases");
+        config.setRecordKey("name");
+        config.setTemplateFileName(template.getPath());
+        config.setPasswordHandleKey("pwdHandle");
+
+        assertTrue(new JdbcProcessor().processIDataXML(d, config));
+        IData[] aliases = new IDataMap(d).getAsIDataArray("aliases");
+        assertEquals("{name=a, url=y}", new ISMap(aliases[0]).toMap().toString());
+        IDataMap b = new IDataMap(aliases[1]);
+        assertEquals("b", b.get("name"));
+        assertEquals("z", b.get("url"));
+        String handle = (String) b.get("pwdHandle");
+        assertTrue(handle.startsWith("b."), handle);
+        assertEquals("s4", OutboundPasswordStore.getStore().retrievePassword(handle).toString());
+    }
+
+    @Test
+    void managerHandsResolvedTemplateGroupsToTheirProcessor() throws Exception {
+        File primary = dir.resolve("application.properties").toFile();
+        Files.writeString(primary.toPath(), "jdbc.pool.url=jdbc://$env{DV_TEST_HOST}/x\njdbc.pool.pwd=" + ENC.encryptData("s") + "\n");
+        DynamicVariablesManager manager = new DynamicVariablesManager(
+                new DynamicVariablesTemplateReader("DV_UNSET_VARIABLE", primary, primary), ENC);
+        manager.addProvider(new EnvironmentVariablesProvider());
+        JdbcProcessor jdbc = new JdbcProcessor();
+        manager.addProcessor(jdbc);
+        manager.run();
+        assertEquals(Map.of("pool.url", "jdbc://db1/x", "pool.pwd", "s"), jdbc.processed);
+    }
+}

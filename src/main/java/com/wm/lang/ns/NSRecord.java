@@ -15,9 +15,6 @@ public class NSRecord extends NSField {
 
 	static final String KEY_FIELDS = "rec_fields";
 
-	/** Set for a document type that carries an event description, which makes it publishable. */
-	boolean publishable;
-
 	/** The fields, in order. */
 	private final List<NSField> fields = new ArrayList<>();
 
@@ -33,8 +30,9 @@ public class NSRecord extends NSField {
 		super(ns, null, null, TYPE);
 	}
 
+	/** A document type that carries an event description is publishable. */
 	public boolean isPublishable() {
-		return publishable;
+		return eventDescription != null;
 	}
 
 	EventDescription eventDescription;
@@ -42,7 +40,6 @@ public class NSRecord extends NSField {
 	/** A record with an event description is publishable; null makes it not publishable. */
 	public void setEventDescription(EventDescription eventDescription) {
 		this.eventDescription = eventDescription;
-		this.publishable = eventDescription != null;
 	}
 
 	public EventDescription getEventDescription() {

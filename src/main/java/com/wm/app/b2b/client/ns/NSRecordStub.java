@@ -10,17 +10,15 @@ import com.wm.lang.ns.NSType;
  */
 public class NSRecordStub extends NSNodeStub
 {
-	/** Set when the listing gives the record an event description, which makes it publishable. */
-	boolean publishable;
-
 	public NSRecordStub(NSPackage pkg, NSName nsName, NSType nodeType)
 	{
 		super(pkg, nsName, nodeType);
 	}
 
+	/** Publishable when the listing gives the record an event description. */
 	public boolean isPublishableRecord()
 	{
-		return publishable;
+		return eventDescription != null;
 	}
 
 	EventDescription eventDescription;
@@ -33,7 +31,6 @@ public class NSRecordStub extends NSNodeStub
 	public void setEventDescription(EventDescription eventDescription)
 	{
 		this.eventDescription = eventDescription;
-		this.publishable = eventDescription != null;
 	}
 
 	public void setNotificationRecordFlag(Boolean notificationRecord)

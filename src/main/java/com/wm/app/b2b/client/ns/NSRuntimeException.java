@@ -6,10 +6,6 @@ package com.wm.app.b2b.client.ns;
 public class NSRuntimeException extends RuntimeException {
 	private static final long serialVersionUID = 1L;
 
-	public NSRuntimeException(String message) {
-		super(message);
-	}
-
 	public NSRuntimeException(String message, Throwable cause) {
 		super(message, cause);
 	}

@@ -34,12 +34,4 @@ public class MapError {
 	public void logError(String op, String msg) {
 		errors.add(op + ": " + msg);
 	}
-
-	public String getLastField() {
-		return lastField;
-	}
-
-	public List<String> getErrors() {
-		return errors;
-	}
 }

@@ -195,7 +195,7 @@ public class HttpHeader
     }
 
     /** A line without its CR LF, or null at the end of the stream. */
-    private static String readLine(InputStream in) throws IOException
+    static String readLine(InputStream in) throws IOException
     {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         int c;

@@ -13,7 +13,6 @@ import java.io.InputStream;
 public class HttpInputStream extends InputStream
 {
     private final InputStream in;
-    private HttpHeader header;
     private boolean inBody;
     private boolean chunked;
     private boolean eof;
@@ -23,13 +22,11 @@ public class HttpInputStream extends InputStream
     public HttpInputStream(InputStream in, HttpHeader header)
     {
         this.in = in;
-        this.header = header;
     }
 
     /** Starts giving the body of the header just read. */
     void startBody(HttpHeader h)
     {
-        header = h;
         inBody = true;
         eof = false;
         chunked = false;
@@ -124,16 +121,10 @@ public class HttpInputStream extends InputStream
 
     private String line() throws IOException
     {
-        StringBuilder sb = new StringBuilder();
-        int c;
-        while ((c = in.read()) != '\n') {
-            if (c < 0) {
-                throw new EOFException("Connection closed within a chunked body");
-            }
-            if (c != '\r') {
-                sb.append((char) c);
-            }
+        String line = HttpHeader.readLine(in);
+        if (line == null) {
+            throw new EOFException("Connection closed within a chunked body");
         }
-        return sb.toString();
+        return line;
     }
 }

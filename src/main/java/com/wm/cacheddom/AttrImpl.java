@@ -105,7 +105,7 @@ public class AttrImpl extends CachedNodeImpl implements Attr {
     @Override
     void appendMarkup(StringBuffer sb) {
         sb.append(getName()).append("=\"");
-        appendEscaped(sb, _value);
+        com.wm.lang.xml.Node.appendEscaped(sb, _value);
         sb.append('"');
     }
 }

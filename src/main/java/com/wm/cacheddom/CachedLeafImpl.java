@@ -37,7 +37,7 @@ public class CachedLeafImpl extends CachedNodeImpl {
     @Override
     void appendMarkup(StringBuffer sb) {
         if (_type == TEXT_NODE) {
-            appendEscaped(sb, _data);
+            com.wm.lang.xml.Node.appendEscaped(sb, _data);
         } else if (_type == COMMENT_NODE) {
             sb.append("<!--").append(_data).append("-->");
         } else {

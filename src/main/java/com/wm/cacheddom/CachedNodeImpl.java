@@ -49,13 +49,6 @@ public abstract class CachedNodeImpl implements Node {
         return prefix == null ? local : prefix + ":" + local;
     }
 
-    static void appendEscaped(StringBuffer sb, String s) {
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            sb.append(c == '&' ? "&amp;" : c == '<' ? "&lt;" : c == '>' ? "&gt;" : c == '"' ? "&quot;" : String.valueOf(c));
-        }
-    }
-
     static DOMException readOnly() {
         return new DOMException(DOMException.NO_MODIFICATION_ALLOWED_ERR, "A cached node cannot be changed");
     }

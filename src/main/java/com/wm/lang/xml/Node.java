@@ -31,7 +31,8 @@ public abstract class Node {
         return prefix == null ? local.toString() : prefix + ":" + local;
     }
 
-    static void appendEscaped(StringBuffer sb, String s) {
+    /** Appends the text with &, <, > and " escaped. */
+    public static void appendEscaped(StringBuffer sb, String s) {
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             switch (c) {

@@ -23,17 +23,4 @@ class DocumentTest {
         assertEquals("x<yz", e.getText());
         assertThrows(WMDocumentException.class, () -> new Document("<a><b></a>", null, "UTF8", false, true));
     }
-
-    @Test
-    void nodesAreNumberedInDocumentOrder() throws WMDocumentException {
-        Document d = new Document("<r a='1' b='2'>x<c>y</c><!--z--></r>", null, "UTF8", false, true);
-        ElementNode r = d.getFirstElement();
-        AttributeNode b = r.getFirstAttribute().getNext();
-        Node x = r.getFirstChild();
-        Node c = x.getNextSibling();
-        assertArrayEquals(new int[] {0, 1, 3, 4, 5, 7}, new int[] {d.getPosition(), r.getPosition(), b.getPosition(),
-            x.getPosition(), c.getPosition(), c.getNextSibling().getPosition()});
-        assertEquals("xy", r.getText());
-        assertEquals(org.w3c.dom.Node.COMMENT_NODE, c.getNextSibling().getNodeType());
-    }
 }

@@ -1,7 +1,6 @@
 package com.wm.util.coder;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -12,21 +11,12 @@ import com.wm.data.IData;
  * Writes a document to a stream in one format and reads it back.
  */
 public abstract class IDataCoder {
-	public IDataCoder() {
-	}
-
 	public abstract void encode(OutputStream os, IData data) throws IOException, InvalidDatatypeException;
 
 	public abstract IData decode(InputStream is) throws IOException, InvalidDatatypeException;
 
 	/** The MIME type of the encoded form. */
 	public abstract String getContentType();
-
-	public byte[] encodeToBytes(IData data) throws IOException, InvalidDatatypeException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		encode(bos, data);
-		return bos.toByteArray();
-	}
 
 	public IData decodeFromBytes(byte[] bytes) throws IOException, InvalidDatatypeException {
 		return decode(new ByteArrayInputStream(bytes));

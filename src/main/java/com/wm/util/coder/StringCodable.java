@@ -5,6 +5,4 @@ package com.wm.util.coder;
  */
 public interface StringCodable {
 	String getValue();
-
-	void setValue(String value);
 }

@@ -26,14 +26,8 @@ public class TemporalUtil {
         return value == null ? t : t.with(field, value);
     }
 
-    /** Adds the period, then the duration; a zero part is skipped, so dates and times take it. */
+    /** Adds the period, then the duration. */
     public Temporal increment(Temporal t, Period p, Duration d) {
-        if (!p.isZero()) {
-            t = t.plus(p);
-        }
-        if (!d.isZero()) {
-            t = t.plus(d);
-        }
-        return t;
+        return t.plus(p).plus(d);
     }
 }

@@ -6,10 +6,6 @@ package com.zallador.is.dynamicvariables;
 public class DynamicVariablesEncryptionException extends DynamicVariablesException {
     private static final long serialVersionUID = 1L;
 
-    public DynamicVariablesEncryptionException(String message) {
-        super(message);
-    }
-
     public DynamicVariablesEncryptionException(Throwable cause) {
         super(cause);
     }

@@ -24,10 +24,6 @@ public class BasicLogManager
 		listeners.add(new Listener(listener, prodId, maxLevel));
 	}
 
-	public void removeListener(Consumer<JournalLogEntry> listener) {
-		listeners.removeIf(l -> l.consumer() == listener);
-	}
-
 	/** True when some listener would take an entry of this product id and level. */
 	public boolean anyListeners(String prodId, int major, int level) {
 		for (Listener l : listeners)

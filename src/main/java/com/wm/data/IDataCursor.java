@@ -43,7 +43,7 @@ public interface IDataCursor {
 	/** Inserts before the current element and moves onto the new element. */
 	void insertBefore(String key, Object value);
 
-	/** Removes the current element; the cursor moves to the element before it. */
+	/** Removes the current element; the cursor sits on the element that followed it. */
 	boolean delete();
 
 	/** Releases the cursor. */

@@ -1,25 +1,21 @@
 package com.wm.data;
 
+import com.wm.util.Values;
+
 /**
  * Reads and writes single keys of an IData, as Values does for its own pairs.
  */
 public class ValuesEmulator {
 	public static Object get(IData data, String key) {
-		IDataCursor c = data.getCursor();
-		Object v = IDataUtil.get(c, key);
-		c.destroy();
-		return v;
+		return Values.use(data).get(key);
 	}
 
 	public static String getString(IData data, String key) {
-		Object v = get(data, key);
-		return v == null ? null : v.toString();
+		return Values.use(data).getString(key);
 	}
 
 	/** Replaces the first element with this key, or appends one. */
 	public static void put(IData data, String key, Object value) {
-		IDataCursor c = data.getCursor();
-		IDataUtil.put(c, key, value);
-		c.destroy();
+		Values.use(data).put(key, value);
 	}
 }

@@ -27,9 +27,9 @@ public class JournalLogger
 
     public static void log(int code, int facility, int severity, Object... args)
     {
-        Trace trace = Debug.dbg;
-        if (!trace.isFacilitySet(facility) || severity > trace.level)
+        if (!isLogEnabled(facility, severity))
             return;
+        Trace trace = Debug.dbg;
         LogStringInfo text = trace.logString(facility, code);
         FacilityInfo fac = (FacilityInfo) trace.msgResources.getFacilityMap().get(Integer.valueOf(facility));
         String msgId = (fac == null ? String.format("%04d", facility) : fac.prodGroup + fac.prodComponent + "." + fac.code)
@@ -100,7 +100,7 @@ public class JournalLogger
     /** True when logDebugPlus at this level would write. */
     public static boolean isLogEnabledDebugPlus(int level, int code, int facility)
     {
-        return Debug.dbg.isFacilitySet(facility) && DEBUG + level <= Debug.getLevel();
+        return isLogEnabled(facility, DEBUG + level);
     }
 
     private static String json(String s)

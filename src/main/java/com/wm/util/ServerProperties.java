@@ -43,8 +43,7 @@ public class ServerProperties extends java.util.Properties
 
     private void changed(Object key)
     {
-        // callbacks is null while Properties' own constructor runs
-        if (callbacks == null || !(key instanceof String))
+        if (!(key instanceof String))
             return;
         for (ServerPropertyCallbackHandle handle : callbacks)
             if (handle.matches((String) key))

@@ -66,8 +66,10 @@ public class Values implements IData {
 
 	/** True for Boolean.TRUE or "true" in any case; false when absent. */
 	public boolean getBoolean(String key) {
-		Object v = get(key);
-		return Boolean.TRUE.equals(v) || (v instanceof String && ((String) v).equalsIgnoreCase("true"));
+		IDataCursor c = data.getCursor();
+		boolean b = IDataUtil.getBoolean(c, key);
+		c.destroy();
+		return b;
 	}
 
 	/** A number or numeric text; the default when absent or not a number. */

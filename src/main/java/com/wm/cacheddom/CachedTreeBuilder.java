@@ -27,7 +27,7 @@ public final class CachedTreeBuilder {
 
     /**
      * The IData becomes an element without a name. Each key is a child element: an IData value
-     * holds that document's keys, an IData[] repeats the element once for each entry, and any
+     * holds that document's keys, an array repeats the element once for each entry, and any
      * other value becomes the element's text. A key that starts with '@' is an attribute. A key
      * "p:name" gives the prefix p.
      */
@@ -103,8 +103,8 @@ public final class CachedTreeBuilder {
                 if (c.getKey().startsWith("@")) {
                     continue;
                 }
-                if (v instanceof IData[]) {
-                    for (IData entry : (IData[]) v) {
+                if (v instanceof Object[]) {
+                    for (Object entry : (Object[]) v) {
                         e.add(element(c.getKey(), entry));
                     }
                 } else {

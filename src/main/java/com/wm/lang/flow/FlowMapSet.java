@@ -360,12 +360,10 @@ public class FlowMapSet extends FlowElement implements MapIf
 			return;
 		}
 
-		// The coder is created once and reused by later reads. Its UTF-8 flag comes from the
-		// first read; getValues always writes with a UTF-8 coder of its own.
-		if (coder == null) {
-			coder = new XMLCoder(sourceIsUTF8);
-			coder.setUseXMLHeader(false);
-		}
+		// Each read makes its coder with that read's UTF-8 flag; getValues always writes with a
+		// UTF-8 coder of its own.
+		coder = new XMLCoder(sourceIsUTF8);
+		coder.setUseXMLHeader(false);
 		if (encoding.equals(ENCODING_BASE64)) {
 			try {
 				Values decData;

@@ -117,7 +117,13 @@ public class XMLCoder {
 				write(x, null, e, depth + 1);
 			x.writeCharacters("\n" + "  ".repeat(depth));
 		} else if (o != null) {
-			x.writeCharacters(o.toString());
+			// A CR is written as a reference: a parser reads a raw one as LF.
+			String[] parts = o.toString().split("\r", -1);
+			for (int i = 0; i < parts.length; i++) {
+				if (i > 0)
+					x.writeEntityRef("#13");
+				x.writeCharacters(parts[i]);
+			}
 		}
 		if (o != null)
 			x.writeEndElement();

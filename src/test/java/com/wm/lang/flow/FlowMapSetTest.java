@@ -77,7 +77,8 @@ class FlowMapSetTest {
             legacy.put("mapseti18n", "false");
             FlowMapSet loaded = new FlowMapSet(legacy);
             assertEquals("\u00e9", loaded.getInput());
-            assertEquals("\u00e9", new FlowMapSet(loaded.getValues()).getInput());
+            loaded.setValues(loaded.getValues());
+            assertEquals("\u00e9", loaded.getInput());
         } finally {
             System.clearProperty("watt.server.netEncoding");
         }

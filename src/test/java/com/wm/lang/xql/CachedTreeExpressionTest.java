@@ -83,6 +83,7 @@ class CachedTreeExpressionTest {
         assertEquals(IData[].class, items.getIDataArray(d).getClass());
         assertEquals("A", CachedTreeExpression.create("XQL", "doc/item/name", null).getNode(d));
         assertNull(items.getNodeArray(v("doc", "x")));
+        assertArrayEquals(new String[] {"A", "B"}, items.getStringArray(v("doc", v("item", new String[] {"A", "B"}))));
     }
 
     @Test

@@ -13,7 +13,7 @@ import com.wm.data.IDataFactory;
 import com.wm.util.Values;
 
 class XMLCoderTest {
-    static final String TEXT = "a <b> & \"c\" \u00e9\u20ac ";
+    static final String TEXT = "a <b> & \"c\" \u00e9\u20ac \r\n\r";
 
     static Values sample() {
         Values inner = new Values(new Object[][] {{"x", "1"}});

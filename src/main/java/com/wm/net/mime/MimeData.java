@@ -259,12 +259,18 @@ public class MimeData implements IData, Serializable {
             }
             if (isSMime(dataHolder)) {
                 smime = true;
-                processSmime(inStream);
+                processSmime(new ByteArrayInputStream(inStreamArray));
                 return;
             } 
             if (dataHolder instanceof MimeMultipart_WM) {
                 MimeMultipart_WM mp = (MimeMultipart_WM) dataHolder;
                 loadMultipart(mp);
+                // The parts hold copies of their own, so the message's tspace copy is given back.
+                if (inStream instanceof ReservationInputStream whole) {
+                    whole.close();
+                    whole.getReservation().removeReference();
+                    whole.getReservation().releaseResource();
+                }
             } else {
                 MimePartData mpd = MimePartData.create();
                 mpd.setSMime(false);

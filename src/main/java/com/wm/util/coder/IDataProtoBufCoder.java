@@ -986,7 +986,7 @@ public class IDataProtoBufCoder extends IDataCoder {
 		 * if the map value is an enum, resolve its number to the enum value's name, else keep the value as received.
 		 */
 		if (((MapEntry<Object, Object>) o).getDescriptorForType().getFields().get(1).getType() == FieldDescriptor.Type.ENUM) {
-			mapValue = ((MapEntry<Object, Object>) o).getDescriptorForType().getFields().get(1).getEnumType().findValueByNumber(Integer.parseInt(((MapEntry<Object, Object>) o).getValue().toString())).getName();
+			mapValue = ((MapEntry<Object, Object>) o).getDescriptorForType().getFields().get(1).getEnumType().findValueByNumberCreatingIfUnknown(Integer.parseInt(((MapEntry<Object, Object>) o).getValue().toString())).getName();
 		}
 
 		IDataCursor mapCursor = mapData.getCursor();

@@ -185,6 +185,7 @@ public class IOUtil {
 
         JournalLogger.logDebugPlus(3, 9999, 0, "Saving to TSpace");
         OutputStream os = null;
+        Reservation r = null;
         try {
             // Start the reservation at the size already buffered
             totalBytes = out.size();
@@ -192,7 +193,7 @@ public class IOUtil {
             ReservationAgent ra = ReservationAgent.current();
             // The reservation starts at the size already buffered and is grown to the running
             // total before each further write.
-            Reservation r =  ra.createReservation(totalBytes);
+            r =  ra.createReservation(totalBytes);
             os = r.getOutputStream();
             //Write what is already read
             os.write(out.toByteArray(),0,out.size());
@@ -212,6 +213,11 @@ public class IOUtil {
 
             return r.getInputStream();
         } catch (ReservationException re) {
+            // A copy refused part-way gives back what it had reserved.
+            if (r != null) {
+                r.removeReference();
+                r.releaseResource();
+            }
             // Reservation failures are rethrown as IOException, so callers see only the declared
             // exception type.
             if (re instanceof InsufficientSpaceException) {

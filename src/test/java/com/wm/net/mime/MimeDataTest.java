@@ -187,6 +187,7 @@ class MimeDataTest {
         MimeData md = parse(p7("", der));
         assertTrue(md.sign);
         assertEquals("signed-data", md.scontenttype);
+        assertEquals(p7("", der), new String(md.getInputStream().readAllBytes(), ISO_8859_1));
         InputStreamDataSource part = assertInstanceOf(InputStreamDataSource.class, getBodyPartContent(md, 0, null));
         assertArrayEquals(der, new MimeBodyPart(new ByteArrayInputStream(part.getBytes())).getInputStream().readAllBytes());
 
@@ -213,6 +214,10 @@ class MimeDataTest {
             assertEquals(1, files.count());
         }
         assertTrue(releaseReferenceInTSpace(md, 0, null));
+        // a multipart message keeps no tspace copy of its own once its tspace part is released
+        MimeData mp = parse("Content-Type: multipart/mixed; boundary=b\r\n\r\n--b\r\nContent-Type: application/octet-stream\r\n"
+                + "Content-Transfer-Encoding: base64\r\n\r\n" + Base64.getMimeEncoder().encodeToString(new byte[1024]) + "\r\n--b--\r\n");
+        assertTrue(releaseReferenceInTSpace(mp, 0, null));
         try (Stream<Path> files = Files.list(tspace)) {
             assertEquals(0, files.count());
         }

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,11 +22,16 @@ import com.google.protobuf.DescriptorProtos.FileDescriptorProto;
 import com.google.protobuf.DescriptorProtos.MessageOptions;
 import com.google.protobuf.Descriptors.Descriptor;
 import com.google.protobuf.Descriptors.EnumValueDescriptor;
+import com.google.protobuf.Descriptors.FieldDescriptor;
 import com.google.protobuf.Descriptors.FileDescriptor;
 import com.google.protobuf.DynamicMessage;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.MapEntry;
+import com.google.protobuf.Message;
 import com.google.protobuf.Struct;
 import com.google.protobuf.Timestamp;
 import com.google.protobuf.Value;
+import com.google.protobuf.WireFormat;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.lang.ns.NSName;
@@ -150,6 +156,23 @@ class IDataProtoBufCoderTest {
         Values fields = Values.use((IData) Values.use(new IDataProtoBufCoder(record("t:Struct", null, "/fields;2;0")).decodeGRPC(s)).get("fields"));
         assertArrayEquals(new String[] {"a", "b", "c"}, fields.getValueKeys());
         assertEquals(v, fields.get("a"));
+
+        // a generated message's map of enums: a number the enum does not name decodes as protobuf names it
+        Descriptor entry = MSG.findNestedTypeByName("ColorsEntry");
+        MapEntry<String, Integer> e = MapEntry.newDefaultInstance(entry, WireFormat.FieldType.STRING, "", WireFormat.FieldType.ENUM, 0);
+        List<Object> colors = List.of(e.toBuilder().setKey("g").setValue(1).build(), e.toBuilder().setKey("u").setValue(7).build());
+        GeneratedMessageV3 g = new GeneratedMessageV3() {
+            public Descriptor getDescriptorForType() { return MSG; }
+            public Map<FieldDescriptor, Object> getAllFields() { return Map.of(MSG.findFieldByName("colors"), colors); }
+            protected FieldAccessorTable internalGetFieldAccessorTable() { return null; }
+            protected Message.Builder newBuilderForType(BuilderParent parent) { return null; }
+            public Message.Builder newBuilderForType() { return null; }
+            public Message.Builder toBuilder() { return null; }
+            public Message getDefaultInstanceForType() { return null; }
+        };
+        Values map = Values.use((IData) Values.use(new IDataProtoBufCoder(record("t:Msg", null, "/colors;2;0")).decodeGRPC(g)).get("colors"));
+        assertEquals("GREEN", map.get("g"));
+        assertEquals("UNKNOWN_ENUM_VALUE_Color_7", map.get("u"));
     }
 
     @Test

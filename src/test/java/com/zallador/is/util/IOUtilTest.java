@@ -71,6 +71,14 @@ class IOUtilTest {
         System.setProperty(MAX, "15");
         IOException e = assertThrows(IOException.class, () -> IOUtil.copyStream(new ByteArrayInputStream(twenty)));
         assertEquals("Not enough storage space in tspace.", e.getMessage());
+        // a copy refused part-way gives its reservation back, so a later copy that fits is accepted
+        System.setProperty(MAX, "100000");
+        InputStream endless = new InputStream() {
+            public int read() { return 0; }
+            public int read(byte[] b, int off, int len) { return 8; }
+        };
+        assertThrows(IOException.class, () -> IOUtil.copyStream(endless));
+        assertInstanceOf(ReservationInputStream.class, IOUtil.copyStream(new ByteArrayInputStream(twenty)));
 
         System.clearProperty(MAX);
         System.setProperty("watt.server.tspace.location", Files.createFile(dir.resolve("plain")).toString());

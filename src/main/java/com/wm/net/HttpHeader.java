@@ -132,7 +132,7 @@ public class HttpHeader
             return IPAddressUtil.concatHostAndPortString(url.getHost(), connectPort >= 0 ? connectPort
                 : url.getPort() >= 0 ? url.getPort() : url.getDefaultPort());
         }
-        String file = url.getFile().isEmpty() ? "/" : url.getFile();
+        String file = url.getPath().isEmpty() ? "/" + url.getFile() : url.getFile();
         if (usingProxy) {
             return url.getProtocol() + "://" + url.getAuthority() + file;
         }

@@ -38,15 +38,18 @@ public class NetURLConnection extends HttpURLConnection
     }
 
     /**
-     * The client key the context names, so that sockets opened with one key are pooled apart
-     * from those of another: the credentials' in-memory key, else "keyStore:alias" as the TLS
-     * socket factory reads them; null without a key.
+     * The client key and trust settings the context names, so that sockets opened with one are
+     * pooled apart from those of another: the credentials' in-memory key, else "keyStore:alias",
+     * then "|trustStore|checkCRL|hostNameVerification", as the TLS socket factory reads them;
+     * null without any.
      */
     private static String clientKey(Values context)
     {
         ClientSecurityCredentials c = (ClientSecurityCredentials) context.get("clientSecurityCredentials");
+        String trust = "|" + (c != null && !Strings.isEmpty(c.getTrustStoreAlias()) ? c.getTrustStoreAlias() : context.getString("trustStore"))
+            + "|" + context.getString("checkCRL") + "|" + context.getString("hostNameVerification");
         if (c != null && c.getKeyAndCert() != null) {
-            return "key@" + System.identityHashCode(c.getKeyAndCert());
+            return "key@" + System.identityHashCode(c.getKeyAndCert()) + trust;
         }
         String keyStore = context.getString("keyStore") != null ? context.getString("keyStore") : context.getString("keyStoreAlias");
         String alias = context.getString("alias") != null ? context.getString("alias") : context.getString("keyAlias");
@@ -54,7 +57,8 @@ public class NetURLConnection extends HttpURLConnection
             keyStore = Strings.isEmpty(keyStore) ? c.getKeystoreAlias() : keyStore;
             alias = Strings.isEmpty(alias) ? c.getKeyAlias() : alias;
         }
-        return Strings.isEmpty(keyStore) && Strings.isEmpty(alias) ? null : keyStore + ":" + alias;
+        String key = (Strings.isEmpty(keyStore) && Strings.isEmpty(alias) ? "" : keyStore + ":" + alias) + trust;
+        return key.equals("|null|null|null") ? null : key;
     }
 
     public NetURLConnection(URL u)
@@ -239,7 +243,7 @@ public class NetURLConnection extends HttpURLConnection
     /** The request target of the URL: its path and query. */
     private String target()
     {
-        return url.getFile().isEmpty() ? "/" : url.getFile();
+        return url.getPath().isEmpty() ? "/" + url.getFile() : url.getFile();
     }
 
     /** The first WWW-Authenticate value of the scheme, or null. */

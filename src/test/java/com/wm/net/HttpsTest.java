@@ -19,6 +19,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import javax.net.ssl.SSLHandshakeException;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -109,12 +110,14 @@ class HttpsTest {
     }
 
     @Test
-    void socketsOfOneClientKeyAreNotPooledForAnother() throws Exception {
+    void socketsOfOneClientKeyOrTrustAreNotPooledForAnother() throws Exception {
         get("trustStore", "ts1", "keepalive", "5", "keyStore", "ks1", "alias", "srv");
         get("trustStore", "ts1", "keepalive", "5", "keyStoreAlias", "ks1", "keyAlias", "srv");
         get("trustStore", "ts1", "keepalive", "5", "keyStore", "ks1", "alias", "other");
         assertEquals(clientPorts.get(0), clientPorts.get(1));
         assertNotEquals(clientPorts.get(0), clientPorts.get(2));
+        Pki.registerTrustStore("cliOnly", Pki.trustStoreFile("cliOnly", Pki.cli));
+        assertThrows(SSLHandshakeException.class, () -> get("trustStore", "cliOnly", "keepalive", "5", "keyStore", "ks1", "alias", "srv"));
     }
 
     @Test

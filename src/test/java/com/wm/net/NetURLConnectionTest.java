@@ -60,7 +60,7 @@ class NetURLConnectionTest {
                     ex.getResponseHeaders().add("Set-Cookie", "sid=abc; Path=/");
                     reply(ex, 200, new byte[0]);
                 }
-                case "/digest" -> digest(ex);
+                case "/digest", "/" -> digest(ex);
                 case "/ntlm" -> ntlm(ex);
                 default -> {
                     ex.getResponseHeaders().add("X-Method", ex.getRequestMethod());
@@ -117,7 +117,7 @@ class NetURLConnectionTest {
         Matcher m = Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))").matcher(a);
         while (m.find()) p.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
         String expect = md5(md5("u:t:p") + ":n1:" + p.get("nc") + ":" + p.get("cnonce") + ":auth:" + md5("GET:" + p.get("uri")));
-        boolean ok = expect.equals(p.get("response")) && "o".equals(p.get("opaque")) && "/digest".equals(p.get("uri"));
+        boolean ok = expect.equals(p.get("response")) && "o".equals(p.get("opaque")) && ex.getRequestURI().toString().equals(p.get("uri"));
         reply(ex, ok ? 200 : 403, new byte[0]);
     }
 
@@ -304,6 +304,9 @@ class NetURLConnectionTest {
         c.getInputStream();
         assertEquals(200, c.getResponseCode());
         assertEquals(List.of("Digest u"), told);
+        HttpURLConnection noPath = get("?x=1", ctx("isDigestAuthentication", "true", "digestUser", "u", "digestPassword", "p"));
+        noPath.getInputStream();
+        assertEquals(200, noPath.getResponseCode());
     }
 
     @Test

@@ -11,11 +11,12 @@ import java.net.URL;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Keeps one SocketPool per protocol, host, port and client certificate key. A pool is sized by
- * watt.net.maxClientKeepaliveConns (0) and watt.net.clientKeepaliveTimeout (180 s), and resized
- * by the context ("keepalive", "keepAliveTimeout") of a call that gives them. A daemon monitor,
- * started with the first pool, drops stale sockets. Debug output is on with
- * watt.net.socketPool.debug=true.
+ * Keeps one SocketPool per protocol, host, port and client key with its trust settings. A pool is
+ * sized by watt.net.maxClientKeepaliveConns (0) and watt.net.clientKeepaliveTimeout (180 s), and
+ * resized by the context ("keepalive", "keepAliveTimeout") of a call that gives them. A daemon
+ * monitor, started with the first pool, drops stale sockets. A socket given back is closed once its
+ * age reaches watt.net.socketPool.agingLimit (ms) or its uses reach watt.net.socketPool.usageLimit;
+ * unset, there is no limit. Debug output is on with watt.net.socketPool.debug=true.
  */
 public class SocketPoolManager
 {
@@ -66,16 +67,17 @@ public class SocketPoolManager
         return false;
     }
 
-    /** No aging limit. */
+    /** The age in milliseconds at which a socket is not pooled again; unset, no limit. */
     public long getAgingLimit()
     {
-        return Long.MAX_VALUE;
+        int limit = Config.getIntProperty(-1, "watt.net.socketPool.agingLimit");
+        return limit < 0 ? Long.MAX_VALUE : limit;
     }
 
-    /** No usage limit. */
+    /** The number of uses at which a socket is not pooled again; unset, no limit. */
     public int getUsageLimit()
     {
-        return Integer.MAX_VALUE;
+        return Config.getIntProperty(Integer.MAX_VALUE, "watt.net.socketPool.usageLimit");
     }
 
     /** A pooled or new socket to host:port; a true "isRetry" in the context always makes a new one. */

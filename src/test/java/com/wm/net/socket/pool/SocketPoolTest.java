@@ -43,6 +43,8 @@ class SocketPoolTest {
         pool.flush();
         ss.close();
         for (Socket s : accepted) s.close();
+        System.clearProperty("watt.net.socketPool.agingLimit");
+        System.clearProperty("watt.net.socketPool.usageLimit");
     }
 
     @Test
@@ -64,6 +66,24 @@ class SocketPoolTest {
         SocketWrapper a = pool.getSocketWrapper(new Values());
         pool.put(a);
         assertTrue(a.getSocket().isClosed());
+        assertEquals(0, pool.getSize());
+    }
+
+    @Test
+    void agingAndUsageLimitsRetireSockets() throws Exception {
+        System.setProperty("watt.net.socketPool.usageLimit", "2");
+        SocketWrapper a = pool.getSocketWrapper(new Values());
+        a.used();
+        pool.put(a);
+        assertSame(a, pool.getSocketWrapper(new Values()));
+        a.used();
+        pool.put(a);
+        assertTrue(a.getSocket().isClosed());
+        System.setProperty("watt.net.socketPool.agingLimit", "50");
+        SocketWrapper b = pool.getSocketWrapper(new Values());
+        Thread.sleep(100);
+        pool.put(b);
+        assertTrue(b.getSocket().isClosed());
         assertEquals(0, pool.getSize());
     }
 

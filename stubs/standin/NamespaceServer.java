@@ -204,7 +204,10 @@ public class NamespaceServer {
 				out.put("domain", domain);
 			return out;
 		case "wm.server.packages:packageCreate":
-			packageTypes.putIfAbsent(in.getString("package"), "java");
+			pkg = in.getString("package");
+			if (pkg == null)
+				throw new IllegalArgumentException("no package name");
+			packageTypes.putIfAbsent(pkg, "java");
 			return new Values();
 		case "wm.server.packages:packageActivate":
 			pkg = in.getString("package");

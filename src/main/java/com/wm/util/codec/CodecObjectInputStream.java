@@ -13,20 +13,20 @@ import java.io.ObjectStreamClass;
  */
 public class CodecObjectInputStream extends ObjectInputStream
 {
-    public CodecObjectInputStream(InputStream in) throws IOException
-    {
-        super(in);
-    }
+	public CodecObjectInputStream(InputStream in) throws IOException
+	{
+		super(in);
+	}
 
-    @Override
-    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
-    {
-        WhiteListClassChecker.checkWhiteListClasses(desc.getName());
-        try {
-            return super.resolveClass(desc);
-        } catch (ClassNotFoundException e) {
-            // the same loaders as BinaryCodec's other paths: the context loader, then the one set
-            return new BinaryCodec().loadClass(desc.getName());
-        }
-    }
+	@Override
+	protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+	{
+		WhiteListClassChecker.checkWhiteListClasses(desc.getName());
+		try {
+			return super.resolveClass(desc);
+		} catch (ClassNotFoundException e) {
+			// the same loaders as BinaryCodec's other paths: the context loader, then the one set
+			return new BinaryCodec().loadClass(desc.getName());
+		}
+	}
 }

@@ -7,7 +7,7 @@ import com.wm.data.IData;
  */
 public interface IDataCodable
 {
-    IData getIData();
+	IData getIData();
 
-    void setIData(IData data);
+	void setIData(IData data);
 }

@@ -36,14 +36,16 @@ public class DynamicVariablesManager implements IDynamicVariablesManager {
 
     /**
      * Reads the templates named by the environment variable (else the primary, else the secondary
-     * file), sets up a manager with the environment provider, makes it the process's manager and
-     * runs it.
+     * file), sets up a manager with the environment provider and the processors described in
+     * processorsConfig (as read from processors.cnf, see addProcessors), makes it the process's
+     * manager and runs it.
      */
     public static DynamicVariablesManager start(String envVariable, File primaryFile, File secondaryFile,
-            IDynamicVariablesEncryptor encryptor) throws IOException, DynamicVariablesException {
+            IData processorsConfig, IDynamicVariablesEncryptor encryptor) throws IOException, DynamicVariablesException {
         DynamicVariablesManager manager = new DynamicVariablesManager(
                 new DynamicVariablesTemplateReader(envVariable, primaryFile, secondaryFile), encryptor);
         manager.addProvider(new EnvironmentVariablesProvider());
+        manager.addProcessors(processorsConfig);
         DynamicVariablesManagerHolder.setDynamicVariablesManager(manager);
         manager.run();
         return manager;

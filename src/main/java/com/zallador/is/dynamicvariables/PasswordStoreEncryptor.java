@@ -69,9 +69,12 @@ public class PasswordStoreEncryptor implements IDynamicVariablesEncryptor {
         updatePasswordInPassMan(alias, pwdValue, null);
     }
 
-    /** Stores the password under the alias; the store keeps no description. */
+    /** Stores the password, decrypted when it is encrypted, under the alias; the store keeps no description. */
     @Override
     public void updatePasswordInPassMan(String alias, String pwdValue, String description) throws DynamicVariablesException {
+        if (isEncrypted(pwdValue)) {
+            pwdValue = decryptData(pwdValue);
+        }
         if (pwdValue == null || pwdValue.isEmpty()) {
             throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(11, alias));
         }

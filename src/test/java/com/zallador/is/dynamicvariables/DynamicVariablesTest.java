@@ -109,7 +109,7 @@ class DynamicVariablesTest {
         DynamicVariablesManagerHolder.setDynamicVariablesManager(null);
         assertEquals(text, DynamicVariablesHelper.replaceDynamicVariable(text));
         DynamicVariablesManager m = DynamicVariablesManager.start("DV_UNSET_VARIABLE", new File(dir.toFile(), "p"),
-                new File(dir.toFile(), "s"), new PasswordStoreEncryptor(new byte[16]));
+                new File(dir.toFile(), "s"), IDataFactory.create(), new PasswordStoreEncryptor(new byte[16]));
         try {
             assertSame(m, DynamicVariablesManagerHolder.getDynamicVariablesManager());
             assertEquals("jdbc://db1:5432/x", DynamicVariablesHelper.replaceDynamicVariable(text));

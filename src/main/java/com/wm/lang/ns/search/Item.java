@@ -30,10 +30,6 @@ public class Item {
 		return infos;
 	}
 
-	public Object getLocation() {
-		return location;
-	}
-
 	public String getPath() {
 		return path;
 	}

@@ -31,10 +31,6 @@ public class SearchResult {
 		return results;
 	}
 
-	public NSName getNsName() {
-		return nsName;
-	}
-
 	public String getNodePackage() {
 		return nodePackage;
 	}

@@ -19,10 +19,9 @@ import com.zallador.is.dynamicvariables.DynamicVariablesConfig;
 import com.zallador.is.dynamicvariables.DynamicVariablesException;
 import com.zallador.is.dynamicvariables.DynamicVariablesHelper;
 import com.zallador.is.dynamicvariables.DynamicVariablesManager;
+import com.zallador.is.dynamicvariables.DynamicVariablesManagerHolder;
 import com.zallador.is.dynamicvariables.DynamicVariablesRecord;
-import com.zallador.is.dynamicvariables.DynamicVariablesTemplateReader;
 import com.zallador.is.dynamicvariables.PasswordStoreEncryptor;
-import com.zallador.is.dynamicvariables.providers.EnvironmentVariablesProvider;
 import com.zallador.is.util.ISMap;
 import com.zallador.util.IDataMap;
 
@@ -33,10 +32,10 @@ class XMLDynamicVariablesProcessorTest {
     Path dir;
 
     /** A "jdbc" processor whose password values go to the store under the record's pwdHandle. */
-    static class JdbcProcessor extends XMLDynamicVariablesProcessor {
-        final Map<String, String> processed = new LinkedHashMap<>();
+    public static class JdbcProcessor extends XMLDynamicVariablesProcessor {
+        static final Map<String, String> processed = new LinkedHashMap<>();
 
-        JdbcProcessor() {
+        public JdbcProcessor() {
             setDynamicVariablesEncryptor(ENC);
         }
 
@@ -107,9 +106,9 @@ class XMLDynamicVariablesProcessorTest {
     }
 
     @Test
-    void storesPasswordsUnderTheRecordHandle() throws Exception {
+    void storesPasswordsInClearUnderTheRecordHandle() throws Exception {
         IData d = data("alias2", data("pwdHandle", "h1"));
-        assertFalse(new JdbcProcessor().processIDataXML(d, config("alias2", props("password", "s3"))));
+        assertFalse(new JdbcProcessor().processIDataXML(d, config("alias2", props("password", ENC.encryptData("s3")))));
         assertEquals("s3", OutboundPasswordStore.getStore().retrievePassword("h1").toString());
         assertEquals("{alias2={pwdHandle=h1}}", new ISMap(d).toMap().toString());
     }
@@ -139,15 +138,15 @@ class XMLDynamicVariablesProcessorTest {
     }
 
     @Test
-    void managerHandsResolvedTemplateGroupsToTheirProcessor() throws Exception {
+    void startHandsResolvedTemplateGroupsToTheCallersProcessors() throws Exception {
         File primary = dir.resolve("application.properties").toFile();
         Files.writeString(primary.toPath(), "jdbc.pool.url=jdbc://$env{DV_TEST_HOST}/x\njdbc.pool.pwd=" + ENC.encryptData("s") + "\n");
-        DynamicVariablesManager manager = new DynamicVariablesManager(
-                new DynamicVariablesTemplateReader("DV_UNSET_VARIABLE", primary, primary), ENC);
-        manager.addProvider(new EnvironmentVariablesProvider());
-        JdbcProcessor jdbc = new JdbcProcessor();
-        manager.addProcessor(jdbc);
-        manager.run();
-        assertEquals(Map.of("pool.url", "jdbc://db1/x", "pool.pwd", "s"), jdbc.processed);
+        try {
+            DynamicVariablesManager.start("DV_UNSET_VARIABLE", primary, primary,
+                    data("jdbc", data("className", JdbcProcessor.class.getName())), ENC);
+        } finally {
+            DynamicVariablesManagerHolder.setDynamicVariablesManager(null);
+        }
+        assertEquals(Map.of("pool.url", "jdbc://db1/x", "pool.pwd", "s"), JdbcProcessor.processed);
     }
 }

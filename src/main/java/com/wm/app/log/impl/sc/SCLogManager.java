@@ -19,10 +19,7 @@ public class SCLogManager
 
 	/** True when the logger the producer picks for this product and facility is enabled at the level. */
 	public boolean anyListeners(String prodId, int major, int level) {
-		String loggerName = SCLogProducer.getISProductIds().contains(prodId)
-				? SCLogProducer.facility_info.getLoggerId(major)
-				: prodId + "." + String.format("%04d", major);
-		return LogManager.getLogger(loggerName).isEnabled(LevelTranslator.findLog4jLevel(level));
+		return LogManager.getLogger(SCLogProducer.getLoggerName(prodId, major)).isEnabled(LevelTranslator.findLog4jLevel(level));
 	}
 
 	public void notifyListeners(Message message, Level level, String loggerName) {

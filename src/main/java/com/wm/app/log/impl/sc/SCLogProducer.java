@@ -86,15 +86,7 @@ public class SCLogProducer extends JournalLogProducer
 		JournalLogMessageFactory msgFact = new JournalLogMessageFactory(factCtx);
 		
 		Message event = msgFact.newMessage(msgKey, crlfInjectionCheck(parms));		
-		String loggerName = null;
-		// IS product ids take their logger from facility_info. Others use "prodId.majorStr", for
-		// example "XYZ.0012".
-		if (IS_PRODUCT_IDS.contains(prodId)) 
-			loggerName = facility_info.getLoggerId(major);
-		else
-			loggerName = new StringBuilder(prodId).append(".").append(majorStr).toString(); 
-
-		_logMan.notifyListeners(event, LevelTranslator.findLog4jLevel(level), loggerName);
+		_logMan.notifyListeners(event, LevelTranslator.findLog4jLevel(level), getLoggerName(prodId, major));
 	}	
 	
 	public static String getTimestampFormat()
@@ -177,6 +169,17 @@ public class SCLogProducer extends JournalLogProducer
 		if (IS_PRODUCT_IDS==null)
 			IS_PRODUCT_IDS = facility_info.getISProductIDs();
 		return IS_PRODUCT_IDS;
+	}
+	
+	/**
+	 * IS product ids take their logger from facility_info. Others use "prodId.majorStr", for
+	 * example "XYZ.0012".
+	 */
+	static String getLoggerName(String prodId, int major)
+	{
+		if (getISProductIds().contains(prodId))
+			return facility_info.getLoggerId(major);
+		return prodId + "." + MAJOR_FMT.format(major);
 	}
 	
 	static ArrayList<String> getCompProductIds()

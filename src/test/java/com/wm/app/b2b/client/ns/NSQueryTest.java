@@ -190,7 +190,7 @@ class NSQueryTest {
     }
 
     @Test
-    void createPackageCreatesAndActivatesOnce() {
+    void createPackageCreatesAndActivatesOnceAndNeedsAName() {
         demo();
         NSPackage created = q.createPackage("New");
         assertEquals("New", created.getName());
@@ -198,6 +198,8 @@ class NSQueryTest {
         assertEquals(1, server.calls("wm.server.packages:packageActivate"));
         assertSame(created, q.createPackage("New"));
         assertEquals(1, server.calls("wm.server.packages:packageCreate"));
+        assertThrows(NSRuntimeException.class, () -> q.createPackage(null));
+        assertEquals(2, q.getAllPackages().length);
     }
 
     @Test

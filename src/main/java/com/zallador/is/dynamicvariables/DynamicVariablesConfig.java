@@ -51,6 +51,10 @@ public class DynamicVariablesConfig {
         return searchIData;
     }
 
+    public void setSearchIData(boolean searchIData) {
+        this.searchIData = searchIData;
+    }
+
     public String getArrayKey() {
         return arrayKey;
     }
@@ -69,6 +73,10 @@ public class DynamicVariablesConfig {
 
     public String getSearchKey() {
         return searchKey;
+    }
+
+    public void setSearchKey(String searchKey) {
+        this.searchKey = searchKey;
     }
 
     /** The IData-XML file from which new records are built, or null. */
@@ -92,6 +100,10 @@ public class DynamicVariablesConfig {
     /** The record field that holds a new record's passphrase handle, or null. */
     public String getPassPhrase() {
         return passPhrase;
+    }
+
+    public void setPassPhrase(String passPhrase) {
+        this.passPhrase = passPhrase;
     }
 
     /** The records by alias. */

@@ -31,7 +31,7 @@ class XMLDynamicVariablesProcessorTest {
     @TempDir
     Path dir;
 
-    /** A "jdbc" processor whose password values go to the store under the record's pwdHandle. */
+    /** A "jdbc" processor whose password (passphrase) values go to the store under the record's pwdHandle (ppHandle). */
     public static class JdbcProcessor extends XMLDynamicVariablesProcessor {
         static final Map<String, String> processed = new LinkedHashMap<>();
 
@@ -41,7 +41,7 @@ class XMLDynamicVariablesProcessorTest {
 
         @Override
         protected Properties getPasswordFields() {
-            return props("password", "pwdHandle");
+            return props("password", "pwdHandle", "passphrase", "ppHandle");
         }
 
         @Override
@@ -135,6 +135,39 @@ class XMLDynamicVariablesProcessorTest {
         String handle = (String) b.get("pwdHandle");
         assertTrue(handle.startsWith("b."), handle);
         assertEquals("s4", OutboundPasswordStore.getStore().retrievePassword(handle).toString());
+    }
+
+    @Test
+    void searchModeUpdatesTheChildWhoseSearchKeyHoldsTheRecordValue() throws Exception {
+        IData d = data("x", data("name", "a1", "url", "o1"), "y", data("name", "a2", "url", "o2"));
+        DynamicVariablesConfig config = new DynamicVariablesConfig();
+        config.setConfigFile(new File("f.cnf"));
+        config.getDynamicVariablesRecords().put("r", new DynamicVariablesRecord("a2", props("url", "n2")));
+        config.setSearchIData(true);
+        config.setSearchKey("name");
+
+        assertTrue(new JdbcProcessor().processIDataXML(d, config));
+        assertEquals("{x={name=a1, url=o1}, y={name=a2, url=n2}}", new ISMap(d).toMap().toString());
+    }
+
+    @Test
+    void givesANewArrayRecordAPassphraseHandle() throws Exception {
+        File template = dir.resolve("template.xml").toFile();
+        DynamicVariablesHelper.saveXMLFile(data("rec", data("name", "%name%", "url", "", "ppHandle", "")), template);
+        IData d = data("aliases", new IData[0]);
+        DynamicVariablesConfig config = config("d", props("passphrase", "pp1", "url", "jdbc:other"));
+        config.setArray(true);
+        config.setArrayKey("aliases");
+        config.setRecordKey("name");
+        config.setTemplateFileName(template.getPath());
+        config.setPassPhrase("ppHandle");
+
+        assertTrue(new JdbcProcessor().processIDataXML(d, config));
+        IDataMap rec = new IDataMap(new IDataMap(d).getAsIDataArray("aliases")[0]);
+        assertEquals("jdbc:other", rec.get("url"));
+        String handle = (String) rec.get("ppHandle");
+        assertTrue(handle.startsWith("d."), handle);
+        assertEquals("pp1", OutboundPasswordStore.getStore().retrievePassword(handle).toString());
     }
 
     @Test

@@ -260,6 +260,9 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (ss != null) {
+				try { ss.close(); } catch (IOException x) { }
+			}
 			throw new IOException(e);
 		}
 	}
@@ -551,7 +554,7 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 
 	public Values getProperties(Values props) {
 		// null if the default is being used
-		props.put("alias", (useDefKS ? null : _alias)); 
+		props.put("alias", (useDefAlias ? null : _alias)); 
 		props.put("keyStore", (useDefKS ? null : _keyStore));
 		props.put("trustStore", (useDefTS ? null : _trustStore));		
 		return props;
@@ -822,8 +825,8 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 	public Socket newSocket(Socket tunnelSocket, String host, int port,int connectTimeout, SSLContext serverContext)
 	throws IOException
 	{
+	    SSLSocket gSocket = null;
 	    try {
-		SSLSocket gSocket = null;
 		// The caller's context replaces setupClient, so this factory's key and trust managers play
 		// no part in this socket.
 		SSLSocketFactory sf = serverContext.getSocketFactory();
@@ -879,10 +882,14 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 		return gSocket;
 
 	}
-	catch (IOException ioe) {
-		throw ioe;
-	}
 	catch (Exception e) {
+		// A partly built socket is closed before rethrowing, as in the other overload.
+		if (gSocket != null) {
+			try { gSocket.close(); } catch (Exception x) { }
+		}
+		if (e instanceof IOException) {
+			throw (IOException)e;
+		}
 		throw new IOException(e);
 	}
 	}
@@ -1325,7 +1332,8 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 	private Socket createSocket(String host, int port, Values context, SSLContext sslContext )
 	throws IOException {
 		// The first call initialises the factory from this context. Later calls take only the
-		// keystore and key alias from new credentials.
+		// keystore and key alias from new credentials, and other credentials rebuild the client
+		// context.
 		if (_context == null) {
 			_context = context;
 			initProperties(_context);
@@ -1337,6 +1345,10 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 			if (clientCredentials != null) {
 				_keyStore = clientCredentials.getKeystoreAlias();
 				_alias = clientCredentials.getKeyAlias();
+				if (clientCredentials != clientSecurityCredentials) {
+					clientSecurityCredentials = clientCredentials;
+					gClientContext = null;
+				}
 			}
 		}
 		ISProxy proxy = (ISProxy)context.get("proxy");
@@ -1365,7 +1377,12 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 			}
 			tunnel.setSoTimeout(context.getInt("timeout", 0));
 			URL endpointURL = (URL) context.get("url");
-			doTunnelHandshake(tunnel, host, port, proxy, endpointURL);
+			try {
+				doTunnelHandshake(tunnel, host, port, proxy, endpointURL);
+			} catch (IOException e) {
+				tunnel.close();
+				throw e;
+			}
 			// Auto handshake is forced on after CONNECT, so the TLS handshake completes through
 			// the tunnel before the socket is returned.
 			gAutoHandshake = true;

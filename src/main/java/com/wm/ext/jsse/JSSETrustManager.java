@@ -53,6 +53,9 @@ public class JSSETrustManager implements X509TrustManager {
     @Override
     public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException
     {
+        if (defaultTrustManager == null) {
+            throw new CertificateException("No Truststore configured");
+        }
         try{
             defaultTrustManager.checkClientTrusted(certs, authType);
             checkValidity(certs);
@@ -86,10 +89,13 @@ public class JSSETrustManager implements X509TrustManager {
                 try {
                     tm.checkServerTrusted(certs, authType);
                     checkValidity(certs);
+                    checkCRL(certs);
                 } catch (CertificateExpiredException certificateExpiredException) {
                     if (!_allowExpiredChains) {
                         throw certificateExpiredException;
                     }
+                } catch (ServiceException e) {
+                    JournalLogger.logError(9998, 6, e.getMessage());
                 }
                 return;
             }
@@ -159,8 +165,13 @@ public class JSSETrustManager implements X509TrustManager {
 
     @Override
     public X509Certificate[] getAcceptedIssuers(){
-        if (defaultTrustManager == null)
-            return jvmDefaultTrustManager.getAcceptedIssuers();
+        if (defaultTrustManager == null) {
+            try {
+                return (jvmDefaultTrustManager != null ? jvmDefaultTrustManager : platformDefaultTrustManager()).getAcceptedIssuers();
+            } catch (CertificateException e) {
+                return new X509Certificate[0];
+            }
+        }
         else
             return defaultTrustManager.getAcceptedIssuers();
     }

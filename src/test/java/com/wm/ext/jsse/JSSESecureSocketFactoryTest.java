@@ -3,18 +3,24 @@ package com.wm.ext.jsse;
 import static com.wm.ext.jsse.Pki.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.wm.net.ISProxy;
 import com.wm.security.ClientSecurityCredentials;
 import com.wm.security.ISKeyAndCert;
 import com.wm.security.keystore.ISKeyStoreManager;
 import com.wm.util.Values;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
@@ -31,6 +37,7 @@ import org.junit.jupiter.api.Timeout;
 class JSSESecureSocketFactoryTest {
     static final String HOSTNAME_PROP = "watt.net.ssl.client.hostnameverification";
     static final String PURPOSE_PROP = "watt.security.ssl.keypurposeverification";
+    static final String DEFAULT_KEYSTORE_PROP = "watt.security.ssl.keyStoreAlias";
 
     @BeforeAll
     static void keys() throws Exception {
@@ -42,6 +49,8 @@ class JSSESecureSocketFactoryTest {
         System.clearProperty(HOSTNAME_PROP);
         System.clearProperty(PURPOSE_PROP);
         System.clearProperty(JSSESecureSocketFactory.CLIENT_CIPHERS_PROP);
+        System.clearProperty(JSSESecureSocketFactory.SERVER_CIPHERS_PROP);
+        System.clearProperty(DEFAULT_KEYSTORE_PROP);
     }
 
     static Values server(Object... more) {
@@ -168,6 +177,67 @@ class JSSESecureSocketFactoryTest {
         try (ServerSocket ss = listen(sf, ctx("keyStore", "ks3", "alias", "eku", "trustStore", "ts3"))) {
             serveOnce(ss, sf);
             assertThrows(IOException.class, () -> connect("localhost", ss, ctx("trustStore", "ts3")));
+        }
+    }
+
+    @Test
+    void laterCallWithOtherClientCredentialsAuthenticatesWithTheirKey() throws Exception {
+        JSSESecureSocketFactory sf = new JSSESecureSocketFactory();
+        try (ServerSocket ss = listen(sf, server("clientAuth", "require"))) {
+            JSSESecureSocketFactory client = new JSSESecureSocketFactory(withClientKey());
+            Future<Object> r = serveOnce(ss, sf);
+            ping(client.createSocket("localhost", ss.getLocalPort(), withClientKey()));
+            assertEquals(cli, ((X509Certificate[]) r.get())[0]);
+            r = serveOnce(ss, sf);
+            ping(client.createSocket("localhost", ss.getLocalPort(), ctx("trustStore", "ts1", "clientSecurityCredentials",
+                    new ClientSecurityCredentials(null, null, null, new ISKeyAndCert(srvKey.getPrivate(), new X509Certificate[] { srv })))));
+            assertEquals(srv, ((X509Certificate[]) r.get())[0]);
+        }
+    }
+
+    @Test
+    void socketOfACallersContextIsClosedWhenItsHostCheckFails() throws Exception {
+        JSSESecureSocketFactory sf = new JSSESecureSocketFactory();
+        try (ServerSocket ss = listen(sf, server())) {
+            Future<Object> r = serveOnce(ss, sf);
+            Values c = ctx("hostNameVerification", "true");
+            SSLContext own = new JSSESecureSocketFactory(server()).setupServer();
+            assertThrows(IOException.class, () -> new JSSESecureSocketFactory(c).createSocket(InetAddress.getLoopbackAddress(), ss.getLocalPort(), c, own));
+            r.get(10, TimeUnit.SECONDS); // the listener's read ends only when the client closed
+        }
+    }
+
+    @Test
+    void listenerThatFailsItsSetupFreesThePort() throws Exception {
+        int port;
+        try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = probe.getLocalPort();
+        }
+        System.setProperty(JSSESecureSocketFactory.SERVER_CIPHERS_PROP, dir.resolve("missing-ciphers.txt").toString());
+        assertThrows(IOException.class, () -> new JSSESecureSocketFactory().createServerSocket(port, 10, InetAddress.getLoopbackAddress(), server()));
+        new ServerSocket(port, 1, InetAddress.getLoopbackAddress()).close();
+    }
+
+    @Test
+    void listenerPropertiesKeepAnAliasGivenWithTheDefaultKeystore() throws Exception {
+        System.setProperty(DEFAULT_KEYSTORE_PROP, "ks1");
+        JSSESecureSocketFactory sf = new JSSESecureSocketFactory(ctx("alias", "srv", "trustStore", "ts1"));
+        sf.setupServer();
+        Values p = sf.getProperties(new Values());
+        assertEquals("srv", p.getString("alias"));
+        assertNull(p.getString("keyStore"));
+    }
+
+    @Test
+    void tunnelIsClosedWhenTheProxyDoesNotAnswer() throws Exception {
+        try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Values c = ctx("trustStore", "ts1", "timeout", 300, "url", new URL("https://localhost/"), "proxy",
+                    new ISProxy(Proxy.Type.HTTP, InetAddress.getLoopbackAddress().getHostAddress(), proxy.getLocalPort(), null, null));
+            assertThrows(IOException.class, () -> new JSSESecureSocketFactory(c).createSocket("localhost", 443, c));
+            try (Socket in = proxy.accept()) {
+                in.setSoTimeout(5000);
+                in.getInputStream().readAllBytes(); // reaches the end only when the client closed
+            }
         }
     }
 }

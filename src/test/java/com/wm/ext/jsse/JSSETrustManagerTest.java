@@ -78,6 +78,13 @@ class JSSETrustManagerTest {
     }
 
     @Test
+    void withoutATruststoreAClientIsRefusedAndTheDefaultIssuersAreNamed() {
+        JSSETrustManager tm = new JSSETrustManager(null);
+        assertThrows(CertificateException.class, () -> tm.checkClientTrusted(new X509Certificate[] { cli }, "RSA"));
+        assertTrue(tm.getAcceptedIssuers().length > 0);
+    }
+
+    @Test
     void crlCheckRejectsARevokedLeafAndALoneSelfSignedCertificate() throws Exception {
         HttpServer crlServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         try {
@@ -102,6 +109,9 @@ class JSSETrustManagerTest {
                     () -> tm.checkServerTrusted(new X509Certificate[] { revoked, ca }, "RSA"));
             assertTrue(e.getMessage().contains("revoked"), e.getMessage());
             tm.checkServerTrusted(new X509Certificate[] { good, ca }, "RSA");
+            JSSETrustManager byDefault = new JSSETrustManager(null, "true");
+            byDefault.setJvmDefaultTrustManager(trusting(ca));
+            assertThrows(CertificateException.class, () -> byDefault.checkServerTrusted(new X509Certificate[] { revoked, ca }, "RSA"));
             e = assertThrows(CertificateException.class, () -> tm.checkServerTrusted(new X509Certificate[] { srv }, "RSA"));
             assertEquals("Self-signed certificate rejected", e.getMessage());
         } finally {

@@ -256,7 +256,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
           {
             // A keepalive count of 0 adds "Connection: close" below, and disconnect() then always
             // closes the socket.
-            t = Config.getProperty("0", "watt.net.maxClientKeepaliveConns");   
+            t = Config.getProperty("5", "watt.net.maxClientKeepaliveConns");   
             if ( t != null)
               maxKeepAliveConns = Integer.parseInt(t);
           }
@@ -548,7 +548,8 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
             try {                                				
                auth = digestScheme.getAuthHeader(null);
             } catch (Exception e) {}
-            requestHeader.addField("Authorization",auth);
+            if (auth != null)
+              requestHeader.addField("Authorization",auth);
         } else if(isNTLMAuthentication) {
             requestHeader.clearField("Authorization");
         } else
@@ -854,7 +855,11 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
               Debug2.log(10, sb.toString());
           }
 	    }
-	    catch(IOException ignored){}
+	    catch(IOException e){
+	      // The rest of the body stays unread or broken on the socket, so it is not pooled.
+	      close();
+	      return;
+	    }
 	}
  
         // added these resetStream and output stream close to close

@@ -139,6 +139,13 @@ class NetURLConnectionTest {
         }
     }
 
+    /** Reads a request head from s and answers 200 with a Content-Length of the given rest. */
+    static void answer(Socket s, String rest) throws IOException {
+        InputStream in = s.getInputStream();
+        for (int n = 0, b; n < 4 && (b = in.read()) >= 0;) n = b == (n % 2 == 0 ? '\r' : '\n') ? n + 1 : 0;
+        s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + rest).getBytes(UTF_8));
+    }
+
     static Values ctx(Object... kv) {
         Values v = new Values();
         v.put("timeout", 10000);
@@ -195,7 +202,7 @@ class NetURLConnectionTest {
     @Test
     void keepAliveReusesOneSocket() throws IOException {
         for (int i = 0; i < 2; i++) {
-            HttpURLConnection c = get("/echo", ctx("keepalive", "5"));
+            HttpURLConnection c = get("/echo", ctx());
             body(c);
             c.disconnect();
         }
@@ -206,7 +213,7 @@ class NetURLConnectionTest {
     @Test
     void withoutKeepAliveEachRequestClosesItsSocket() throws IOException {
         for (int i = 0; i < 2; i++) {
-            HttpURLConnection c = get("/echo", ctx());
+            HttpURLConnection c = get("/echo", ctx("keepalive", "0"));
             body(c);
             c.disconnect();
         }
@@ -293,6 +300,28 @@ class NetURLConnectionTest {
             }
             t.join(5000);
             assertFalse(t.isAlive());
+        }
+    }
+
+    @Test
+    void aBodyThatFailsToDrainIsNotPooled() throws Exception {
+        try (ServerSocket ss = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Thread t = new Thread(() -> {
+                try (Socket first = ss.accept()) {
+                    answer(first, "10\r\n\r\nok");
+                    try (Socket second = ss.accept()) {
+                        answer(second, "2\r\n\r\nok");
+                    }
+                } catch (IOException e) {
+                    // closed
+                }
+            });
+            t.start();
+            URL u = new URL("http://127.0.0.1:" + ss.getLocalPort() + "/");
+            HttpURLConnection c = HttpURLConnection.getHttpURLConnection(u, ctx("keepalive", "5", "timeout", 500));
+            c.getInputStream();
+            c.disconnect();
+            assertEquals("ok", body(HttpURLConnection.getHttpURLConnection(u, ctx("keepalive", "5", "timeout", 500))));
         }
     }
 

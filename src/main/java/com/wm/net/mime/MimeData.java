@@ -31,7 +31,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Properties;
 
-import javax.activation.CommandMap;
 import javax.activation.MailcapCommandMap;
 import javax.mail.BodyPart;
 import javax.mail.Header;
@@ -584,13 +583,14 @@ public class MimeData implements IData, Serializable {
     }
 
     /**
-     * Sets the CommandMap for pkcs7-signatures that use the Bouncy Castle package.
+     * Sets the CommandMap for pkcs7-signatures that use the Bouncy Castle package on the part's
+     * data handler, so the JVM-wide default CommandMap stays as it is.
      */
-    private static void setBouncyCastleMailcap() {
+    private static void setBouncyCastleMailcap(BodyPart part) throws MessagingException {
         MailcapCommandMap commandMap = new MailcapCommandMap();
         commandMap.addMailcap(
                 "application/pkcs7-signature;;       x-java-content-handler=org.bouncycastle.mail.smime.handlers.pkcs7_signature");
-        CommandMap.setDefaultCommandMap(commandMap);
+        part.getDataHandler().setCommandMap(commandMap);
     }
 
     /**
@@ -601,18 +601,15 @@ public class MimeData implements IData, Serializable {
      */
     private void loadMultipart(MimeMultipart_WM mp) throws Exception {
         int count = mp.getCount();
-        // The process-wide default CommandMap is saved here because setBouncyCastleMailcap
-        // replaces it; it is restored after the loop.
-        CommandMap defaultCommandMap = CommandMap.getDefaultCommandMap();
         for (int i = 0; i < count; i++) {
 
             BodyPart mbp = mp.getBodyPart(i);
             // If pkcs7-signature, set the command map to use Bouncy Castle
             // before mbp.getContent() is called
             if (mbp.getContentType().contains("application/pkcs7-signature")) {
-                // The map must be replaced before getContent, which looks up the content handler
-                // through the default CommandMap.
-                setBouncyCastleMailcap();
+                // The map must be set before getContent, which looks up the content handler
+                // through the part's CommandMap.
+                setBouncyCastleMailcap(mbp);
             }
 
             Object o = mbp.getContent();
@@ -651,7 +648,6 @@ public class MimeData implements IData, Serializable {
                 }
             }
         }
-        CommandMap.setDefaultCommandMap(defaultCommandMap);
     }
 
     /**

@@ -12,6 +12,8 @@ import java.util.Base64;
 import java.util.Properties;
 import java.util.stream.Stream;
 
+import javax.activation.CommandMap;
+import javax.activation.MailcapCommandMap;
 import javax.mail.Session;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
@@ -201,6 +203,16 @@ class MimeDataTest {
         assertFalse(isSigned(p));
 
         assertTrue(isCertsOnly(parse(p7("; smime-type=certs-only", signed(false)))));
+    }
+
+    @Test
+    void aSignaturePartLeavesTheDefaultCommandMap() throws Exception {
+        CommandMap own = new MailcapCommandMap();
+        CommandMap.setDefaultCommandMap(own);
+        assertThrows(MimeDataException.class, () -> parse("Content-Type: multipart/mixed; boundary=m\r\n\r\n"
+                + "--m\r\nContent-Type: application/pkcs7-signature\r\n\r\nxx\r\n"
+                + "--m\r\nContent-Type: text/plain; charset=no-such-charset\r\n\r\nhi\r\n--m--\r\n"));
+        assertSame(own, CommandMap.getDefaultCommandMap());
     }
 
     @Test

@@ -563,16 +563,15 @@ public class SocketPool
     {
       SocketWrapper sw = itr.next();
 
-      // Only a wrapper this call actually removed is closed, so one taken by a concurrent getter
-      // stays open.
+      // Only a wrapper this call actually removed is closed and uncounted, so one taken by a
+      // concurrent getter stays open, and one put meanwhile stays counted.
       if (socketCache.remove(sw))
       {
+        count.decrementAndGet();
         sw.close();
       }
 
     }
-
-    count = new AtomicInteger();
   }
 
   public void addWaiter()

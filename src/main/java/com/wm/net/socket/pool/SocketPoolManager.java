@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps one SocketPool per protocol, host, port and client key with its trust settings. A pool is
- * sized by watt.net.maxClientKeepaliveConns (0) and watt.net.clientKeepaliveTimeout (180 s), and
+ * sized by watt.net.maxClientKeepaliveConns (5) and watt.net.clientKeepaliveTimeout (180 s), and
  * resized by the context ("keepalive", "keepAliveTimeout") of a call that gives them. A daemon
  * monitor, started with the first pool, drops stale sockets. A socket given back is closed once its
  * age reaches watt.net.socketPool.agingLimit (ms) or its uses reach watt.net.socketPool.usageLimit;
@@ -102,7 +102,7 @@ public class SocketPoolManager
         SocketPool pool = pools.computeIfAbsent(key, k -> {
             SocketPool p = new SocketPool(host, port, protocol, handshake, certKey);
             p.setKey(k);
-            p.setMaxKeepAliveConns(Config.getIntProperty(0, "watt.net.maxClientKeepaliveConns"));
+            p.setMaxKeepAliveConns(Config.getIntProperty(5, "watt.net.maxClientKeepaliveConns"));
             p.setKeepAliveTimeout(Config.getIntProperty(180, "watt.net.clientKeepaliveTimeout"));
             startMonitor();
             return p;

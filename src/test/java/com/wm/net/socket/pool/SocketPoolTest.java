@@ -70,6 +70,21 @@ class SocketPoolTest {
     }
 
     @Test
+    void aPutDuringFlushStaysCounted() throws IOException {
+        SocketWrapper later = pool.getSocketWrapper(new Values());
+        // the socket that flush closes puts another, as a second thread may meanwhile
+        pool.put(new SocketWrapper(new Socket() {
+            public synchronized void close() throws IOException {
+                super.close();
+                pool.put(later);
+            }
+        }, true));
+        pool.flush();
+        assertFalse(pool.isEmpty());
+        assertEquals(1, pool.getSize());
+    }
+
+    @Test
     void agingAndUsageLimitsRetireSockets() throws Exception {
         System.setProperty("watt.net.socketPool.usageLimit", "2");
         SocketWrapper a = pool.getSocketWrapper(new Values());

@@ -138,11 +138,10 @@ public final class Config {
 
         // Set socket fields
         setUserAgent(Config.getProperty ( DEFAULT_USER_AGENT, "watt.net.userAgent" ) );
-        // A non-numeric value makes parseInt throw NumberFormatException out of this method,
-        // skipping every setting after it.
-        setRetries(Integer.parseInt ( Config.getProperty ( retries, "watt.net.retries" ) ) ) ;
-        setTimeout(Integer.parseInt ( Config.getProperty ( timeout,  "watt.net.timeout" ) ) );
-        setMaxRedirects( Integer.parseInt ( Config.getProperty ( maxRedirects,  "watt.net.maxRedirects" ) ) );
+        // A blank or non-numeric value keeps the current field; a non-numeric one is logged.
+        setRetries(getIntProperty ( retries, "watt.net.retries" ) ) ;
+        setTimeout(getIntProperty ( timeout,  "watt.net.timeout" ) );
+        setMaxRedirects( getIntProperty ( maxRedirects,  "watt.net.maxRedirects" ) );
         // The default is never null, so val is always set; Boolean.valueOf treats anything but a
         // case-insensitive "true" as false.
         String val = Config.getProperty( Boolean.valueOf(useCookies).toString(),
@@ -169,11 +168,11 @@ public final class Config {
         // through to the else branch and is returned as remaining.
         for ( int i = 0 ; i < args.length ; i++ )
             if ( args[i].equalsIgnoreCase( "-config" ) && args.length > i+1 ) {
-                try {
+                try (FileInputStream in = new FileInputStream( args[i+1] )) {
                     // Properties load into the system properties and processProperties runs, so
                     // later options override values from the file; a missing or unreadable file is
                     // ignored.
-                    loadProperties (new FileInputStream( args[i+1] ) );
+                    loadProperties ( in );
                 } catch ( java.io.IOException e ) {}
                 i++;// skip the file name argument
             } else if (args[i].equalsIgnoreCase("-quiesce")) {
@@ -548,13 +547,12 @@ public final class Config {
     }
     /**
      * Saves System Properties.
-     * @see  java.util.Properties.save( OutputStream, String )
+     * @see  java.util.Properties.store( OutputStream, String )
      * @param  outstream OutputStream to write properties to
      * @param  label String header labeling properties
      */
-    public static void saveProperties( FileOutputStream outstream, String label ) {
-        // Properties.save ignores IOException, so a failed write is not reported.
-        System.getProperties().save( outstream, label );
+    public static void saveProperties( FileOutputStream outstream, String label ) throws IOException {
+        System.getProperties().store( outstream, label );
     }
 
     /** Does nothing. */
@@ -728,11 +726,12 @@ public final class Config {
     private static final String PASSWORD_MASK = "********";
 
     private static boolean isSensitive(String propName) {
-        // Filled on first use. Matching is by suffix and case-sensitive: "db.Password" matches,
-        // "db.PASSWORD" does not.
+        // Filled on first use. Matching is by suffix and case-sensitive: "db.Password" and
+        // "watt.net.httpPass" match, "db.PASSWORD" does not.
         if (PASSWORDS.isEmpty()) {
             PASSWORDS.add("password");
             PASSWORDS.add("Password");
+            PASSWORDS.add("Pass");
         }
         for (String pwd : PASSWORDS) {
             if (propName.endsWith(pwd)) {

@@ -211,6 +211,7 @@ public class GlobalVariables {
      * in place.
      */
     public void removeAll() throws PasswordManagerException {
+    	synchronized (globalVariables) {
     	 Iterator iterator = globalVariables.entrySet().iterator();
     	 
          while (iterator.hasNext()) {
@@ -223,5 +224,6 @@ public class GlobalVariables {
              }
              iterator.remove(); // This way, throws no ConcurrentModificationException
          }
+    	}
     }
 }

@@ -64,8 +64,9 @@ public class LocalizedExceptionInfo implements Serializable
 
      /**
       * Used only when no bundleClass is set; null falls back to this class's own loader.
+      * Not serialized, so a deserialized copy uses that fallback.
       */
-     private ClassLoader resourceClassLoader=null;
+     private transient ClassLoader resourceClassLoader=null;
 
      ///////////////////////////////////////////////////////////////////////
      //

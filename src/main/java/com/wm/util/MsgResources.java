@@ -214,7 +214,7 @@ public class MsgResources implements IFacilityInfo
 	{
 		Vector v = new Vector(20) ;
 		// Any exception outside the per-archive handling ends the whole scan and returns the names
-		// gathered so far, for example when file.list() returns null.
+		// gathered so far; a directory that cannot be listed is skipped.
 		try
 		{
 			char fileseparator = File.separator.charAt(0) ;
@@ -280,7 +280,7 @@ public class MsgResources implements IFacilityInfo
 						String [] classnames = file.list( ) ;
 						// Only files directly in the directory are listed; subdirectories are not
 						// walked.
-						for(int i=0;i<classnames.length;i++)
+						for(int i=0;classnames != null && i<classnames.length;i++)
 						{
 							String foundClassName = classnames[i] ;
 							

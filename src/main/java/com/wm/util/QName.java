@@ -237,10 +237,9 @@ public class QName implements IDataPortable, IDataCodable, ValuesCodable, Showab
   @Override
   public Values getView()
   {
-    // Both parts must be present, since neither is checked for null here.
     Object[][] o = {
-      {KEY_NAMESPACE_URI, _xmlns.toString()},
-      {KEY_LOCAL_NAME, _ncName.toString()},
+      {KEY_NAMESPACE_URI, ((_xmlns == null) ? null : _xmlns.toString())},
+      {KEY_LOCAL_NAME, ((_ncName == null) ? null : _ncName.toString())},
       };
     return new Values(o);
   }

@@ -500,8 +500,9 @@ public class ValidationsUtil {
 
 	public static boolean getBoolean(String paramDisplayName, String strValue) throws ValidationException {
 		try {
-			// Boolean.parseBoolean does not reject input. Only "true", in any letter case, gives
-			// true, while "yes", "1" or "on" return false.
+			// Only "true" or "false", in any letter case, is accepted; "yes", "1" or "on" is rejected.
+			if (!strValue.equalsIgnoreCase("true") && !strValue.equalsIgnoreCase("false"))
+				throw new IllegalArgumentException(strValue);
 			return Boolean.parseBoolean(strValue);
 		} catch(Exception e) {
 			throw new ValidationException(ValidationExceptionBundle.class, ValidationExceptionBundle.ERROR_NOT_A_BOOLEAN, "", new Object[]{paramDisplayName});
@@ -814,9 +815,9 @@ public class ValidationsUtil {
 	}
 
 	public static void checkForEndOfLineCharacters(String fieldName, String str) throws ValidationException {
-	    // This detects the literal text "%0a" or "%0d", as in "a%0db". The ".*" on each side lets
-	    // it appear anywhere in the string.
-	    String re = ".*%0[ad].*";
+	    // This detects a real line feed or carriage return, or the literal text "%0a" or "%0d" in
+	    // either case, as in "a%0Db". The ".*" on each side, with (?s), lets it appear anywhere.
+	    String re = "(?s).*(%0[adAD]|[\\r\\n]).*";
 	    if (str.matches(re)) {
 	    	throw new ValidationException(ValidationExceptionBundle.class, ValidationExceptionBundle.ERROR_CANNOT_CONTAIN_EOLN, "",  fieldName);
 	    }

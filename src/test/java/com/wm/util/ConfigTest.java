@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -35,11 +37,13 @@ class ConfigTest {
     @Test
     void commandLineSetsPropertiesAndReturnsTheRest(@TempDir File dir) throws Exception {
         File cfg = new File(dir, "server.cnf");
-        Files.writeString(cfg.toPath(), "t.cfg.key=fromFile\n");
+        Files.writeString(cfg.toPath(), "t.cfg.key=fromFile\nwatt.net.retries=x\n");
         String[] rest = Config.processCmdLine(new String[] {"-config", cfg.getPath(), "-PORT", "5555", "foo",
                 "-quiesce", "-proxy", "proxy.local:3128", "-httpauth", "u"});
         assertArrayEquals(new String[] {"foo", "-httpauth", "u"}, rest);
         assertEquals("fromFile", Config.getProperty("t.cfg.key"));
+        for (File fd : new File("/proc/self/fd").listFiles())
+            assertNotEquals(cfg.getCanonicalPath(), fd.getCanonicalPath(), "config file left open");
         assertEquals("5555", Config.getProperty("watt.server.port"));
         assertEquals("true", Config.getProperty("watt.server.quiesce.mode"));
         assertEquals("proxy.local", System.getProperty("http.proxyHost"));
@@ -101,20 +105,29 @@ class ConfigTest {
     void miscSettings() {
         System.setProperty("watt.config.systemProperties", "t.a = b=c,novalue");
         System.setProperty("t.db.Password", "x");
+        System.setProperty("watt.net.httpPass", "x");
         System.setProperty("watt.server.http.reauth.user-agent.list", "Agent1;AGENT2");
         Config.setupSystemProperties();
         Config.setupReAuthAgentList();
         assertEquals(" b=c", System.getProperty("t.a"));
         assertEquals("********", Config.getSysPropsWithMaskedPwd().getProperty("t.db.Password"));
         assertEquals("x", System.getProperty("t.db.Password"));
+        assertEquals("********", Config.getSysPropsWithMaskedPwd().getProperty("watt.net.httpPass"));
         assertTrue(Config.getReAuthAgentList().containsAll(Arrays.asList("agent1", "agent2")));
         assertTrue(Config.isLogFormatJSON(new String[] {"-logformat", "JSON"}));
         assertTrue(Config.resolveCommandLineLogSwitch(new String[] {"-log", "both"}));
         assertTrue(Config.isPackageJarLoadAllowed() && !Config.isPackageJarUploadAllowed());
         assertEquals("UTF-8", Config.getHttpAuthEncoding());
-        for (String k : new String[] {"watt.config.systemProperties", "t.db.Password", "t.a",
+        for (String k : new String[] {"watt.config.systemProperties", "t.db.Password", "watt.net.httpPass", "t.a",
                 "watt.server.http.reauth.user-agent.list"})
             System.clearProperty(k);
+    }
+
+    @Test
+    void saveReportsAFailedWrite(@TempDir File dir) throws Exception {
+        FileOutputStream out = new FileOutputStream(new File(dir, "saved.cnf"));
+        out.close();
+        assertThrows(IOException.class, () -> Config.saveProperties(out, "label"));
     }
 
     @Test

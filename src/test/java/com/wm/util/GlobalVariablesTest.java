@@ -2,6 +2,8 @@ package com.wm.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.jupiter.api.Test;
 
 import com.wm.passman.PasswordManagerException;
@@ -42,5 +44,31 @@ class GlobalVariablesTest {
         assertThrows(PasswordManagerException.class, () -> OutboundPasswordStore.getStore().retrievePassword("gvhandle.s"));
         GlobalVariables.shutdown();
         assertEquals(0, GlobalVariables.getInstance().size());
+    }
+
+    @Test
+    void removeAllWhileAnotherThreadPuts() throws Exception {
+        GlobalVariables g = GlobalVariables.getInstance();
+        for (int i = 0; i < 100000; i++)
+            g.put("r" + i, "v", false);
+        AtomicBoolean done = new AtomicBoolean();
+        Thread putter = new Thread(() -> {
+            try {
+                for (int i = 0; !done.get(); i++)
+                    g.put("p" + i, "v", false);
+            } catch (PasswordManagerException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        putter.start();
+        while (!g.keyExists("p0"))
+            Thread.onSpinWait();
+        try {
+            g.removeAll();
+        } finally {
+            done.set(true);
+            putter.join();
+            GlobalVariables.shutdown();
+        }
     }
 }

@@ -2,6 +2,11 @@ package com.wm.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.jupiter.api.Test;
 
 import com.wm.app.b2b.server.resources.ServerExceptionBundle;
@@ -9,7 +14,7 @@ import com.wm.app.b2b.server.resources.ServiceExceptionBundle;
 
 class LocalizedExceptionTest {
     @Test
-    void numberedMessagesFromTheBundles() {
+    void numberedMessagesFromTheBundles() throws Exception {
         LocalizedException e = new LocalizedException(ServerExceptionBundle.class.getName(),
                 ServerExceptionBundle.USER_DOES_NOT_EXIST, "bob", null);
         assertEquals("[ISS.0014.9101] User does not exist: bob", e.getMessage());
@@ -28,6 +33,13 @@ class LocalizedExceptionTest {
             System.clearProperty("watt.server.response.displayISErrorCode");
         }
         assertEquals("plain", new LocalizedRuntimeException("plain").getMessage());
+
+        LocalizedExceptionInfo info = new LocalizedExceptionInfo(ServerExceptionBundle.class.getName(),
+                ServerExceptionBundle.USER_DOES_NOT_EXIST, "bob", getClass().getClassLoader());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(info);
+        Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("[ISS.0014.9101] User does not exist: bob", ((LocalizedExceptionInfo) copy).format());
     }
 
     @Test

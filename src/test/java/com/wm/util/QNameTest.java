@@ -21,6 +21,7 @@ class QNameTest {
         assertTrue(e.getMessage().contains("a:b"));
         assertThrows(LocalizedException.class, () -> QName.validate(null, "1a"));
         assertTrue(QName.validate("urn:x", "_a-1.b\u00b7\u0301"));
+        assertEquals("$", QName.END.getView().getString("local name"));
     }
 
     @Test

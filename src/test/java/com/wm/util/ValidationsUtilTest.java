@@ -29,6 +29,8 @@ class ValidationsUtilTest {
         assertEquals(5L, ValidationsUtil.getLong(m, "l", "L"));
         assertEquals(12, ValidationsUtil.getShort(m, "s", "S"));
         assertTrue(ValidationsUtil.getBoolean(m, "b", "B"));
+        assertEquals("[ISC.0018.9215] S must be true or false.",
+                fails(ValidationExceptionBundle.ERROR_NOT_A_BOOLEAN, () -> ValidationsUtil.getBoolean(m, "s", "S")));
         assertEquals(2.5, ValidationsUtil.getDouble(m, "d", "D"));
         assertEquals('x', ValidationsUtil.getCharacter(m, "c", "C"));
         assertSame(doc, ValidationsUtil.getIData(m, "doc"));
@@ -75,6 +77,8 @@ class ValidationsUtilTest {
         assertTrue(ValidationsUtil.validateSince("1.2.3"));
         fails(ValidationExceptionBundle.INVALID_SINCE, () -> ValidationsUtil.validateSince("1.a"));
         fails(ValidationExceptionBundle.ERROR_CANNOT_CONTAIN_EOLN, () -> ValidationsUtil.checkForEndOfLineCharacters("f", "a%0db"));
+        fails(ValidationExceptionBundle.ERROR_CANNOT_CONTAIN_EOLN, () -> ValidationsUtil.checkForEndOfLineCharacters("f", "a%0Ab"));
+        fails(ValidationExceptionBundle.ERROR_CANNOT_CONTAIN_EOLN, () -> ValidationsUtil.checkForEndOfLineCharacters("f", "a\nb"));
         fails(ValidationExceptionBundle.ERROR_VAL1_SHOULD_BE_LESS_THAN_VAL2, () -> ValidationsUtil.isValue1LessThanValue2(2, 2, "a", "b"));
         assertEquals("[ISC.0018.9223] max cannot be more than 5.",
                 fails(ValidationExceptionBundle.ERROR_VAL_MORE_THAN_MAX_LIMIT, () -> ValidationsUtil.isValueMoreThanMaxLimit(6, "max", 5)));

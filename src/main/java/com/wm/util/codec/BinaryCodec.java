@@ -506,14 +506,15 @@ public class BinaryCodec implements IObjectCodec
 				Object[] arr = null;
                 try 
                 {
-                    arr = (Object[]) java.lang.reflect.Array.newInstance(loadClass(((String)_decode(is, referer))), length);
+                    arr = (Object[]) java.lang.reflect.Array.newInstance(loadClass(((String)_decode(is, referer))), Math.min(length, READ_CHUNK));
                 }
 				catch (Throwable t)
 				{
-			        arr = new Object[length];
+			        arr = new Object[Math.min(length, READ_CHUNK)];
 				}
 			    	idc.setDecodedValue(arr);
 			    for (int i = 0; i < length; i++) {
+				if (i == arr.length) idc.setDecodedValue(arr = Arrays.copyOf(arr, (int) Math.min((long) length, 2L * arr.length)));
 				arr[i] = _decode(is, referer);
 			    }
 		    }

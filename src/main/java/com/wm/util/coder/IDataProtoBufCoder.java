@@ -762,7 +762,14 @@ public class IDataProtoBufCoder extends IDataCoder {
 								if (o instanceof ByteString) {// if
 																// encoded before
 									IDataBinCoder binCoder = new IDataBinCoder(this.priorityClassLoader,this.gRefMgr);
-									IData idat = binCoder.decodeFromBytes(((ByteString) o).toByteArray());
+									IData idat = null;
+									try {
+										idat = binCoder.decodeFromBytes(((ByteString) o).toByteArray());
+									}catch (java.lang.Throwable t) {
+										if (debug) {
+											JournalLogger.logDebugPlus(traceLevel, 1, 154, "IDataProtoBufCoder: decode failure: " + t);
+										}
+									}
 
 									if (idat == null) {
 										// process as byte array.
@@ -773,7 +780,8 @@ public class IDataProtoBufCoder extends IDataCoder {
 									} else {
 										IDataCursor idc2 = idat.getCursor();
 										idc2.first(fname);
-										o = idc2.getValue();
+										// as for a single value: without a value under the field name, keep the raw bytes
+										o = idc2.getValue() != null ? idc2.getValue() : ((ByteString) o).toByteArray();
 										idc2.destroy();
 										if (debug) {
 											JournalLogger.logDebugPlus(traceLevel, 1, 154, "IDataProtoBufCoder:_decode - Repreated IDataBincoder fname:'" + fname + "' and value:'" + o + "'");

@@ -80,10 +80,11 @@ public class DataUtils {
 			} else {
 				// Block size must be a multiple of the default block size
 				blockSize = Config.getIntProperty(DEFAULT_BLOCK_SIZE, DATA_BLOCK_SIZE_PROP);
-				// A configured size must be a whole multiple of DEFAULT_BLOCK_SIZE, for example
-				// 16384 or 24576.
-				if ((blockSize % DEFAULT_BLOCK_SIZE != 0)) {
-					throw new RuntimeException(String.format("%s must be a multiple of 1024", DATA_BLOCK_SIZE_PROP));
+				// A configured size must be a power of two and a whole multiple of DEFAULT_BLOCK_SIZE,
+				// for example 16384 or 32768, so that getBlockSizeBitShift divides by it.
+				if ((blockSize % DEFAULT_BLOCK_SIZE != 0) || Integer.bitCount(blockSize) != 1) {
+					blockSize = -1;
+					throw new RuntimeException(String.format("%s must be a power of two multiple of 8192", DATA_BLOCK_SIZE_PROP));
 				}
 				
 				// Compare to the max block size
@@ -102,8 +103,7 @@ public class DataUtils {
 	 * @return integer with the number of bits to shift
 	 */
 	public static int getBlockSizeBitShift() {		
-		// Returns floor(log2(block size)). The default 8192 gives 13; 24576 gives 14, because
-		// 32768 is the first power of two above it.
+		// Returns log2(block size): the default 8192 gives 13, 16384 gives 14.
 		int bitPos = 13;
 		for (int i = 13; i < 32; i++) {
 			int val = (int) Math.pow(2, i);

@@ -117,14 +117,19 @@ public final class AssetInfo implements IDataCodable, Serializable {
         IData idata = IDataFactory.create();
         IDataCursor cursor = idata.getCursor();
         cursor.setKey(name);
-        cursor.insertAfter(FILE_PATH_PARAM, filePath);
+        // Unset values are not written, so reading the result back leaves them null.
+        if (filePath != null) {
+            cursor.insertAfter(FILE_PATH_PARAM, filePath);
+        }
         // A blank filter is not written, so reading the result back leaves filter null.
         if (this.filter != null && this.filter.trim().length() > 0) {
             cursor.insertAfter(FILTER_PARAM, this.filter);
         }
         // Written as "true" or "false" text, which setIData parses back.
         cursor.insertAfter(IS_PACKAGE_PARAM, Boolean.toString(isPackage));
-        cursor.insertAfter(TYPE_PARAM, this.type);
+        if (this.type != null) {
+            cursor.insertAfter(TYPE_PARAM, this.type);
+        }
         cursor.destroy();
         return idata;
     }

@@ -247,8 +247,9 @@ public final class DynamicVariablesHelper {
             coder = new XMLCoder();
             // An existing file at this path is overwritten.
             fos = new FileOutputStream(file);
-            coder.encode(fos, Values.use(data));
-            fos.close();
+            try (fos) {
+                coder.encode(fos, Values.use(data));
+            }
         } catch (IOException ex) {
             throw new DynamicVariablesException(ex);
         }

@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.math.BigDecimal;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Objects;
 
@@ -67,12 +69,17 @@ class BinaryCodecTest {
         assertSame(back, IDataUtil.get(b, "self"));
         assertArrayEquals(new byte[] {4}, ((CoderWrapper) IDataUtil.get(b, "wrapped")).getObject());
         assertEquals(1, ((Values) IDataUtil.get(b, "values")).get("v"));
+        Integer[] many = new Integer[9000];
+        Arrays.fill(many, 7);
+        assertArrayEquals(many, (Integer[]) decode(encode(many)));
     }
 
     @Test
     void unsupportedOrRefusedObjectsFail() throws Exception {
         assertThrows(CodecException.class, () -> encode(new Object()));
         assertThrows(CodecException.class, () -> decode(new byte[] {1, 99, 0}));
+        // an array header announcing far more elements than arrive
+        assertThrows(EOFException.class, () -> decode(new byte[] {1, (byte) 0x86, 127, -1, -1, -1, 2, 1, 0, 'x'}));
         assertThrows(BasisRuntimeException.class, () -> new BinaryCodec(2));
 
         byte[] uri = encode(new URI("http://example.org/"));

@@ -227,12 +227,16 @@ class IDataProtoBufCoderTest {
         assertArrayEquals(new byte[] {9, 8, 7}, (byte[]) back.get("data"));
         assertArrayEquals(new byte[][] {{1, 2}, {3}}, (byte[][]) back.get("blobs"));
 
-        // bytes written by another program, without the bin coder's prefix
+        // bytes written by another program, without the bin coder's prefix, or only looking like bin-coded data
+        byte[] prefixOnly = {'I', 'D', 'B', 1};
+        ByteString otherKey = (ByteString) DynamicMessage.parseFrom(MSG, encode(msg, doc("data", new byte[] {5}))).getField(MSG.findFieldByName("data"));
         DynamicMessage raw = DynamicMessage.newBuilder(MSG).setField(MSG.findFieldByName("data"), ByteString.copyFrom(new byte[] {3, 1, 0, 7}))
-            .addRepeatedField(MSG.findFieldByName("blobs"), ByteString.copyFrom(new byte[] {1, 2})).build();
+            .addRepeatedField(MSG.findFieldByName("blobs"), ByteString.copyFrom(new byte[] {1, 2}))
+            .addRepeatedField(MSG.findFieldByName("blobs"), ByteString.copyFrom(prefixOnly))
+            .addRepeatedField(MSG.findFieldByName("blobs"), otherKey).build();
         back = decode(msg, raw.toByteArray());
         assertArrayEquals(new byte[] {3, 1, 0, 7}, (byte[]) back.get("data"));
-        assertArrayEquals(new byte[][] {{1, 2}}, (byte[][]) back.get("blobs"));
+        assertArrayEquals(new byte[][] {{1, 2}, prefixOnly, otherKey.toByteArray()}, (byte[][]) back.get("blobs"));
     }
 
     @Test

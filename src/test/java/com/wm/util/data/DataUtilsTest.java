@@ -21,4 +21,17 @@ class DataUtilsTest {
             System.clearProperty(DataUtils.MAX_TO_STRING_LENGTH_PROP);
         }
     }
+
+    @Test
+    void blockSizeMustBeAPowerOfTwo() {
+        System.setProperty(DataUtils.DATA_BLOCK_SIZE_PROP, "24576");
+        DataUtils.setBlockSize(-1);
+        try {
+            assertThrows(RuntimeException.class, DataUtils::getBlockSize);
+            assertThrows(RuntimeException.class, DataUtils::getBlockSizeBitShift);
+        } finally {
+            System.clearProperty(DataUtils.DATA_BLOCK_SIZE_PROP);
+            DataUtils.setBlockSize(-1);
+        }
+    }
 }

@@ -199,6 +199,15 @@ class DynamicVariablesTest {
     }
 
     @Test
+    void assetInfoReadsBackWhatItWrites() {
+        AssetInfo asset = new AssetInfo("a", IDataFactory.create(new Object[][] {{"filter", "*.xml"}}));
+        AssetInfo back = new AssetInfo("a", asset.getIData());
+        assertEquals("*.xml", back.getFilter());
+        assertNull(back.getFilePath());
+        assertNull(back.getType());
+    }
+
+    @Test
     void longPropertyViewIsReadOnlyAndLive() {
         LongProperty p = new LongProperty("k", "n", "N", true, false);
         List<IAssetValueOption<Long>> view = p.getPossibleValues();

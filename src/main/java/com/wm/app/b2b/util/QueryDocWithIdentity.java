@@ -116,8 +116,8 @@ public class QueryDocWithIdentity implements ValuesCodable {
 
     private void updateField(IData pipeField) {
         // Names match without regard to case. A pipeline field with no matching definition is left
-        // as it is.
-        QueryBindField qbf = this.findField(this.fields, ValuesEmulator.getString(pipeField, "name"));
+        // as it is, as is every pipeline field when there are no definitions.
+        QueryBindField qbf = this.fields == null ? null : this.findField(this.fields, ValuesEmulator.getString(pipeField, "name"));
         if (qbf == null) {
             return;
         }
@@ -135,7 +135,7 @@ public class QueryDocWithIdentity implements ValuesCodable {
 
     }
 
-    // Searches the given fields by name, then the children of the last field in the list.
+    // Searches the given fields by name, then the children of each field in the list.
     private QueryBindField findField(Vector fieldVec, String fieldName) {
         QueryBindField qbf = null;
         int fSize = fieldVec.size();
@@ -147,18 +147,16 @@ public class QueryDocWithIdentity implements ValuesCodable {
             }
         }
 
-        // Only the last field's children are searched, and children exist only after bindField has
-        // built them. Before any bind, nested names are not found. An empty vector yields null.
-        // fieldVec itself must not be null.
-        if (qbf != null && qbf.fields != null) {
-            if (qbf.children == null) {
-                return null;
-            } else {
-                return this.findField(qbf.children, fieldName);
+        // Children exist only after bindField has built them. Before any bind, nested names are
+        // not found. An empty vector yields null. fieldVec itself must not be null.
+        for (int iCtr = 0; iCtr < fSize; ++iCtr) {
+            qbf = (QueryBindField) fieldVec.elementAt(iCtr);
+            QueryBindField child = qbf.fields == null || qbf.children == null ? null : this.findField(qbf.children, fieldName);
+            if (child != null) {
+                return child;
             }
-        } else {
-            return null;
         }
+        return null;
     }
 
     /**
@@ -462,7 +460,7 @@ public class QueryDocWithIdentity implements ValuesCodable {
                 String[][] strTable = (String[][]) result;
 
                 for (iCtr = 0; iCtr < strTable.length; ++iCtr) {
-                    for (jCtr = 0; jCtr < strTable[0].length; ++jCtr) {
+                    for (jCtr = 0; jCtr < strTable[iCtr].length; ++jCtr) {
                         System.out.println("  QueryDocWithIdentity String[][] result[" + iCtr + "][" + jCtr + "]:'" + strTable[iCtr][jCtr] + "'");
                     }
                 }

@@ -46,6 +46,18 @@ class QueryDocWithIdentityTest {
     }
 
     @Test
+    void nestedNamesOfAnyFieldGetTheirTypeAndNoFieldsLeaveThePipelineAlone() throws Exception {
+        QueryDocWithIdentity q = query(field("rows", "doc/item", "Record[]", "fields", new IData[] {field("id", "@id", "String")}),
+            field("count", "doc/item", "String"));
+        q.bindFieldsFromPipe(v("node", new Document("<doc><item id=\"1\"/></doc>", null, "UTF8", false, true)), new Values());
+        Values id = v("name", "id");
+        q.updateFields(new Values[] {v("name", "rows", "fields", new IData[] {id})});
+        assertEquals("String", id.get("resultType"));
+        Values[] pipeFields = {v("name", "rows")};
+        assertSame(pipeFields, QueryDocWithIdentity.create(new Values()).updateFields(pipeFields));
+    }
+
+    @Test
     void identitiesOfATableWithRowsOfDifferentLengths() throws Exception {
         QueryDocWithIdentity q = query(field("cells", "doc/row", "String[][]"));
         Values target = new Values();

@@ -563,6 +563,8 @@ public class NSQuery extends Namespace {
 		in.put("LOCK_REQUIRED", "true");
 		Values out = Values.use(context.invoke("wm.server.ns:makeNode", null, in.getIData()));
 		getNodeCache().cacheNode(createKey(node.getNSName()), node);
+		if(cachedNullNodes != null)
+			cachedNullNodes.remove(createKey(node.getNSName()));
 		return out;
 
 	}
@@ -687,8 +689,8 @@ public class NSQuery extends Namespace {
 	 */
 	public IData copyNode(NSNode oldNSNode, NSPackage newNSPackage,
 			NSName newNSName, boolean shouldCascade) {
-		// Copying leaves the node cache untouched. The copy is fetched from the server on first
-		// lookup.
+		// Copying leaves the node cache untouched and only forgets a remembered miss of the new
+		// name. The copy is fetched from the server on first lookup.
 		final Object[][] entries = { { "source", oldNSNode.getNSName() },
 				{ "targetpkg", newNSPackage.getName() },
 				{ "target", newNSName } };
@@ -702,6 +704,8 @@ public class NSQuery extends Namespace {
 		}
 		final IData output = context.invoke("wm.server.ns:copyNode", null,
 				input);
+		if(cachedNullNodes != null)
+			cachedNullNodes.remove(createKey(newNSName));
 		return output;
 	}
 
@@ -724,9 +728,12 @@ public class NSQuery extends Namespace {
 				{ "preserveLockState", String.valueOf(preserveLockState) } };
 		final Values in = new Values(entries);
 		context.invoke("wm.server.ns:moveNode", null, in.getIData());
-		// Only the old name is uncached; the node is not cached under its new name.
+		// Only the old name is uncached; the node is not cached under its new name, whose
+		// remembered miss is forgotten.
 		// preserveLockState is sent as the string "true" or "false".
 		getNodeCache().uncacheAndUnregisterNode(createKey(oldNSName), oldNSNode);
+		if(cachedNullNodes != null)
+			cachedNullNodes.remove(createKey(newNSName));
 	}
 	/**
 	 * Move Nodes.

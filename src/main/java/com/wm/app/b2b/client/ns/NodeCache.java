@@ -165,7 +165,7 @@ public class NodeCache {
     /**
      * Registers a listener against the given NSNode. Folders are not tracked.
      */
-    void registerNSNodeListener(Object listener, NSNode node) {
+    synchronized void registerNSNodeListener(Object listener, NSNode node) {
         // we are not concerned about this.
         if (node instanceof NSInterface) {
             return;
@@ -188,7 +188,7 @@ public class NodeCache {
         }
 
     }
-    void unregisterNSNodeListener(Object listener, NSNode node) {
+    synchronized void unregisterNSNodeListener(Object listener, NSNode node) {
         Object existingListeners = nsNodesAndListeners.get(node);
 
         if (existingListeners == null) {
@@ -266,7 +266,7 @@ public class NodeCache {
      * our cache policy.
      *
      */
-    void touchNode(NSNode node) {
+    synchronized void touchNode(NSNode node) {
         // Folders are not tracked
         if (node instanceof NSInterface) {
             return;
@@ -350,7 +350,7 @@ public class NodeCache {
             // we are ok with this process IFF all the listeners are ok with the process
             NSNodeStub stub = createNSNodeStub(node, name);
 
-            // One stub instance is built and handed to every listener that agrees.
+            // One stub instance is built and handed to every listener once all have agreed.
             CachedNSNodeListener listener = null;
             Enumeration enumeration = ((Vector)object).elements();
 
@@ -358,13 +358,14 @@ public class NodeCache {
                 listener = (CachedNSNodeListener)enumeration.nextElement();
                 log("listener = " + object);
                 // The first refusal ends the loop; the node stays in the cache and in
-                // nsNodesAndListeners.
+                // nsNodesAndListeners, and no listener has been given the stub.
                 if(listener.isOKToReplaceNode() != true) {
                     log("listener vetoed stub of " + name);
                     return false; // a listener refused, so the node stays cached
-                } else {
-                    listener.replaceNode(stub);
                 }
+            }
+            for(enumeration = ((Vector)object).elements(); enumeration.hasMoreElements();){
+                ((CachedNSNodeListener)enumeration.nextElement()).replaceNode(stub);
             }
 
             uncacheNode(getKeyFor(node));
@@ -398,7 +399,7 @@ public class NodeCache {
      */
     private ServerAndNameKey getKeyFor(NSNode aNode) {
         Map.Entry entry = null;
-        Iterator iterator = nodes.entrySet().iterator();
+        Iterator iterator = new ArrayList(nodes.entrySet()).iterator();
         while (iterator.hasNext()) {
             entry = (Map.Entry)iterator.next();
 

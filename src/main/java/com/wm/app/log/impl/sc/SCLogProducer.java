@@ -17,7 +17,8 @@ import org.apache.logging.log4j.message.Message;
  */
 public class SCLogProducer extends JournalLogProducer
 {
-	private final static DecimalFormat MAJOR_FMT = new DecimalFormat("0000");
+	// One format per thread, as a DecimalFormat must not be used by two threads at once.
+	private final static ThreadLocal<DecimalFormat> MAJOR_FMT = ThreadLocal.withInitial(() -> new DecimalFormat("0000"));
 	
 	private final static String LOG_EVENT_SOURCEID = "localhost:port";
 	private final static String LOG_EVENT_SOURCETYPE = "Integration Server";
@@ -68,7 +69,7 @@ public class SCLogProducer extends JournalLogProducer
 		
 		// Pads to at least four digits: 7 becomes "0007", while 12345 keeps all five digits. This
 		// string is also the subcomponent id and part of the logger name.
-		String majorStr = MAJOR_FMT.format(major);
+		String majorStr = MAJOR_FMT.get().format(major);
 		MessageFactoryContext factCtx = MessageFactoryContext.getInstance(LOG_EVENT_SOURCEID, LOG_EVENT_SOURCETYPE, LOGGER_ROOT_PREFIX);
 		factCtx.setTimestampFormat(getTimestampFormat());			
 		factCtx.setComponentId(prodId);
@@ -150,7 +151,7 @@ public class SCLogProducer extends JournalLogProducer
 	{
 		// Both codes are padded to four digits, and "BAP" gets one extra zero on the minor. Major
 		// 12 with minor 5 gives "XYZ.0012.0005", but "BAP.0012.00005" for "BAP".
-		return prodId + "." + MAJOR_FMT.format(inMajor) + "." + ("BAP".equals(prodId)?"0":"") + MAJOR_FMT.format(inMinor);
+		return prodId + "." + MAJOR_FMT.get().format(inMajor) + "." + ("BAP".equals(prodId)?"0":"") + MAJOR_FMT.get().format(inMinor);
 	}
 	
 	/**
@@ -179,7 +180,7 @@ public class SCLogProducer extends JournalLogProducer
 	{
 		if (getISProductIds().contains(prodId))
 			return facility_info.getLoggerId(major);
-		return prodId + "." + MAJOR_FMT.format(major);
+		return prodId + "." + MAJOR_FMT.get().format(major);
 	}
 	
 	static ArrayList<String> getCompProductIds()

@@ -265,8 +265,11 @@ class NSQueryTest {
         assertTrue(got[0] instanceof NSRecordStub);
         assertTrue(NSTypeFilter.create(NSTypeFilter.MODE_ALLOW_PUBLISHABLEDOCUMENTTYPES).isIncluded(got[0]));
 
+        NSNode[] first = new NSNode[1];
+        q.registerNSNodeListener(listener(true, first), hello2);
         q.registerNSNodeListener(listener(false, got), hello2);
         assertFalse(q.stubNode(hello2));
+        assertNull(first[0]);
         assertSame(hello2, q.getNode(HELLO));
     }
 
@@ -282,5 +285,13 @@ class NSQueryTest {
         q.uncacheNode(NONE);
         q.getNode(NONE);
         assertEquals(2, server.calls("wm.server.ns:getNode"));
+        q.makeNode(q.createService(q.getPackage("Demo"), NONE, FLOW));
+        assertTrue(q.nodeExists(NONE));
+        NSName copy = NSName.create("demo:copy"), moved = NSName.create("demo:moved");
+        assertNull(q.getNode(copy));
+        assertNull(q.getNode(moved));
+        q.copyNode(q.getNode(HELLO), q.getPackage("Demo"), copy);
+        q.moveNode(q.getNode(copy), q.getPackage("Demo"), moved, false);
+        assertTrue(q.nodeExists(moved));
     }
 }

@@ -730,7 +730,7 @@ public class FlowMapSet extends FlowElement implements MapIf
             list.add(new Item(new FlowBody(), flowPath));
         } else {
             /* searching entire map set for value */
-            if (IS_FAST_SEARCH) {
+            if (IS_FAST_SEARCH && variableList != null) {
 				performSearchInVariableList(searchString, list, checkSubs);
 			}  else {
                 performSearchInData(searchString, list, checkSubs);
@@ -778,7 +778,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 
         // The variable list is null unless fast search was on when the element was read. It is
         // empty when no paths were found or the substitution check skipped filling it.
-        if(variableList != null && !variableList.isEmpty()) {
+        if(variableList != null && !variableList.isEmpty() && performSearch(checkSubs)) {
             list.addAll(variableList.stream().filter(valuePath -> SearchUtil.matchInPath(searchString, valuePath)).
                     map(valuePath -> new Item(new FlowBody(), ((FlowPathInfo) FlowPathInfo.current()).
                             createPath((FlowElement) this, FIELD, valuePath))).collect(Collectors.toList()));
@@ -811,12 +811,12 @@ public class FlowMapSet extends FlowElement implements MapIf
 
             /* Recursive call */
             if (value instanceof IData) {
-                // Nested levels use the full scan, which also checks string values for variables.
-                // Only the top level relies on the variable list.
-                regexSearchInIData((IData) value, searchString, list, checkSubs);
+                // Nested levels are scanned the same way: the variable list already holds their
+                // string values too.
+                fastRegexSearchInIData((IData) value, searchString, list, checkSubs);
                 } else if(value instanceof IData[]) {
                 for (IData dataArr : (IData[])value) {
-                    regexSearchInIData(dataArr, searchString, list, checkSubs);
+                    fastRegexSearchInIData(dataArr, searchString, list, checkSubs);
                     }
                 }
         }
@@ -955,8 +955,9 @@ public class FlowMapSet extends FlowElement implements MapIf
 			sb.append(foundPathItem.toString());
 		}
 		boolean found = false;
-		// found reflects only the last item looked up. For an IData[] node, the walk continues
-		// into its first element only.
+		// The walk stops at the first item that is missing, and nothing is found below a value that
+		// is not a document or an empty list. For an IData[] node, the walk continues into its
+		// first element only.
 		for (WmPathItem foundPathItem :  filteredPathItem) {
 			found = false;
 			Object obj = IDataWmPathProcessor.getNode(data, foundPathItem.toString());
@@ -964,8 +965,12 @@ public class FlowMapSet extends FlowElement implements MapIf
 				found = true;
 				if (obj instanceof IData)
 					data = (IData) obj;
-				else if (obj instanceof IData[])
+				else if (obj instanceof IData[] && ((IData[]) obj).length > 0)
 					data = ((IData[]) obj)[0];
+				else
+					data = null;
+			} else {
+				break;
 			}
 		}
 		if (found) {

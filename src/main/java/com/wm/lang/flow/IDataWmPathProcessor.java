@@ -322,6 +322,7 @@ public class IDataWmPathProcessor {
       k++;
     }
 
+    cursor.destroy();
     // No match gives null, not an empty array.
     if (found.isEmpty())
       return null;
@@ -731,7 +732,7 @@ public class IDataWmPathProcessor {
    * This is used to represent the location of an object marked 
    * for deletion.
    */
-  static DeleteMarker getMarker() {
+  static synchronized DeleteMarker getMarker() {
     // One instance for the whole class, so that deleteMarker can recognise marked entries with ==.
     if(marker == null)
       marker = new DeleteMarker();
@@ -1122,7 +1123,7 @@ public class IDataWmPathProcessor {
     if (len1 <= exist.length && len2 <= exist[len1-1].length) return exist;
 
     //rows may differ in length - use the longest one
-    int tableLen = exist[0].length;
+    int tableLen = (exist.length > 0) ? exist[0].length : 0;
     for (int i = 1; i < exist.length; i++) 
       if (exist[i].length > tableLen) 
 	tableLen = exist[i].length;

@@ -2,7 +2,9 @@ package com.wm.lang.flow;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -149,5 +151,38 @@ class FlowMapSetTest {
         SearchData byField = new SearchData("/greeting", null, null);
         ms.exactSearchCurrent(byField);
         assertEquals(1, byField.getList().size());
+    }
+
+    @Test
+    void searchWalksOnlyPathsThatExist() {
+        FlowMap map = new FlowMap(new Values());
+        new FlowRoot(new Values()).addNode(map);
+        FlowMapSet ms = mapSet("/d;2;0", IDataFactory.create(new Object[][] {{"k", "v"}, {"l", new IData[0]}}));
+        map.addNode(ms);
+        for (String path : new String[] {"/d/x/k", "/d/l/k"}) {
+            SearchData search = new SearchData(path, null, null);
+            ms.exactSearchCurrent(search);
+            assertEquals(0, search.getList().size(), path);
+        }
+    }
+
+    @Test
+    void fastSearchReportsEachVariableOnce() throws Exception {
+        FlowMap map = new FlowMap(new Values());
+        new FlowRoot(new Values()).addNode(map);
+        FlowMapSet ms = mapSet("/d;2;0", IDataFactory.create(new Object[][] {{"n", IDataFactory.create(new Object[][] {{"s", "%user/name%"}})}}));
+        map.addNode(ms);
+        ms.variableList = new ArrayList<>();
+        Method fill = FlowMapSet.class.getDeclaredMethod("populateVariableList", Object.class);
+        Method search = FlowMapSet.class.getDeclaredMethod("performSearchInVariableList", String.class, Collection.class, boolean.class);
+        fill.setAccessible(true);
+        search.setAccessible(true);
+        fill.invoke(ms, ms.getInput());
+        List<Item> list = new ArrayList<>();
+        search.invoke(ms, "user", list, false);
+        assertEquals(1, list.size());
+        ms.setVariables(false);
+        search.invoke(ms, "user", list, true);
+        assertEquals(1, list.size());
     }
 }

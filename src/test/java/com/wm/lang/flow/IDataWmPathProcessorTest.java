@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 import com.wm.data.IData;
+import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.lang.ns.WmPathInfo;
+import com.wm.net.mime.MimeData;
 
 class IDataWmPathProcessorTest {
     static IData doc(Object... kv) {
@@ -67,6 +69,13 @@ class IDataWmPathProcessorTest {
     }
 
     @Test
+    void putGrowsAnEmptyTable() {
+        IData t = doc("t", new String[0][]);
+        putNode(t, "x", "/t;1;2[0][0]");
+        assertArrayEquals(new String[][] {{"x"}}, (String[][]) getNode(t, "/t"));
+    }
+
+    @Test
     void putReplacesAValueOfTheWrongShape() {
         IData p = doc("s", "text");
         putNode(p, "y", "/s;1;1[1]");
@@ -92,6 +101,15 @@ class IDataWmPathProcessorTest {
         putNode(p, "4", "/a(1)");
         assertEquals("1", getNode(p, "/a"));
         assertEquals("4", getNode(p, "/a(1)"));
+    }
+
+    @Test
+    void findByNameReleasesItsCursor() {
+        IData m = new MimeData();
+        IDataCursor c = m.getCursor();
+        c.destroy();
+        findByName(m, "a");
+        assertSame(c, m.getCursor());
     }
 
     @Test

@@ -28,8 +28,8 @@ public class DateCoder
     public boolean isComplexTypeCoder() { return false; }
 
     /**
-     * Strings pass through unchanged. A GregorianCalendar is written as year-month-day without
-     * zero padding, e.g. 2001-8-5, while a Date uses the yyyy-MM-dd pattern.
+     * Strings pass through unchanged. A GregorianCalendar and a Date are both written as
+     * yyyy-MM-dd, e.g. 2001-08-05, the form decode reads.
      */
     public String encode(Object data)
     {
@@ -45,11 +45,15 @@ public class DateCoder
             int day = d.get(Calendar.DAY_OF_MONTH);
 
             StringBuffer sb = new StringBuffer();
-            sb.append(year);
+            sb.append(String.format("%04d", year));
             sb.append(DASH);
-            // Calendar.MONTH is 0-based, so August (7) is written as 8.
+            // Calendar.MONTH is 0-based, so August (7) is written as 08.
+            if(month < 9)
+                sb.append("0");
             sb.append(month+1);
             sb.append(DASH);
+            if(day < 10)
+                sb.append("0");
             sb.append(day);
             return sb.toString();
         }

@@ -52,7 +52,7 @@ public class DateTimeCoder
             int day = gc.get(Calendar.DAY_OF_MONTH);
 
             StringBuffer sb = new StringBuffer();
-            sb.append(year);
+            sb.append(String.format("%04d", year));
             sb.append(DASH);
 
             // MONTH is 0-based, so values below 9 are January to September and need a leading
@@ -90,7 +90,7 @@ public class DateTimeCoder
     /**
      * Text with a T after position 0 is split into date and time. TimeCoder must return a
      * GregorianCalendar for the time part, and the date fields are then set on it. Text without a
-     * T goes to DateCoder, so the result is a Date, not a GregorianCalendar.
+     * T goes to DateCoder, and its Date is returned as a GregorianCalendar at that midnight.
      */
     public Object decode(String data)
     {
@@ -116,7 +116,12 @@ public class DateTimeCoder
         else
         {
             DateCoder dc = new DateCoder();
-            return dc.decode(data);
+            Date date = (Date)dc.decode(data);
+            if(date == null)
+                return null;
+            GregorianCalendar cal = new GregorianCalendar();
+            cal.setTime(date);
+            return cal;
         }
     }
 

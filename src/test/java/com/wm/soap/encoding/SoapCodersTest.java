@@ -47,14 +47,16 @@ class SoapCodersTest {
     void datesAndTimesRoundTrip() {
         DateCoder dc = new DateCoder();
         assertEquals("2001-08-13", dc.encode(dc.decode("2001-08-13")));
-        assertEquals("2001-8-5", dc.encode(new GregorianCalendar(2001, 7, 5)));
+        assertEquals("2001-08-05", dc.encode(new GregorianCalendar(2001, 7, 5)));
+        assertEquals("0999-12-31", dc.encode(new GregorianCalendar(999, 11, 31)));
         SoapCoderRuntimeException e = assertThrows(SoapCoderRuntimeException.class, () -> dc.decode("2001-8-13"));
         assertEquals("[ISS.0088.9101] Invalid date 8-13: the pattern is yyyy-MM-dd", e.getMessage());
 
         DateTimeCoder dtc = new DateTimeCoder();
         assertEquals("2222-02-22T22:22:22.220-02:22", dtc.encode(dtc.decode("2222-2-22T22:22:22.22-2:22")));
         assertEquals("1970-09-02T00:00:00.000Z", dtc.encode(dtc.decode("1970-9-2T0:0:0Z")));
-        assertInstanceOf(Date.class, dtc.decode("2000-12-31"));
+        assertEquals(new GregorianCalendar(2000, 11, 31), dtc.decode("2000-12-31"));
+        assertEquals("0001-12-31T00:00:00.000Z", dtc.encode(dtc.decode("0001-12-31T0:0:0Z")));
 
         ISO8601DateTimeCoder iso = new ISO8601DateTimeCoder();
         assertEquals("2001-08-12T20:33:04.500Z", iso.encode(iso.decode("2001-08-13T02:03:04.5+05:30")));

@@ -1,5 +1,7 @@
 package com.wm.app.log.impl.sc;
 
+import com.wm.util.JournalLogger;
+
 import org.apache.logging.log4j.Level;
 
 /**
@@ -13,11 +15,11 @@ final class LevelTranslator
 
 	static Level findLog4jLevel(int level) {
 		switch (level) {
-		case 2: return Level.ERROR;
-		case 3: return Level.WARN;
-		case 4: return Level.INFO;
-		case 5: return Level.DEBUG;
-		default: return level < 2 ? Level.FATAL : Level.TRACE;
+		case JournalLogger.ERROR: return Level.ERROR;
+		case JournalLogger.WARNING: return Level.WARN;
+		case JournalLogger.INFO: return Level.INFO;
+		case JournalLogger.DEBUG: return Level.DEBUG;
+		default: return level < JournalLogger.ERROR ? Level.FATAL : Level.TRACE;
 		}
 	}
 }

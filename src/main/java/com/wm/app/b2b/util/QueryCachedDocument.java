@@ -8,6 +8,7 @@ import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.data.ValuesEmulator;
 import com.wm.lang.xql.CachedTreeExpression;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Name;
 import com.wm.util.Values;
@@ -110,7 +111,7 @@ public class QueryCachedDocument implements ValuesCodable {
               fields.addElement(QueryBindField.create(fields_array[i]));
           }
       } else if (o != null) {
-          JournalLogger.logDebug(QueryCachedDocument.CORSVC0016, 62, o.toString());
+          JournalLogger.logDebug(QueryCachedDocument.CORSVC0016, Debug2.FAC_CORSVC, o.toString());
       }
         return fields;
     }
@@ -147,7 +148,7 @@ public class QueryCachedDocument implements ValuesCodable {
               else if ( value instanceof String ) {
                   nextval = Name.create((String) nsdeclList.get(nextkey));
               } else { // null or something else, log and skip it
-                  JournalLogger.logDebug(QueryCachedDocument.CORSVC0017, 62, caller, "" + nsdeclList.get(nextkey));
+                  JournalLogger.logDebug(QueryCachedDocument.CORSVC0017, Debug2.FAC_CORSVC, caller, "" + nsdeclList.get(nextkey));
                   continue;
               }
               nsDecls.put(nextkey, nextval);
@@ -181,7 +182,7 @@ public class QueryCachedDocument implements ValuesCodable {
               else if ( value instanceof String ) {
                   nextval = Name.create((String) idc.getValue());
               } else { // null or something else, log and skip it
-                  JournalLogger.logDebug(QueryCachedDocument.CORSVC0017, 62, caller, "" + idc.getValue());
+                  JournalLogger.logDebug(QueryCachedDocument.CORSVC0017, Debug2.FAC_CORSVC, caller, "" + idc.getValue());
                   continue;
               }
               nsDecls.put(nextkey, nextval);
@@ -203,7 +204,7 @@ public class QueryCachedDocument implements ValuesCodable {
               }
           }
       } else if (o != null) {
-          JournalLogger.logDebug(QueryCachedDocument.CORSVC0017, 62, caller, o.toString());
+          JournalLogger.logDebug(QueryCachedDocument.CORSVC0017, Debug2.FAC_CORSVC, caller, o.toString());
       }
       return nsDecls;
   }

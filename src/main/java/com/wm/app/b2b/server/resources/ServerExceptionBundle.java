@@ -1,6 +1,7 @@
 package com.wm.app.b2b.server.resources;
 
 import com.wm.util.B2BListResourceBundle;
+import com.wm.util.Debug2;
 
 /**
  * Resource bundle for messages within the server component.
@@ -108,7 +109,7 @@ public class ServerExceptionBundle extends B2BListResourceBundle {
    * 9114 for different texts under facility 26.
    */
   @Override
-  public int getFacility(){return 14;}
+  public int getFacility(){return Debug2.FAC_SERVERCORE;}
 
   /**
    * Every call returns the same static table.

@@ -1,6 +1,7 @@
 package com.wm.app.b2b.server.resources;
 
 import com.wm.util.B2BListResourceBundle;
+import com.wm.util.Debug2;
 
 /**
  * Messages for service invocation. Keys 9101 to 9114 also appear in ServerExceptionBundle with
@@ -33,7 +34,7 @@ public class ServiceExceptionBundle extends B2BListResourceBundle {
    * uses 14.
    */
   @Override
-  public int getFacility(){return 26;}
+  public int getFacility(){return Debug2.FAC_SERVICE;}
 
   @Override
   public Object[][] getContents() {

@@ -1,6 +1,7 @@
 package com.wm.app.b2b.util.resources;
 
 import com.wm.util.B2BListResourceBundle;
+import com.wm.util.Debug2;
 
 /**
  * Messages of query binding (facility 62).
@@ -27,7 +28,7 @@ public class ClientExceptionBundle extends B2BListResourceBundle {
   public String getProdComponent(){return "C";}
 
   @Override
-  public int getFacility(){return 62;}
+  public int getFacility(){return Debug2.FAC_CORSVC;}
 
   @Override
   public Object[][] getContents() {

@@ -203,12 +203,12 @@ public class NSQuery extends Namespace {
 		
 		final NSNode[] ret = new NSNode[node.length];
 		for (int i = 0; i < node.length; i++) {
-			final Values nodeValues = (Values) node[i];
+			final Values nodeValues = node[i];
 			final NSName nm = NSName
-					.create((String) nodeValues.getString("node_nsName"));
+					.create(nodeValues.getString("node_nsName"));
 			// A cached node is reused rather than rebuilt. Callers and registered listeners
 			// therefore keep seeing the same instance for a name.
-			ret[i] = (NSNode) getNodeCache().get(createKey(nm));
+			ret[i] = getNodeCache().get(createKey(nm));
 			if (ret[i] == null) {
 				ret[i] = createNSNode(nodeValues, pkg, null);
 				if (ret[i] != null)
@@ -254,9 +254,9 @@ public class NSQuery extends Namespace {
 		
 		final NSNode[] ret = new NSNode[node.length];
 		for (int i = 0; i < node.length; i++) {
-			final Values nodeValues = (Values) node[i];
+			final Values nodeValues = node[i];
 			final NSName name = NSName
-					.create((String) nodeValues.getString("node_nsName"));
+					.create(nodeValues.getString("node_nsName"));
 			// Here node_type arrives as an NSType object, unlike createNSNode, which reads it as a
 			// string. It is rebuilt from type and subtype so the equals checks against the TYPE
 			// constants below compare like with like.
@@ -317,8 +317,7 @@ public class NSQuery extends Namespace {
 			// LOCK_STATUS is optional. When it is absent, the stub keeps its default lock state.
 			Integer lockStatusInteger = (Integer) nodeValues.get("LOCK_STATUS");
 			if(lockStatusInteger != null) {
-				int lockType = (int) lockStatusInteger;
-				stub.gLockState = lockType;
+				stub.gLockState = lockStatusInteger;
 			}
 			ret[i] = stub;
 		}
@@ -351,16 +350,16 @@ public class NSQuery extends Namespace {
 	public NSNode createNSNode(final Values nodeValues, final NSPackage nsPackage, final Values out) {
 		// node_type must be present. Services and triggers take their type from
 		// svc_type/svc_subtype and trigger_type rather than node_subtype.
-		final String nodeType = (String) nodeValues.getString("node_type");
-		final String nodeSubType = (String) nodeValues.getString("node_subtype");
+		final String nodeType = nodeValues.getString("node_type");
+		final String nodeSubType = nodeValues.getString("node_subtype");
 
 		NSType type = null;
 		if (nodeType.equals("service")) {
-			final String serviceType = (String) nodeValues.getString("svc_type");
-			final String serviceSubType = (String) nodeValues.getString("svc_subtype");
+			final String serviceType = nodeValues.getString("svc_type");
+			final String serviceSubType = nodeValues.getString("svc_subtype");
 			type = NSServiceType.create(serviceType, serviceSubType);
 		} else if (nodeType.equals("webMethods/trigger")) {
-			final String triggerType = (String) nodeValues.getString("trigger_type");
+			final String triggerType = nodeValues.getString("trigger_type");
 			type = NSTriggerType.create(triggerType);
 		} else {
 			type = NSType.create(nodeType, nodeSubType);
@@ -380,8 +379,7 @@ public class NSQuery extends Namespace {
 			node.setPackage(nsPackage);
 		}
 		if(lockStatusInteger != null) {
-			int lockType = (int) lockStatusInteger;
-			node.gLockState= lockType;
+			node.gLockState= lockStatusInteger;
 		}
 		return node;
 	}
@@ -883,9 +881,7 @@ public class NSQuery extends Namespace {
 		final IDataCursor cursor = data.getCursor();
 		cursor.insertAfter("node_nsName", name);
 		cursor.insertAfter("node_pkg", pkg.getName());
-		NSProviderDescriptor restDescriptor = null;
-		restDescriptor = NSProviderDescriptor.create(this, data);
-		return restDescriptor;
+		return NSProviderDescriptor.create(this, data);
 	}
 
 	

@@ -435,7 +435,7 @@ public class NodeCache {
 			if(currentPackage != null){
                 currentPackageName = currentPackage.getName();
                 if(currentPackageName.equals(packageName)){
-                    final Object node = (Object)(cacheStack.get(i));
+                    final Object node = cacheStack.get(i);
                     if(node instanceof NSNode){
                         uncacheNode(getKeyFor((NSNode)node));
                     }

@@ -295,11 +295,10 @@ public class QueryCachedDocument implements ValuesCodable {
                  ClientExceptionBundle.NODE_PARAM_WRONG_TYPE,
                  "");
      }
-     Object node = pipeVal;
      // At the top level the node itself serves as the parent result. A field without a query but
      // with child fields therefore binds its children against the node.
-     Object result = node;
-     return bindField(node, field, nsDecls, result);
+     Object result = pipeVal;
+     return bindField(pipeVal, field, nsDecls, result);
  }
  private static Object bindField(Object node, QueryBindField field, Values nsDecls, Object parentResult) throws Exception {
      Object result;
@@ -451,7 +450,7 @@ public class QueryCachedDocument implements ValuesCodable {
              qb = (QueryBindField) fieldList.elementAt(i);
              // Each child field is bound against this single node and stored under its own name in
              // one IData.
-             ValuesEmulator.put(newres, qb.fieldName, bindField((CachedNodeImpl)result, qb, nsDecls, result));
+             ValuesEmulator.put(newres, qb.fieldName, bindField(result, qb, nsDecls, result));
          }
          result = newres;
      }
@@ -493,7 +492,7 @@ public class QueryCachedDocument implements ValuesCodable {
      System.out.println("QueryDocument field:'"+qbf.fieldName+"' query:'" +
                         qbf.query+"' node:'"+node+"'");
      if (result instanceof String) {
-          System.out.println("  QueryDocument String result:'"+(String)result+"'");
+          System.out.println("  QueryDocument String result:'"+result+"'");
      }
      else if (result instanceof String[]) {
          String[] strArray = (String[])result;

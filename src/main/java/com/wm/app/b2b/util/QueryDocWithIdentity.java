@@ -408,7 +408,7 @@ public class QueryDocWithIdentity implements ValuesCodable {
 
             for (i = 0; i < vSize; ++i) {
                 QueryBindField qb = (QueryBindField) v.elementAt(i);
-                newres.put(qb.fieldName, this.bindField((Node) result, qb, this.nsDecls, result));
+                newres.put(qb.fieldName, this.bindField(result, qb, this.nsDecls, result));
             }
 
             result = newres;
@@ -448,7 +448,7 @@ public class QueryDocWithIdentity implements ValuesCodable {
         System.out.println("QueryDocWithIdentity field:'" + qbf.fieldName + "' query:'" + qbf.query + "' node:" + node + " resultType:" + qbf.fieldType);
         int iCtr;
         if (result instanceof String) {
-            System.out.println("  QueryDocWithIdentity String result:'" + (String) result + "'");
+            System.out.println("  QueryDocWithIdentity String result:'" + result + "'");
         } else {
             int jCtr;
             if (result instanceof String[]) {

@@ -125,18 +125,18 @@ public class NSQuery extends Namespace {
 		context.setContext(ctx);
 	}
 
-	private Values invoke1(final NSName svc, final String name, final Object val) {
+	private Values invoke(final NSName svc, final String name, final Object val) {
 		return context.invoke(svc, name, val);
 	}
 
-	Values[] invoke2(final NSName svc, final String name, final Object val,
+	Values[] invokeList(final NSName svc, final String name, final Object val,
 			final String outName) {
 		final Values out = context.invoke(svc, name, val);
 		// The output entry must be a Values array or absent; absent yields null.
 		return (Values[]) out.get(outName);
 	}
 
-	Values[] invoke3(final NSName svc, final Values in, final String outName) {
+	Values[] invokeList(final NSName svc, final Values in, final String outName) {
 		final Values out = context.invoke(svc, in);
 		return (Values[]) out.get(outName);
 	}
@@ -194,7 +194,7 @@ public class NSQuery extends Namespace {
 		if (filter != null)
 			in.put("filter", filter);
 
-		final Values[] node = invoke3(svcGetNodes, in, "nodes");
+		final Values[] node = invokeList(svcGetNodes, in, "nodes");
 		if (node == null)
 			return null;
 		// getNode(null) returns root, so a null parent inserts into the root. The parent must
@@ -244,7 +244,7 @@ public class NSQuery extends Namespace {
 		if (filter != null)
 			in.put("filter", filter);
 
-		final Values[] node = invoke3(svcGetNodeList, in, "nodeList");
+		final Values[] node = invokeList(svcGetNodeList, in, "nodeList");
 		// A missing output returns null rather than an empty array.
 		if (node == null)
 			return null;
@@ -404,7 +404,7 @@ public class NSQuery extends Namespace {
 		NSNode node = null;
 
 		try{
-			final Values out = invoke1(svcGetNode, "name", nsName.toString());
+			final Values out = invoke(svcGetNode, "name", nsName.toString());
 			final Values nodeValues = (Values) out.get("node");
 			// A missing or empty "node" value counts as not found and is remembered when negative
 			// caching is on. A NSRuntimeException also returns null but is not remembered, so the

@@ -6,6 +6,7 @@ import com.wm.data.IDataCursor;
 import com.wm.data.ValuesEmulator;
 import com.wm.lang.xml.Node;
 import com.wm.lang.xql.TreeExpression;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.List;
 import com.wm.util.LocalizedException;
@@ -182,7 +183,7 @@ public class QueryDocWithIdentity implements ValuesCodable {
                 fields.addElement(QueryBindField.create(dataArray[i]));
             }
         } else if (o != null) {
-            JournalLogger.logDebug(14, 62, o.toString());
+            JournalLogger.logDebug(CORSVC0014, Debug2.FAC_CORSVC, o.toString());
         }
 
         return fields;
@@ -407,7 +408,7 @@ public class QueryDocWithIdentity implements ValuesCodable {
 
             for (i = 0; i < vSize; ++i) {
                 QueryBindField qb = (QueryBindField) v.elementAt(i);
-                newres.put(qb.fieldName, this.bindField((Node) result, qb, this.nsDecls, result));
+                newres.put(qb.fieldName, this.bindField(result, qb, this.nsDecls, result));
             }
 
             result = newres;
@@ -447,7 +448,7 @@ public class QueryDocWithIdentity implements ValuesCodable {
         System.out.println("QueryDocWithIdentity field:'" + qbf.fieldName + "' query:'" + qbf.query + "' node:" + node + " resultType:" + qbf.fieldType);
         int iCtr;
         if (result instanceof String) {
-            System.out.println("  QueryDocWithIdentity String result:'" + (String) result + "'");
+            System.out.println("  QueryDocWithIdentity String result:'" + result + "'");
         } else {
             int jCtr;
             if (result instanceof String[]) {

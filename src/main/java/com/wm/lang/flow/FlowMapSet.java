@@ -726,7 +726,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 		String fieldName = mapPath.getDataName();
             // A match on the field's own name adds one item and skips searching the value.
             if(SearchUtil.matchInPath(searchString, fieldName)) {
-            final String flowPath = ((FlowPathInfo) FlowPathInfo.current()).createPath((FlowElement) this, FIELD, mapPath.path);
+            final String flowPath = ((FlowPathInfo) FlowPathInfo.current()).createPath(this, FIELD, mapPath.path);
             list.add(new Item(new FlowBody(), flowPath));
         } else {
             /* searching entire map set for value */
@@ -781,7 +781,7 @@ public class FlowMapSet extends FlowElement implements MapIf
         if(variableList != null && !variableList.isEmpty() && performSearch(checkSubs)) {
             list.addAll(variableList.stream().filter(valuePath -> SearchUtil.matchInPath(searchString, valuePath)).
                     map(valuePath -> new Item(new FlowBody(), ((FlowPathInfo) FlowPathInfo.current()).
-                            createPath((FlowElement) this, FIELD, valuePath))).collect(Collectors.toList()));
+                            createPath(this, FIELD, valuePath))).collect(Collectors.toList()));
         }
         Object dataValue = this.getInput();
         // The variable list already covers string values, so only IData keys are scanned here.
@@ -805,7 +805,7 @@ public class FlowMapSet extends FlowElement implements MapIf
             // A matching key reports the MAPSET's own field path, not the path of the key inside
             // the value.
             if (SearchUtil.simpleMatches(searchString, key)) {
-                final String flowPath = ((FlowPathInfo) FlowPathInfo.current()).createPath((FlowElement) this, FIELD, field);
+                final String flowPath = ((FlowPathInfo) FlowPathInfo.current()).createPath(this, FIELD, field);
                 list.add(new Item(new FlowBody(), flowPath));
             }
 
@@ -837,7 +837,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 
             if (SearchUtil.simpleMatches(searchString, key)) {
                 final String flowPath = ((FlowPathInfo) FlowPathInfo.current())
-                        .createPath((FlowElement) this, FIELD, field);
+                        .createPath(this, FIELD, field);
                 list.add(new Item(new FlowBody(), flowPath));
                 }
 
@@ -875,7 +875,7 @@ public class FlowMapSet extends FlowElement implements MapIf
             List<String> valuePaths= SearchUtil.getPathFromExpression(dataValue, false);
             list.addAll(valuePaths.stream().filter(valuePath -> SearchUtil.matchInPath(searchString, valuePath)).
                     map(valuePath -> new Item(new FlowBody(), ((FlowPathInfo) FlowPathInfo.current()).
-                            createPath((FlowElement) this, FIELD, valuePath))).collect(Collectors.toList()));
+                            createPath(this, FIELD, valuePath))).collect(Collectors.toList()));
         }
     }
 
@@ -902,7 +902,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 		getParsedPath();
 		String fieldName = SearchUtil.pathMatcher(mapPath.path, searchData.getSearchPath(), searchData.getLoopArrays());
 		if  (!Strings.isEmpty(fieldName)){
-			final String flowPath = ((FlowPathInfo) FlowPathInfo.current()).createPath((FlowElement) this, FIELD, fieldName);
+			final String flowPath = ((FlowPathInfo) FlowPathInfo.current()).createPath(this, FIELD, fieldName);
 			searchData.getList().add(new Item(new FlowBody(), flowPath));
 		}else if (!(this.getInput() instanceof String)) {
 			WmPathItem[] searchPathItems = WmPathInfo.parsePath(searchData.getSearchPath());
@@ -974,7 +974,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 			}
 		}
 		if (found) {
-			searchData.getList().add(new Item(new FlowBody(), ((FlowPathInfo) FlowPathInfo.current()).createPath((FlowElement) this, FIELD, sb.toString())));
+			searchData.getList().add(new Item(new FlowBody(), ((FlowPathInfo) FlowPathInfo.current()).createPath(this, FIELD, sb.toString())));
 		}
 	}
 
@@ -1026,7 +1026,7 @@ public class FlowMapSet extends FlowElement implements MapIf
         }
         if (varFound) {
             searchData.getList().add(new Item(new FlowBody(),
-                    ((FlowPathInfo) FlowPathInfo.current()).createPath((FlowElement) this, FIELD_VALUE, field + "#" + data)));
+                    ((FlowPathInfo) FlowPathInfo.current()).createPath(this, FIELD_VALUE, field + "#" + data)));
         }
 	}
 

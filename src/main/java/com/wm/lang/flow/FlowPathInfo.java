@@ -185,7 +185,7 @@ public class FlowPathInfo extends ServicePathInfo {
 	// Index 0 or more is a child position, -1 never resolves, and anything lower names an
 	// attribute.
 	if( item.getIndex() >= 0 ) {
-	    return (Object) parent.getNodeAt(item.getIndex());
+	    return parent.getNodeAt(item.getIndex());
 	} else if( item.getIndex() == -1 ) {
 	    return null;
 	} else {
@@ -230,7 +230,7 @@ public class FlowPathInfo extends ServicePathInfo {
 		} else if( parent instanceof FlowMapDelete && "field".equals(attr) ) {
 		    field = ((FlowMapDelete) parent).getField();
 		}
-		return (Object) field;
+		return field;
 	    } else if( parent instanceof FlowLoop ) {
 		if( "in-array".equals(attr) ) {
 		    return ((FlowLoop) parent).getInArray();
@@ -301,7 +301,7 @@ public class FlowPathInfo extends ServicePathInfo {
 
 	// A positional target is replaced only by a FlowElement; the previous child is returned.
 	if( index >= 0  && node instanceof FlowElement ) {
-	    ret = (Object) parent.getNodeAt(index);
+	    ret = parent.getNodeAt(index);
 	    parent.setNodeAt((FlowElement) node, index);
 	    item.addItemInfo( new Info(Info.InfoCode.REFACTORED_OK) );
 	    return ret;

@@ -88,7 +88,7 @@ public class CachedElementModel implements CachedObjectModel
             // All attributes share the element's private id as their position. The guard above
             // skips the lookup when the element has none.
             int position = element.getPrivateId();            
-            for( ; attribute != null; attribute = (AttrImpl)attribute.getNext() )
+            for( ; attribute != null; attribute = attribute.getNext() )
             {
                 results.addValue( attribute, position );
             }            
@@ -108,7 +108,7 @@ public class CachedElementModel implements CachedObjectModel
 
         CachedElementImpl element = (CachedElementImpl)node;
         AttrImpl child = element.getFirstAttribute();
-        for ( ; child != null; child = (AttrImpl)child.getNext() )
+        for ( ; child != null; child = child.getNext() )
         {
             // When iNameType is 6, every attribute passes the name test. Otherwise Name references
             // are compared with ==, so a match needs Name.create to give the same instance for
@@ -166,7 +166,7 @@ public class CachedElementModel implements CachedObjectModel
         }
 
         CachedParentImpl node = (CachedParentImpl)parent;
-        for ( CachedNodeImpl child = (CachedNodeImpl)node.getFirstChild(); child != null; child = (CachedNodeImpl)child.getNextSibling() )
+        for ( CachedNodeImpl child = node.getFirstChild(); child != null; child = child.getNextSibling() )
         {
             results.addValue( child, child.getPrivateId());
         }
@@ -186,7 +186,7 @@ public class CachedElementModel implements CachedObjectModel
         }
 
         CachedParentImpl node = (CachedParentImpl)parent;
-        for ( CachedNodeImpl child = (CachedNodeImpl)node.getFirstChild(); child != null; child = (CachedNodeImpl)child.getNextSibling() )
+        for ( CachedNodeImpl child = node.getFirstChild(); child != null; child = child.getNextSibling() )
         {
             // Only element children are kept; text, comments and other children are skipped.
             if ( child.getNodeType() ==  Node.ELEMENT_NODE)            	   		
@@ -209,7 +209,7 @@ public class CachedElementModel implements CachedObjectModel
         }
         
         CachedParentImpl node = (CachedParentImpl)parent;
-        for ( CachedNodeImpl child = (CachedNodeImpl)node.getFirstChild(); child != null; child = (CachedNodeImpl)child.getNextSibling() )
+        for ( CachedNodeImpl child = node.getFirstChild(); child != null; child = child.getNextSibling() )
         {
             if ( child.getNodeType() == Node.ELEMENT_NODE)
             {
@@ -272,7 +272,7 @@ public class CachedElementModel implements CachedObjectModel
         }                        
         
         CachedParentImpl node = (CachedParentImpl)parent;
-        for ( CachedNodeImpl child = (CachedNodeImpl)node.getFirstChild(); child != null; child = (CachedNodeImpl)child.getNextSibling() )
+        for ( CachedNodeImpl child = node.getFirstChild(); child != null; child = child.getNextSibling() )
         {
             if ( child.getNodeType() ==  Node.TEXT_NODE)
             {
@@ -289,7 +289,7 @@ public class CachedElementModel implements CachedObjectModel
         }                
         
         CachedParentImpl node = (CachedParentImpl)parent;
-        for ( CachedNodeImpl child = (CachedNodeImpl)node.getFirstChild(); child != null; child = (CachedNodeImpl)child.getNextSibling() )
+        for ( CachedNodeImpl child = node.getFirstChild(); child != null; child = child.getNextSibling() )
         {
             if ( child.getNodeType() == Node.COMMENT_NODE)
             {
@@ -308,7 +308,7 @@ public class CachedElementModel implements CachedObjectModel
         }                
         
         CachedParentImpl node = (CachedParentImpl)parent;
-        for ( CachedNodeImpl child = (CachedNodeImpl)node.getFirstChild(); child != null; child = (CachedNodeImpl)child.getNextSibling() )
+        for ( CachedNodeImpl child = node.getFirstChild(); child != null; child = child.getNextSibling() )
         {
             // Only processing instruction children are added, and as nodes rather than text.
             if ( child.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE)
@@ -554,7 +554,7 @@ public class CachedElementModel implements CachedObjectModel
         
         CachedElementImpl element = (CachedElementImpl)node;
         AttrImpl child = element.getFirstAttribute();
-        for ( ; child != null; child = (AttrImpl)child.getNext() )
+        for ( ; child != null; child = child.getNext() )
         {
             // This overload compares strings with equals() instead of Name references. When
             // iNameType is not 6, name must be non-null. For case 0 and the default case,
@@ -608,7 +608,7 @@ public class CachedElementModel implements CachedObjectModel
         }                
         
         CachedParentImpl node = (CachedParentImpl)parent;
-        for ( CachedNodeImpl child = (CachedNodeImpl)node.getFirstChild(); child != null; child = (CachedNodeImpl)child.getNextSibling() )
+        for ( CachedNodeImpl child = node.getFirstChild(); child != null; child = child.getNextSibling() )
         {
             if ( child.getNodeType() == Node.COMMENT_NODE )
             {
@@ -626,7 +626,7 @@ public class CachedElementModel implements CachedObjectModel
         }                
         
         CachedParentImpl node = (CachedParentImpl)parent;
-        for ( CachedNodeImpl child = (CachedNodeImpl)node.getFirstChild(); child != null; child = (CachedNodeImpl)child.getNextSibling() )
+        for ( CachedNodeImpl child = node.getFirstChild(); child != null; child = child.getNextSibling() )
         {
             if ( child.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE )
             {
@@ -658,7 +658,7 @@ public class CachedElementModel implements CachedObjectModel
         
         CachedParentImpl  node = (CachedParentImpl)parent;
         
-        for ( CachedNodeImpl child = node.getFirstChild(); child != null; child = (CachedNodeImpl)child.getNextSibling() )
+        for ( CachedNodeImpl child = node.getFirstChild(); child != null; child = child.getNextSibling() )
         {
             if ( child.getNodeType() == Node.ELEMENT_NODE )
             {
@@ -682,7 +682,7 @@ public class CachedElementModel implements CachedObjectModel
         
         CachedParentImpl  node = (CachedParentImpl)parent;
         
-        for ( CachedNodeImpl child = (CachedNodeImpl)node.getFirstChild(); child != null; child = (CachedNodeImpl)child.getNextSibling() )
+        for ( CachedNodeImpl child = node.getFirstChild(); child != null; child = child.getNextSibling() )
         {
             if ( child.getNodeType() == Node.ELEMENT_NODE )
             {
@@ -731,7 +731,7 @@ public class CachedElementModel implements CachedObjectModel
         }                        
         
         CachedParentImpl node = (CachedParentImpl)parent;
-        for ( CachedNodeImpl child = (CachedNodeImpl)node.getFirstChild(); child != null; child = (CachedNodeImpl)child.getNextSibling() )
+        for ( CachedNodeImpl child = node.getFirstChild(); child != null; child = child.getNextSibling() )
         {
             if ( child.getNodeType() == Node.TEXT_NODE )
             {

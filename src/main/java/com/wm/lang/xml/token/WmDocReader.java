@@ -380,7 +380,7 @@ public class WmDocReader extends Reader {
         // our Japanese reader is read directly, without scanning
         if (_theReader instanceof WmDocReaderJapanese) {
             // The Japanese reader is read directly and no encoding scan is done on it.
-            count = ((WmDocReaderJapanese)_theReader).read(cbuf, off, len);
+            count = _theReader.read(cbuf, off, len);
             return count;
         }
 
@@ -818,7 +818,7 @@ public class WmDocReader extends Reader {
 
 		    // Take the next byte from the buffer.
 
-		    ret = (int)(_buffer[_inBufNext++] & 0xff);   
+		    ret = _buffer[_inBufNext++] & 0xff;   
             _inBufLeft--;
             return ret;
         }

@@ -868,11 +868,10 @@ public class FlowMapSet extends FlowElement implements MapIf
      * @param list List to which the Item should be appended.
      */
     private void regexSearchInDataValue(String data, String searchString, Collection<Item> list, boolean checkSubs) {
-        String dataValue = data;
 
         // Variable paths are searched only when substitution can apply, or no check is requested.
         if (performSearch(checkSubs)) {
-            List<String> valuePaths= SearchUtil.getPathFromExpression(dataValue, false);
+            List<String> valuePaths= SearchUtil.getPathFromExpression(data, false);
             list.addAll(valuePaths.stream().filter(valuePath -> SearchUtil.matchInPath(searchString, valuePath)).
                     map(valuePath -> new Item(new FlowBody(), ((FlowPathInfo) FlowPathInfo.current()).
                             createPath(this, FIELD, valuePath))).collect(Collectors.toList()));

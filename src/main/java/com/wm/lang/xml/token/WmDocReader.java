@@ -380,8 +380,7 @@ public class WmDocReader extends Reader {
         // our Japanese reader is read directly, without scanning
         if (_theReader instanceof WmDocReaderJapanese) {
             // The Japanese reader is read directly and no encoding scan is done on it.
-            count = _theReader.read(cbuf, off, len);
-            return count;
+            return _theReader.read(cbuf, off, len);
         }
 
         while (count < len) {
@@ -612,8 +611,7 @@ public class WmDocReader extends Reader {
             // Once the XML scanner reports that there is no declaration line, its result is
             // dropped and the scanner is discarded. XML scanning then ends for the rest of the
             // document, and only the HTML scanner, if any, keeps looking.
-            boolean isXMLDocument = _xmlScanner.hasNoDeclarationLine();
-            if (isXMLDocument) {
+            if (_xmlScanner.hasNoDeclarationLine()) {
                 encoding = null; //we don't want to transcode if it's not the document's encoding
                 _xmlScanner = null;
             }    
@@ -666,8 +664,7 @@ public class WmDocReader extends Reader {
             }
         
             // create new reader for current and remaining data
-            Reader newReader = createReader(_baseInputStream, encoding);
-            _theReader = newReader;
+            _theReader = createReader(_baseInputStream, encoding);
             
             // save new encoding name
             _encoding = encoding;
@@ -726,9 +723,7 @@ public class WmDocReader extends Reader {
         // allowTranscoding, which refuses to enable it in that case.
         _allowTranscoding = false;
     
-        Reader r = new InputStreamReader(is, enc);
-
-        return r;
+        return new InputStreamReader(is, enc);
     }
 
     

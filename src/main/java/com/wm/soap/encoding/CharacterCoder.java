@@ -23,8 +23,7 @@ public class CharacterCoder
     public String encode(Object data)
     {
         // The character text goes through StringDT.HTMLEncode before it is returned.
-        String s = StringDT.HTMLEncode(data.toString());
-        return s;
+        return StringDT.HTMLEncode(data.toString());
     }
 
     /**
@@ -33,8 +32,7 @@ public class CharacterCoder
      */
     public Object decode(String data)
     {
-        Character c = Character.valueOf(data.charAt(0));
-        return c;
+        return Character.valueOf(data.charAt(0));
     }
 
 

@@ -80,8 +80,7 @@ public class DateTimeCoder
             }
             else
             {
-                String dateString = formatter.format((Date)data);
-                return dateString;
+                return formatter.format((Date)data);
             }
         }
 
@@ -94,7 +93,6 @@ public class DateTimeCoder
      */
     public Object decode(String data)
     {
-        Date parskedDate = new Date();
         int T = data.indexOf("T");
         if (T > 0 )
         {

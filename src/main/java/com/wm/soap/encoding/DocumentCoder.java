@@ -35,8 +35,7 @@ public class DocumentCoder
                 sb.append("Error");
             }
         }
-       String s = StringDT.HTMLEncode(sb.toString());
-       return s;
+       return StringDT.HTMLEncode(sb.toString());
     }
 
     /**
@@ -46,8 +45,7 @@ public class DocumentCoder
     {
          try
         {
-            Document doc = new Document(data, null, "UTF8", false, true);
-            return doc;
+            return new Document(data, null, "UTF8", false, true);
         }
         catch (Exception e)
         {

@@ -36,8 +36,7 @@ public class ElementNodeCoder
                 sb.append("Error");
             }
         }
-       String s = StringDT.HTMLEncode(sb.toString());
-       return s;
+       return StringDT.HTMLEncode(sb.toString());
     }
 
     /**

@@ -141,7 +141,6 @@ public class ISO8601DateTimeCoder extends BaseTypeCoder implements ISimpleTypeCo
             }
 
             // Fall back to the current UTC date and time.
-            Date parskedDate = new Date();
             GregorianCalendar calendar = new GregorianCalendar(UTC);
             timespace[YEAR] = calendar.get(Calendar.YEAR);
             timespace[MONTH] = calendar.get(Calendar.MONTH);

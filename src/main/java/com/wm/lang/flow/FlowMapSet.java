@@ -680,11 +680,11 @@ public class FlowMapSet extends FlowElement implements MapIf
 		NSRecord root = new NSRecord(null);
 		// If the processor adds fields to the empty root, the field is described by its NSField.
 		// Otherwise nothing replaces the plain field string.
-		NSField b = NSRecordWmPathProcessor.create(root,field);
+		NSField pathField = NSRecordWmPathProcessor.create(root,field);
 		if (root.getFields() != null && root.getFields().length>0) {
 			Values aField = null;
-			if (b != null) {
-				aField = b.getReportable();
+			if (pathField != null) {
+				aField = pathField.getReportable();
 			} else {
 				aField = root.getFields()[0].getReportable();
 			}

@@ -511,20 +511,20 @@ public abstract class NSNode implements ValuesCodable, IDataPortable, Cloneable,
 	// BEGIN DEPRECATED CODE
 	/////////////////////////////////////////////////////////////////
 
-	static final IntEnum ienumvar;
+	static final IntEnum typeEnum;
 
 	static {
 		// Maps legacy type names to int codes. NODE_UNKNOWN has no entry, so getNodeSType returns
 		// "unknown" for it.
-		ienumvar = new IntEnum(1);
-		ienumvar.addInt("interface",		 NSNode.NODE_INTERFACE);
-		ienumvar.addInt("service",		 NSNode.NODE_SERVICE);
-		ienumvar.addInt("record",		 NSNode.NODE_RECORD);
-		ienumvar.addInt("contenttype",	 NSNode.NODE_CONTENTTYPE);
-		ienumvar.addInt("datatype",		 NSNode.NODE_DATATYPE);
-		ienumvar.addInt("schema",		 NSNode.NODE_SCHEMA);
-		ienumvar.addInt("webservice",	 NSNode.NODE_WS);
-		ienumvar.addInt("plugin",		 NSNode.NODE_PLUGIN);
+		typeEnum = new IntEnum(1);
+		typeEnum.addInt("interface",		 NSNode.NODE_INTERFACE);
+		typeEnum.addInt("service",		 NSNode.NODE_SERVICE);
+		typeEnum.addInt("record",		 NSNode.NODE_RECORD);
+		typeEnum.addInt("contenttype",	 NSNode.NODE_CONTENTTYPE);
+		typeEnum.addInt("datatype",		 NSNode.NODE_DATATYPE);
+		typeEnum.addInt("schema",		 NSNode.NODE_SCHEMA);
+		typeEnum.addInt("webservice",	 NSNode.NODE_WS);
+		typeEnum.addInt("plugin",		 NSNode.NODE_PLUGIN);
 	}
 
 	// returns the node type as a legacy int value
@@ -554,19 +554,19 @@ public abstract class NSNode implements ValuesCodable, IDataPortable, Cloneable,
 	@Deprecated
 	public String getNodeSType()
 	{
-		return ienumvar.getString( getNodeType(), "unknown");
+		return typeEnum.getString( getNodeType(), "unknown");
 	}
 
 	@Deprecated
 	public static String getNodeSType(int nodeType)
 	{
-		return ienumvar.getString( nodeType, "unknown");
+		return typeEnum.getString( nodeType, "unknown");
 	}
 
 	@Deprecated
 	public static int getNodeType(String type)
 	{
-		return ienumvar.getInt(type,  NODE_UNKNOWN);
+		return typeEnum.getInt(type,  NODE_UNKNOWN);
 	}
 
 	/**

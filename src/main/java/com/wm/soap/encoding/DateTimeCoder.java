@@ -100,12 +100,12 @@ public class DateTimeCoder
             String time = data.substring(T+1);
 
             GregorianCalendar cal = (GregorianCalendar)tc.decode (time);
-            int colon = date.indexOf (DASH);
-            int year = Integer.parseInt(date.substring (0,colon));
-            String dummy = date.substring (colon+1);
-            colon = dummy.indexOf (DASH);
-            int month = Integer.parseInt(dummy.substring (0, colon));
-            int day = Integer.parseInt(dummy.substring (colon+1));
+            int dash = date.indexOf (DASH);
+            int year = Integer.parseInt(date.substring (0,dash));
+            String monthDay = date.substring (dash+1);
+            dash = monthDay.indexOf (DASH);
+            int month = Integer.parseInt(monthDay.substring (0, dash));
+            int day = Integer.parseInt(monthDay.substring (dash+1));
             // The text month is 1-based, so 8 is stored as 7. Unlike DateCoder, this path accepts
             // unpadded fields such as 2001-8-13.
             cal.set(year, month-1, day);

@@ -26,10 +26,10 @@ public class ElementNodeCoder
         StringBuffer sb = new StringBuffer();
         if (data instanceof ElementNode)
         {
-            ElementNode doc = (ElementNode)data;
+            ElementNode element = (ElementNode)data;
             try
             {
-                doc.appendGeneratedMarkup(sb);
+                element.appendGeneratedMarkup(sb);
             }
             catch (Exception e)
             {

@@ -297,7 +297,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 					 byte[] encData = coder.encodeToBytes(new Values(in));
 					 parData.put(KEY_RULE_DATA, new String(Base64.encode(encData), "UTF8"));
 				 } catch (Exception e) {
-					 JournalLogger.log(13, 49, 4, e);
+					 JournalLogger.log(13, 49, JournalLogger.INFO, e);
 				 }
 			 } else if (encoding.equals(ENCODING_XML_VALUES)) {
 				 try {
@@ -306,12 +306,12 @@ public class FlowMapSet extends FlowElement implements MapIf
 					 byte[] encData =  os.toByteArray();
 					 parData.put(KEY_RULE_DATA, new String(encData, "UTF8"));
 				 } catch (Exception e) {
-					 JournalLogger.log(13, 49, 4, e);
+					 JournalLogger.log(13, 49, JournalLogger.INFO, e);
 				 }
 			 } else {
 				 // With an unknown encoding the data attribute is omitted, and only the encoding
 				 // name is logged.
-				 JournalLogger.log(12, 49, 4, encoding);
+				 JournalLogger.log(12, 49, JournalLogger.INFO, encoding);
 			 }
  		}
 		parData.put(KEY_RULE_I18N, "true");
@@ -405,7 +405,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 			} catch (Exception e) {
 				// A decode failure is logged, not thrown, so setValues still completes with
 				// whatever fields were set before the failure.
-				JournalLogger.log(13, 49, 4, e);
+				JournalLogger.log(13, 49, JournalLogger.INFO, e);
 			}
 		} else if (encoding.equals(ENCODING_XML_VALUES)) {
 			try {
@@ -443,11 +443,11 @@ public class FlowMapSet extends FlowElement implements MapIf
                 }
 				dtype = NSField.create(null, decData.getValues("type"));
 			} catch (Exception e) {
-					JournalLogger.log(13, 49, 4, e);
+					JournalLogger.log(13, 49, JournalLogger.INFO, e);
 			}
 		} else {
 			// An unknown encoding leaves data and dtype unchanged and is only logged.
-			JournalLogger.log(12, 49, 4, encoding);
+			JournalLogger.log(12, 49, JournalLogger.INFO, encoding);
 		}
 	}
 
@@ -1025,7 +1025,7 @@ public class FlowMapSet extends FlowElement implements MapIf
         }
         if (varFound) {
             searchData.getList().add(new Item(new FlowBody(),
-                    ((FlowPathInfo) FlowPathInfo.current()).createPath(this, FIELD_VALUE, field + "#" + data)));
+                    ((FlowPathInfo) FlowPathInfo.current()).createPath(this, FIELD_VALUE, field + FlowPathInfo.MAPSET_FIELD_VALUE_SEP + data)));
         }
 	}
 

@@ -297,7 +297,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 					 byte[] encData = coder.encodeToBytes(new Values(in));
 					 parData.put(KEY_RULE_DATA, new String(Base64.encode(encData), "UTF8"));
 				 } catch (Exception e) {
-					 JournalLogger.log(13, 49, 4, e);
+					 JournalLogger.log(13, 49, JournalLogger.INFO, e);
 				 }
 			 } else if (encoding.equals(ENCODING_XML_VALUES)) {
 				 try {
@@ -306,12 +306,12 @@ public class FlowMapSet extends FlowElement implements MapIf
 					 byte[] encData =  os.toByteArray();
 					 parData.put(KEY_RULE_DATA, new String(encData, "UTF8"));
 				 } catch (Exception e) {
-					 JournalLogger.log(13, 49, 4, e);
+					 JournalLogger.log(13, 49, JournalLogger.INFO, e);
 				 }
 			 } else {
 				 // With an unknown encoding the data attribute is omitted, and only the encoding
 				 // name is logged.
-				 JournalLogger.log(12, 49, 4, encoding);
+				 JournalLogger.log(12, 49, JournalLogger.INFO, encoding);
 			 }
  		}
 		parData.put(KEY_RULE_I18N, "true");
@@ -405,7 +405,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 			} catch (Exception e) {
 				// A decode failure is logged, not thrown, so setValues still completes with
 				// whatever fields were set before the failure.
-				JournalLogger.log(13, 49, 4, e);
+				JournalLogger.log(13, 49, JournalLogger.INFO, e);
 			}
 		} else if (encoding.equals(ENCODING_XML_VALUES)) {
 			try {
@@ -443,11 +443,11 @@ public class FlowMapSet extends FlowElement implements MapIf
                 }
 				dtype = NSField.create(null, decData.getValues("type"));
 			} catch (Exception e) {
-					JournalLogger.log(13, 49, 4, e);
+					JournalLogger.log(13, 49, JournalLogger.INFO, e);
 			}
 		} else {
 			// An unknown encoding leaves data and dtype unchanged and is only logged.
-			JournalLogger.log(12, 49, 4, encoding);
+			JournalLogger.log(12, 49, JournalLogger.INFO, encoding);
 		}
 	}
 
@@ -680,11 +680,11 @@ public class FlowMapSet extends FlowElement implements MapIf
 		NSRecord root = new NSRecord(null);
 		// If the processor adds fields to the empty root, the field is described by its NSField.
 		// Otherwise nothing replaces the plain field string.
-		NSField b = NSRecordWmPathProcessor.create(root,field);
+		NSField pathField = NSRecordWmPathProcessor.create(root,field);
 		if (root.getFields() != null && root.getFields().length>0) {
 			Values aField = null;
-			if (b != null) {
-				aField = b.getReportable();
+			if (pathField != null) {
+				aField = pathField.getReportable();
 			} else {
 				aField = root.getFields()[0].getReportable();
 			}
@@ -726,7 +726,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 		String fieldName = mapPath.getDataName();
             // A match on the field's own name adds one item and skips searching the value.
             if(SearchUtil.matchInPath(searchString, fieldName)) {
-            final String flowPath = ((FlowPathInfo) FlowPathInfo.current()).createPath((FlowElement) this, FIELD, mapPath.path);
+            final String flowPath = ((FlowPathInfo) FlowPathInfo.current()).createPath(this, FIELD, mapPath.path);
             list.add(new Item(new FlowBody(), flowPath));
         } else {
             /* searching entire map set for value */
@@ -781,7 +781,7 @@ public class FlowMapSet extends FlowElement implements MapIf
         if(variableList != null && !variableList.isEmpty() && performSearch(checkSubs)) {
             list.addAll(variableList.stream().filter(valuePath -> SearchUtil.matchInPath(searchString, valuePath)).
                     map(valuePath -> new Item(new FlowBody(), ((FlowPathInfo) FlowPathInfo.current()).
-                            createPath((FlowElement) this, FIELD, valuePath))).collect(Collectors.toList()));
+                            createPath(this, FIELD, valuePath))).collect(Collectors.toList()));
         }
         Object dataValue = this.getInput();
         // The variable list already covers string values, so only IData keys are scanned here.
@@ -805,7 +805,7 @@ public class FlowMapSet extends FlowElement implements MapIf
             // A matching key reports the MAPSET's own field path, not the path of the key inside
             // the value.
             if (SearchUtil.simpleMatches(searchString, key)) {
-                final String flowPath = ((FlowPathInfo) FlowPathInfo.current()).createPath((FlowElement) this, FIELD, field);
+                final String flowPath = ((FlowPathInfo) FlowPathInfo.current()).createPath(this, FIELD, field);
                 list.add(new Item(new FlowBody(), flowPath));
             }
 
@@ -837,7 +837,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 
             if (SearchUtil.simpleMatches(searchString, key)) {
                 final String flowPath = ((FlowPathInfo) FlowPathInfo.current())
-                        .createPath((FlowElement) this, FIELD, field);
+                        .createPath(this, FIELD, field);
                 list.add(new Item(new FlowBody(), flowPath));
                 }
 
@@ -868,14 +868,13 @@ public class FlowMapSet extends FlowElement implements MapIf
      * @param list List to which the Item should be appended.
      */
     private void regexSearchInDataValue(String data, String searchString, Collection<Item> list, boolean checkSubs) {
-        String dataValue = data;
 
         // Variable paths are searched only when substitution can apply, or no check is requested.
         if (performSearch(checkSubs)) {
-            List<String> valuePaths= SearchUtil.getPathFromExpression(dataValue, false);
+            List<String> valuePaths= SearchUtil.getPathFromExpression(data, false);
             list.addAll(valuePaths.stream().filter(valuePath -> SearchUtil.matchInPath(searchString, valuePath)).
                     map(valuePath -> new Item(new FlowBody(), ((FlowPathInfo) FlowPathInfo.current()).
-                            createPath((FlowElement) this, FIELD, valuePath))).collect(Collectors.toList()));
+                            createPath(this, FIELD, valuePath))).collect(Collectors.toList()));
         }
     }
 
@@ -902,7 +901,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 		getParsedPath();
 		String fieldName = SearchUtil.pathMatcher(mapPath.path, searchData.getSearchPath(), searchData.getLoopArrays());
 		if  (!Strings.isEmpty(fieldName)){
-			final String flowPath = ((FlowPathInfo) FlowPathInfo.current()).createPath((FlowElement) this, FIELD, fieldName);
+			final String flowPath = ((FlowPathInfo) FlowPathInfo.current()).createPath(this, FIELD, fieldName);
 			searchData.getList().add(new Item(new FlowBody(), flowPath));
 		}else if (!(this.getInput() instanceof String)) {
 			WmPathItem[] searchPathItems = WmPathInfo.parsePath(searchData.getSearchPath());
@@ -974,7 +973,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 			}
 		}
 		if (found) {
-			searchData.getList().add(new Item(new FlowBody(), ((FlowPathInfo) FlowPathInfo.current()).createPath((FlowElement) this, FIELD, sb.toString())));
+			searchData.getList().add(new Item(new FlowBody(), ((FlowPathInfo) FlowPathInfo.current()).createPath(this, FIELD, sb.toString())));
 		}
 	}
 
@@ -1026,7 +1025,7 @@ public class FlowMapSet extends FlowElement implements MapIf
         }
         if (varFound) {
             searchData.getList().add(new Item(new FlowBody(),
-                    ((FlowPathInfo) FlowPathInfo.current()).createPath((FlowElement) this, FIELD_VALUE, field + "#" + data)));
+                    ((FlowPathInfo) FlowPathInfo.current()).createPath(this, FIELD_VALUE, field + FlowPathInfo.MAPSET_FIELD_VALUE_SEP + data)));
         }
 	}
 

@@ -26,18 +26,17 @@ public class ElementNodeCoder
         StringBuffer sb = new StringBuffer();
         if (data instanceof ElementNode)
         {
-            ElementNode doc = (ElementNode)data;
+            ElementNode element = (ElementNode)data;
             try
             {
-                doc.appendGeneratedMarkup(sb);
+                element.appendGeneratedMarkup(sb);
             }
             catch (Exception e)
             {
                 sb.append("Error");
             }
         }
-       String s = StringDT.HTMLEncode(sb.toString());
-       return s;
+       return StringDT.HTMLEncode(sb.toString());
     }
 
     /**

@@ -81,7 +81,7 @@ class JSSESecureSocketFactoryTest {
     }
 
     @Test
-    void c11ClientEchoesOverTls() throws Exception {
+    void clientEchoesOverTls() throws Exception {
         JSSESecureSocketFactory sf = new JSSESecureSocketFactory();
         try (ServerSocket ss = listen(sf, server())) {
             Future<Object> r = serveOnce(ss, sf);
@@ -94,7 +94,7 @@ class JSSESecureSocketFactoryTest {
     }
 
     @Test
-    void c12ListenerRequiresATrustedClientKey() throws Exception {
+    void listenerRequiresATrustedClientKey() throws Exception {
         JSSESecureSocketFactory sf = new JSSESecureSocketFactory();
         try (ServerSocket ss = listen(sf, server("clientAuth", "require"))) {
             assertRefused(ss, sf, ctx("trustStore", "ts1"));
@@ -119,7 +119,7 @@ class JSSESecureSocketFactoryTest {
     }
 
     @Test
-    void c13ProtocolLists() throws Exception {
+    void protocolLists() throws Exception {
         String[] modern = { "TLSv1.3", "TLSv1.2" };
         assertArrayEquals(modern, JSSESecureSocketFactory.getEnabledProtocols(false, null));
         // the enabled list goes through the disabled list's "[a, b]" text
@@ -144,7 +144,7 @@ class JSSESecureSocketFactoryTest {
     }
 
     @Test
-    void c15HostnameVerification() throws Exception {
+    void hostnameVerification() throws Exception {
         System.setProperty(HOSTNAME_PROP, "true");
         JSSESecureSocketFactory sf = new JSSESecureSocketFactory();
         try (ServerSocket ss = listen(sf, server())) {

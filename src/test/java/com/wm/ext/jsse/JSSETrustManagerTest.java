@@ -58,7 +58,7 @@ class JSSETrustManagerTest {
     }
 
     @Test
-    void c14ExpiredSelfSignedPassesOnlyWhenExpiredChainsAreIgnored() throws Exception {
+    void expiredSelfSignedPassesOnlyWhenExpiredChainsAreIgnored() throws Exception {
         X509Certificate old = cert("CN=old", cliKey, null, null, -3, -1, null, null);
         X509TrustManager tm = trusting(old);
         X509Certificate[] chain = { old };

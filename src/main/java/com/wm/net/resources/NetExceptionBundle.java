@@ -1,6 +1,7 @@
 package com.wm.net.resources;
 
 import com.wm.util.B2BListResourceBundle;
+import com.wm.util.Debug2;
 
 /**
  * Messages of the HTTP client (facility 64).
@@ -14,7 +15,7 @@ public class NetExceptionBundle extends B2BListResourceBundle {
   public String getProdComponent(){return "C";}
 
   @Override
-  public int getFacility(){return 64;}
+  public int getFacility(){return Debug2.FAC_NETSVC;}
 
   @Override
   public Object[][] getContents() {

@@ -1,6 +1,7 @@
 package com.wm.net.resources;
 
 import com.wm.util.B2BListResourceBundle;
+import com.wm.util.Debug2;
 
 /**
  * Messages of the TLS socket factory and its listeners (facility 6).
@@ -20,7 +21,7 @@ public class ServerListenerExceptionBundle extends B2BListResourceBundle {
   public String getProdComponent(){return "S";}
 
   @Override
-  public int getFacility(){return 6;}
+  public int getFacility(){return Debug2.FAC_SSL;}
 
   @Override
   public Object[][] getContents() {

@@ -283,12 +283,12 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 		// A blank keystore falls back to the server default, and useDefKS records this so
 		// getProperties reports null instead of pinning the default.
 		if ( _keyStore == null || _keyStore.trim().length() == 0) {
-			_keyStore = (String)Config.getProperty("watt.security.ssl.keyStoreAlias");
+			_keyStore = Config.getProperty("watt.security.ssl.keyStoreAlias");
 			useDefKS = true;
 		}
 
 		if ( _alias == null || _alias.trim().length() == 0) {
-			_alias = (String)Config.getProperty("watt.security.ssl.keyAlias");
+			_alias = Config.getProperty("watt.security.ssl.keyAlias");
 			useDefAlias = true;
 		}
 
@@ -305,7 +305,7 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 		}
 
 		if ( _trustStore == null || _trustStore.trim().length() == 0) {
-			_trustStore = (String)Config.getProperty("watt.security.trustStoreAlias");
+			_trustStore = Config.getProperty("watt.security.trustStoreAlias");
 			useDefTS = true;
 		}
 
@@ -941,13 +941,13 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 		//----------------------------------------------------
 
 		if ( _keyStore == null || _keyStore.trim().length() == 0) {
-			_keyStore = (String)Config.getProperty("watt.security.ssl.keyStoreAlias");
+			_keyStore = Config.getProperty("watt.security.ssl.keyStoreAlias");
 			useDefKS = true;
 
 		}
 
 		if ( _alias == null || _alias.trim().length() == 0) {
-			_alias = (String)Config.getProperty("watt.security.ssl.keyAlias");
+			_alias = Config.getProperty("watt.security.ssl.keyAlias");
 			useDefAlias = true;
 
 		}
@@ -956,7 +956,7 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 		_alias = (_alias == null) ? "" : _alias.trim();
 
 		if ( _trustStore == null || _trustStore.trim().length() == 0) {
-			_trustStore = (String)Config.getProperty("watt.security.trustStoreAlias");		
+			_trustStore = Config.getProperty("watt.security.trustStoreAlias");		
 			useDefTS = true;
 		}
 
@@ -970,7 +970,7 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 		// can read the entry back.
 		if (clientSecurityCredentials != null && clientSecurityCredentials.getKeyAndCert() != null)
 		{
-			ISKeyAndCert kac = (ISKeyAndCert) clientSecurityCredentials.getKeyAndCert();
+			ISKeyAndCert kac = clientSecurityCredentials.getKeyAndCert();
 			KeyStore ks = KeyStore.getInstance("JKS");
 			ks.load(null, null);
 

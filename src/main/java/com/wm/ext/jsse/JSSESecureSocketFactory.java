@@ -791,11 +791,11 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 			if (gSocket != null) {
 				try { gSocket.close(); } catch (Exception x) { }
 			}
-			if ( JournalLogger.isLogEnabledDebugPlus( 1, 1, 6 )) {
+			if ( JournalLogger.isLogEnabledDebugPlus( debugLevel, 1, 6 )) {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			e.printStackTrace(pw);
-				JournalLogger.logDebugPlus( 1, 9998, 6, sw.toString());
+				JournalLogger.logDebugPlus( debugLevel, 9998, 6, sw.toString());
 		}
 
 			JournalLogger.logError( 9998, 6, e.getMessage() );

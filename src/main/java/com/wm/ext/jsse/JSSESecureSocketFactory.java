@@ -818,18 +818,18 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 	 * @param host the host name.
 	 * @param port the port number.
 	 * @param connectTimeout specifies connect timeout in milliseconds
-	 * @param serverContext the SSL context used to create the socket
+	 * @param sslContext the SSL context used to create the socket
 	 * @return a new Socket
 	 * @exception IOException  if an I/O error ocurrs. 
 	 */
-	public Socket newSocket(Socket tunnelSocket, String host, int port,int connectTimeout, SSLContext serverContext)
+	public Socket newSocket(Socket tunnelSocket, String host, int port,int connectTimeout, SSLContext sslContext)
 	throws IOException
 	{
 	    SSLSocket gSocket = null;
 	    try {
 		// The caller's context replaces setupClient, so this factory's key and trust managers play
 		// no part in this socket.
-		SSLSocketFactory sf = serverContext.getSocketFactory();
+		SSLSocketFactory sf = sslContext.getSocketFactory();
 		if (tunnelSocket != null) {
 		    gSocket = (SSLSocket)sf.createSocket(tunnelSocket,host,port,true);
 		}
@@ -1553,16 +1553,16 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 	 */
 	public static String convertEnabledToDisabledProtocols(String[] enabledProtocols) throws NoSuchAlgorithmException {
 		String[] supportedProtocols = SSLContext.getDefault().getSupportedSSLParameters().getProtocols();
-		ArrayList<String> sb = new ArrayList<>();
+		ArrayList<String> disabledProtocols = new ArrayList<>();
 		for(String supported:supportedProtocols) {
 			// TLSv1.3 is never added to the disabled list
 			if("TLSv1.3".equalsIgnoreCase(supported))
 				continue;
 			if(!doesListContainValue(supported, enabledProtocols)) {
-				sb.add(supported);
+				disabledProtocols.add(supported);
 			}
 		}
-		return sb.toString();
+		return disabledProtocols.toString();
 	}
 
 
@@ -1571,11 +1571,11 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 	 */
 	private static void logEnabledProtocols(String[] enabledProtocols, boolean server, String port) {
 		if(JournalLogger.isLogEnabled(6, 3)) {
-			ArrayList<String> sb = new ArrayList<>(Arrays.asList(enabledProtocols));
+			ArrayList<String> protocols = new ArrayList<>(Arrays.asList(enabledProtocols));
 			if(server)
-				JournalLogger.logDebugPlus(PROTOCOL_SUPPORTED_SERVER, 6, new Object[] {port, sb.toString()});
+				JournalLogger.logDebugPlus(PROTOCOL_SUPPORTED_SERVER, 6, new Object[] {port, protocols.toString()});
 			else
-				JournalLogger.logDebugPlus(PROTOCOL_SUPPORTED_CLIENT, 6, new Object[] {port, sb.toString()});
+				JournalLogger.logDebugPlus(PROTOCOL_SUPPORTED_CLIENT, 6, new Object[] {port, protocols.toString()});
 		}
 	}
 	

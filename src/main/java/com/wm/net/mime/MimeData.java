@@ -208,8 +208,7 @@ public class MimeData implements IData, Serializable {
                 // This is a case-sensitive substring test, so any Content-Type value containing
                 // "multipart" selects multipart parsing.
                 if (ContentType != null && ContentType.contains("multipart")) {
-                    MimeMultipart_WM multipart = new MimeMultipart_WM(ds);
-                    dataHolder = multipart;
+                    dataHolder = new MimeMultipart_WM(ds);
                 }
                 else {
                     dataHolder = ris;
@@ -362,8 +361,7 @@ public class MimeData implements IData, Serializable {
             throw new MimeDataException(me.getMessage());
         }
         MimePartData mpd = MimePartData.create();
-        IData hdrs = hdrData;
-        mpd.setHeaders(hdrs);
+        mpd.setHeaders(hdrData);
         mpd.setSMime(true);
         mpd.setContent(decode_stream);
         addElement(PART, mpd);
@@ -927,7 +925,7 @@ public class MimeData implements IData, Serializable {
             DataElement e1 = new DataElement(copy, e.key, e.value);
             e1.addToEnd();
         }
-        return (IData) copy;
+        return copy;
     }
 
     /**

@@ -186,35 +186,35 @@ public class MimeData implements IData, Serializable {
         Object dataHolder = null;
         Object o = null;
         boolean smime = false;
-        InternetHeaders InHeaders = null;
+        InternetHeaders inHeaders = null;
         try {
             Properties props = System.getProperties();
             Session sess = Session.getDefaultInstance(props, null);
             if(inStream instanceof ReservationInputStream ris) {
                 ris.mark(0);
-                InHeaders = new InternetHeaders(ris);
-                Enumeration<Header> listOfHeaders = InHeaders.getAllHeaders();
-                IDataMap InternetHeadersMap = new IDataMap();
+                inHeaders = new InternetHeaders(ris);
+                Enumeration<Header> listOfHeaders = inHeaders.getAllHeaders();
+                IDataMap internetHeadersMap = new IDataMap();
                 while(listOfHeaders.hasMoreElements()) {
                     Header header = listOfHeaders.nextElement();
-                    InternetHeadersMap.put(header.getName(), header.getValue());
+                    internetHeadersMap.put(header.getName(), header.getValue());
                 }
-                MimeDataUtil.InputStreamDataSource ds = new MimeDataUtil.InputStreamDataSource(ris,InternetHeadersMap.getAsString("Content-Type"));
-                String ContentType;
+                MimeDataUtil.InputStreamDataSource ds = new MimeDataUtil.InputStreamDataSource(ris,internetHeadersMap.getAsString("Content-Type"));
+                String contentType;
                 // The header map is keyed by exact name, so only "Content-Type" or "content-type"
                 // are found; any other casing gives null, and the body is then kept as a raw
                 // stream rather than parsed as multipart.
-                ContentType = (InternetHeadersMap.get("Content-Type") != null) ? InternetHeadersMap.getAsString("Content-Type") : InternetHeadersMap.getAsString("content-type");
+                contentType = (internetHeadersMap.get("Content-Type") != null) ? internetHeadersMap.getAsString("Content-Type") : internetHeadersMap.getAsString("content-type");
                 // This is a case-sensitive substring test, so any Content-Type value containing
                 // "multipart" selects multipart parsing.
-                if (ContentType != null && ContentType.contains("multipart")) {
+                if (contentType != null && contentType.contains("multipart")) {
                     dataHolder = new MimeMultipart_WM(ds);
                 }
                 else {
                     dataHolder = ris;
                      
                 }
-                hdrData = loadHeaders(InHeaders.getAllHeaders(), false);
+                hdrData = loadHeaders(inHeaders.getAllHeaders(), false);
             }
             else {
                 // The whole stream is buffered into inStreamArray so the S/MIME branch can re-read
@@ -273,9 +273,9 @@ public class MimeData implements IData, Serializable {
                 MimePartData mpd = MimePartData.create();
                 mpd.setSMime(false);
                 Enumeration<Header> hdrEnum = null;
-                // InHeaders is non-null only on the ReservationInputStream path.
-                if (InHeaders != null) {
-                    hdrEnum = InHeaders.getAllHeaders();
+                // inHeaders is non-null only on the ReservationInputStream path.
+                if (inHeaders != null) {
+                    hdrEnum = inHeaders.getAllHeaders();
                 }
                 else {
                     hdrEnum = ((MimePart) o).getAllHeaders();

@@ -431,9 +431,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
     }
     
     public static String getListDelimiter() {
-        String delim = ",";
-        delim = Config.getProperty(delim, "watt.net.http.ssrf.listDelimiter");
-        return delim;
+        return Config.getProperty(",", "watt.net.http.ssrf.listDelimiter");
     }
     
     /**

@@ -1025,8 +1025,7 @@ public class MimeDataUtil
 		    }
 		    else if (part instanceof MimeData)
 		    {
-			InputStreamDataSource is = getEnvelopeStream((MimeData)part);
-			return (is);
+			return (getEnvelopeStream((MimeData)part));
 		    }
 
 		}

@@ -180,11 +180,9 @@ public class SocketPool
     // queue, read through an iterator that tolerates concurrent changes.
     if (finalPool != null)
     {
-      ConcurrentLinkedQueue<SocketWrapper> queue = socketCache;
-
-      if (!queue.isEmpty())
+      if (!socketCache.isEmpty())
       {
-        Iterator<SocketWrapper> e = queue.iterator();
+        Iterator<SocketWrapper> e = socketCache.iterator();
         
         SocketWrapper sw;
         Socket s;
@@ -377,8 +375,7 @@ public class SocketPool
       
       // The new wrapper is handed straight to the caller and is neither queued nor counted; it
       // joins the cache only when passed to put.
-      SocketWrapper sw = new SocketWrapper(sock, true);
-      return sw;
+      return new SocketWrapper(sock, true);
     }
 
   }

@@ -1191,8 +1191,7 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 			SSLContext clientContext = setupClient();
 			SSLSocketFactory sf = clientContext.getSocketFactory();
 			boolean autoClose = true;
-			SSLSocket gSocket = (SSLSocket)sf.createSocket(socksSocket, host, port,autoClose);
-			return gSocket;
+			return sf.createSocket(socksSocket, host, port,autoClose);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

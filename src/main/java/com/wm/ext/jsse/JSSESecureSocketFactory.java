@@ -283,12 +283,12 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 		// A blank keystore falls back to the server default, and useDefKS records this so
 		// getProperties reports null instead of pinning the default.
 		if ( _keyStore == null || _keyStore.trim().length() == 0) {
-			_keyStore = (String)Config.getProperty("watt.security.ssl.keyStoreAlias");
+			_keyStore = Config.getProperty("watt.security.ssl.keyStoreAlias");
 			useDefKS = true;
 		}
 
 		if ( _alias == null || _alias.trim().length() == 0) {
-			_alias = (String)Config.getProperty("watt.security.ssl.keyAlias");
+			_alias = Config.getProperty("watt.security.ssl.keyAlias");
 			useDefAlias = true;
 		}
 
@@ -305,7 +305,7 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 		}
 
 		if ( _trustStore == null || _trustStore.trim().length() == 0) {
-			_trustStore = (String)Config.getProperty("watt.security.trustStoreAlias");
+			_trustStore = Config.getProperty("watt.security.trustStoreAlias");
 			useDefTS = true;
 		}
 
@@ -791,11 +791,11 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 			if (gSocket != null) {
 				try { gSocket.close(); } catch (Exception x) { }
 			}
-			if ( JournalLogger.isLogEnabledDebugPlus( 1, 1, 6 )) {
+			if ( JournalLogger.isLogEnabledDebugPlus( debugLevel, 1, 6 )) {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			e.printStackTrace(pw);
-				JournalLogger.logDebugPlus( 1, 9998, 6, sw.toString());
+				JournalLogger.logDebugPlus( debugLevel, 9998, 6, sw.toString());
 		}
 
 			JournalLogger.logError( 9998, 6, e.getMessage() );
@@ -818,18 +818,18 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 	 * @param host the host name.
 	 * @param port the port number.
 	 * @param connectTimeout specifies connect timeout in milliseconds
-	 * @param serverContext the SSL context used to create the socket
+	 * @param sslContext the SSL context used to create the socket
 	 * @return a new Socket
 	 * @exception IOException  if an I/O error ocurrs. 
 	 */
-	public Socket newSocket(Socket tunnelSocket, String host, int port,int connectTimeout, SSLContext serverContext)
+	public Socket newSocket(Socket tunnelSocket, String host, int port,int connectTimeout, SSLContext sslContext)
 	throws IOException
 	{
 	    SSLSocket gSocket = null;
 	    try {
 		// The caller's context replaces setupClient, so this factory's key and trust managers play
 		// no part in this socket.
-		SSLSocketFactory sf = serverContext.getSocketFactory();
+		SSLSocketFactory sf = sslContext.getSocketFactory();
 		if (tunnelSocket != null) {
 		    gSocket = (SSLSocket)sf.createSocket(tunnelSocket,host,port,true);
 		}
@@ -941,13 +941,13 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 		//----------------------------------------------------
 
 		if ( _keyStore == null || _keyStore.trim().length() == 0) {
-			_keyStore = (String)Config.getProperty("watt.security.ssl.keyStoreAlias");
+			_keyStore = Config.getProperty("watt.security.ssl.keyStoreAlias");
 			useDefKS = true;
 
 		}
 
 		if ( _alias == null || _alias.trim().length() == 0) {
-			_alias = (String)Config.getProperty("watt.security.ssl.keyAlias");
+			_alias = Config.getProperty("watt.security.ssl.keyAlias");
 			useDefAlias = true;
 
 		}
@@ -956,7 +956,7 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 		_alias = (_alias == null) ? "" : _alias.trim();
 
 		if ( _trustStore == null || _trustStore.trim().length() == 0) {
-			_trustStore = (String)Config.getProperty("watt.security.trustStoreAlias");		
+			_trustStore = Config.getProperty("watt.security.trustStoreAlias");		
 			useDefTS = true;
 		}
 
@@ -970,7 +970,7 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 		// can read the entry back.
 		if (clientSecurityCredentials != null && clientSecurityCredentials.getKeyAndCert() != null)
 		{
-			ISKeyAndCert kac = (ISKeyAndCert) clientSecurityCredentials.getKeyAndCert();
+			ISKeyAndCert kac = clientSecurityCredentials.getKeyAndCert();
 			KeyStore ks = KeyStore.getInstance("JKS");
 			ks.load(null, null);
 
@@ -1191,8 +1191,7 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 			SSLContext clientContext = setupClient();
 			SSLSocketFactory sf = clientContext.getSocketFactory();
 			boolean autoClose = true;
-			SSLSocket gSocket = (SSLSocket)sf.createSocket(socksSocket, host, port,autoClose);
-			return gSocket;
+			return sf.createSocket(socksSocket, host, port,autoClose);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -1553,16 +1552,16 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 	 */
 	public static String convertEnabledToDisabledProtocols(String[] enabledProtocols) throws NoSuchAlgorithmException {
 		String[] supportedProtocols = SSLContext.getDefault().getSupportedSSLParameters().getProtocols();
-		ArrayList<String> sb = new ArrayList<>();
+		ArrayList<String> disabledProtocols = new ArrayList<>();
 		for(String supported:supportedProtocols) {
 			// TLSv1.3 is never added to the disabled list
 			if("TLSv1.3".equalsIgnoreCase(supported))
 				continue;
 			if(!doesListContainValue(supported, enabledProtocols)) {
-				sb.add(supported);
+				disabledProtocols.add(supported);
 			}
 		}
-		return sb.toString();
+		return disabledProtocols.toString();
 	}
 
 
@@ -1571,11 +1570,11 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 	 */
 	private static void logEnabledProtocols(String[] enabledProtocols, boolean server, String port) {
 		if(JournalLogger.isLogEnabled(6, 3)) {
-			ArrayList<String> sb = new ArrayList<>(Arrays.asList(enabledProtocols));
+			ArrayList<String> protocols = new ArrayList<>(Arrays.asList(enabledProtocols));
 			if(server)
-				JournalLogger.logDebugPlus(PROTOCOL_SUPPORTED_SERVER, 6, new Object[] {port, sb.toString()});
+				JournalLogger.logDebugPlus(PROTOCOL_SUPPORTED_SERVER, 6, new Object[] {port, protocols.toString()});
 			else
-				JournalLogger.logDebugPlus(PROTOCOL_SUPPORTED_CLIENT, 6, new Object[] {port, sb.toString()});
+				JournalLogger.logDebugPlus(PROTOCOL_SUPPORTED_CLIENT, 6, new Object[] {port, protocols.toString()});
 		}
 	}
 	

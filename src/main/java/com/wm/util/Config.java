@@ -320,7 +320,7 @@ public final class Config {
             localhost = InetAddress.getByName( localhost.getHostName() );
         } catch ( Exception e ) {
             String[] parms = { e.toString() };
-            com.wm.util.JournalLogger.log( 1, 77, 1, parms );
+            com.wm.util.JournalLogger.log( 1, Debug2.FAC_WMUTIL, JournalLogger.CRITICAL, parms );
         }
     }
     /**Returns the current user directory.
@@ -439,7 +439,7 @@ public final class Config {
         } catch (NumberFormatException nfe) {
             value = defaultValue;
             String[] parms = { key, text, String.valueOf( defaultValue )  };
-            JournalLogger.logError( 6, 77, parms );
+            JournalLogger.logError( 6, Debug2.FAC_WMUTIL, parms );
         }
 
         return value;
@@ -478,12 +478,12 @@ public final class Config {
             if (value < 0) {
                 value = defaultValue;
                 String[] parms = {key, text, String.valueOf(defaultValue)};
-                JournalLogger.logError(6, 77, parms);
+                JournalLogger.logError(6, Debug2.FAC_WMUTIL, parms);
             }
         } catch (NumberFormatException nfe) {
             value = defaultValue;
             String[] parms = { key, text, String.valueOf( defaultValue )  };
-            JournalLogger.logError( 6, 77, parms );
+            JournalLogger.logError( 6, Debug2.FAC_WMUTIL, parms );
         }
 
         return value;
@@ -513,7 +513,7 @@ public final class Config {
             } else {
                 value = defaultValue;
                 String[] parms = { key, text, String.valueOf( defaultValue )  };
-                JournalLogger.logError( 6, 77, parms );
+                JournalLogger.logError( 6, Debug2.FAC_WMUTIL, parms );
             }
         }
         return value;

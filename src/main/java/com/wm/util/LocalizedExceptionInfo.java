@@ -312,7 +312,7 @@ public class LocalizedExceptionInfo implements Serializable
 			{
 				// Failures are logged, not thrown, and msg keeps whatever was built so far, which
 				// can be null.
-				JournalLogger.log(9998, 77, e);
+				JournalLogger.log(Debug2.LOG_EXCEPTION, Debug2.FAC_WMUTIL, e);
 			}
 		}
 

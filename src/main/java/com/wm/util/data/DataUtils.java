@@ -1,6 +1,7 @@
 package com.wm.util.data;
 
 import com.wm.util.Config;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 
 /**
@@ -137,15 +138,15 @@ public class DataUtils {
 			
 			// Values below 200 are raised to 200. Values above 65536 are kept and only logged.
 			if (maxStringLen < DEFAULT_MAX_TO_STRING_LENGTH) {
-				JournalLogger.log(100, 77, 3, 
+				JournalLogger.log(100, Debug2.FAC_WMUTIL, JournalLogger.WARNING, 
 						new Object[] {DEFAULT_MAX_TO_STRING_LENGTH, MAX_TO_STRING_LENGTH_PROP, maxStringLen});
 				maxStringLen = DEFAULT_MAX_TO_STRING_LENGTH;
 			} else {
 				if (maxStringLen > DEFAULT_LEGACY_MAX_TO_STRING_LENGTH) {
-					JournalLogger.log(101, 77, 3, 
+					JournalLogger.log(101, Debug2.FAC_WMUTIL, JournalLogger.WARNING, 
 							new Object[] {maxStringLen, DEFAULT_LEGACY_MAX_TO_STRING_LENGTH});
 				} else {
-					JournalLogger.log(102, 77, 3, 
+					JournalLogger.log(102, Debug2.FAC_WMUTIL, JournalLogger.WARNING, 
 							new Object[] {maxStringLen});
 				}
 			}

@@ -1,6 +1,7 @@
 package com.wm.util.resources;
 
 import com.wm.util.B2BListResourceBundle;
+import com.wm.util.Debug2;
 
 /**
  * Messages for service inputs that fail validation (facility 18). Every text goes through
@@ -38,7 +39,7 @@ public class ValidationExceptionBundle extends B2BListResourceBundle {
   public String getProdComponent(){return "C";}
 
   @Override
-  public int getFacility(){return 18;}
+  public int getFacility(){return Debug2.FAC_UTIL;}
 
   @Override
   public Object[][] getContents() {

@@ -240,7 +240,7 @@ public class Debug2 extends Debug {
 	public static void log(int code, int facility)
 	{
         // no severity passed in, use the default
-        JournalLogger.log(code, facility, 4);
+        JournalLogger.log(code, facility, JournalLogger.INFO);
 	}
 
     /**
@@ -265,14 +265,14 @@ public class Debug2 extends Debug {
     public static void log(int facility , Throwable e)
 	{
         // no severity passed in, use the default
-        JournalLogger.log(EXCEPTION_MSG, facility, 4, e);
+        JournalLogger.log(EXCEPTION_MSG, facility, JournalLogger.INFO, e);
 	}
 
     @Deprecated
 	public static void log(int code , int facility, Throwable e)
 	{
         // no severity passed in, use the default
-        JournalLogger.log(code, facility, 4, e);
+        JournalLogger.log(code, facility, JournalLogger.INFO, e);
 	}
 
     @Deprecated
@@ -286,7 +286,7 @@ public class Debug2 extends Debug {
     @Deprecated
 	public static void log(int code, int facility,  Object[] args)
 	{
-        JournalLogger.log(code, facility, 4, args);
+        JournalLogger.log(code, facility, JournalLogger.INFO, args);
 	}
 
     @Deprecated
@@ -301,7 +301,7 @@ public class Debug2 extends Debug {
     @Deprecated
 	public static void log(int code, int facility, String  arg1)
 	{
-        JournalLogger.log(code, facility, 4, arg1);
+        JournalLogger.log(code, facility, JournalLogger.INFO, arg1);
 	}
 
     @Deprecated
@@ -315,7 +315,7 @@ public class Debug2 extends Debug {
     @Deprecated
 	public static void log(int code, int facility, String  arg1, String  arg2)
 	{
-        JournalLogger.log(code, facility, 4, arg1, arg2);
+        JournalLogger.log(code, facility, JournalLogger.INFO, arg1, arg2);
 	}
 
     @Deprecated
@@ -329,7 +329,7 @@ public class Debug2 extends Debug {
     @Deprecated
 	public static void log(int code, int facility, long arg1)
 	{
-        JournalLogger.log(code, facility, 4, Long.valueOf(arg1));
+        JournalLogger.log(code, facility, JournalLogger.INFO, Long.valueOf(arg1));
 	}
 
     @Deprecated
@@ -343,7 +343,7 @@ public class Debug2 extends Debug {
     @Deprecated
 	public static void log(int code, int facility, long arg1, long arg2)
 	{
-        JournalLogger.log(code, facility, 4, Long.valueOf(arg1), Long.valueOf(arg2));
+        JournalLogger.log(code, facility, JournalLogger.INFO, Long.valueOf(arg1), Long.valueOf(arg2));
 	}
 
     @Deprecated
@@ -357,7 +357,7 @@ public class Debug2 extends Debug {
     @Deprecated
 	public static void log(int code, int facility, Date  arg1)
 	{
-        JournalLogger.log(code, facility, 4, arg1);
+        JournalLogger.log(code, facility, JournalLogger.INFO, arg1);
 	}
 
     @Deprecated

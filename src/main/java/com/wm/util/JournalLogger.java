@@ -33,7 +33,7 @@ public class JournalLogger
         LogStringInfo text = trace.logString(facility, code);
         FacilityInfo fac = (FacilityInfo) trace.msgResources.getFacilityMap().get(Integer.valueOf(facility));
         String msgId = (fac == null ? String.format("%04d", facility) : fac.prodGroup + fac.prodComponent + "." + fac.code)
-                + "." + String.format("%04d", code) + SEVERITY_LETTERS.charAt(Math.max(0, Math.min(severity, 5)));
+                + "." + String.format("%04d", code) + SEVERITY_LETTERS.charAt(Math.max(0, Math.min(severity, DEBUG)));
         String msg;
         if (text == null) {
             StringBuilder sb = new StringBuilder();

@@ -131,7 +131,7 @@ public class MsgResources implements IFacilityInfo
                                 severity = ((Integer)ar[k][1]).intValue();
                             } catch(Exception nfe)
                             {
-                                severity = 3 ;
+                                severity = JournalLogger.WARNING ;
                             }
 						
 							// Get it into the mappings...

@@ -23,7 +23,7 @@ public class Trace
     /** Where log lines go. */
     public OutputStream log = System.out;
 
-    int level = 4;
+    int level = JournalLogger.INFO;
     private final BitSet facilities = new BitSet();
     private boolean logToConsole = true;
     private String logOutputFormat = "text";
@@ -152,7 +152,7 @@ public class Trace
     public int isLogEnabledForCode(int code, int fac)
     {
         LogStringInfo info = logString(fac, code);
-        int severity = info == null ? 4 : info.gSeverity;
+        int severity = info == null ? JournalLogger.INFO : info.gSeverity;
         return isFacilitySet(fac) && severity <= level ? severity : -1;
     }
 

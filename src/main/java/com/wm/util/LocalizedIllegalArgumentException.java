@@ -44,23 +44,19 @@ public class LocalizedIllegalArgumentException extends IllegalArgumentException
     public LocalizedIllegalArgumentException(String s) { super(s); }
     public LocalizedIllegalArgumentException() { super(); }
 
-    /**
-     * theBundleBaseName is a ClassLoader and is passed to LocalizedExceptionInfo as the loader
-     * argument.
-     */
     public LocalizedIllegalArgumentException(String bundleBaseName, String bundleKey, 
-        Object[] substitutions, ClassLoader theBundleBaseName)
+        Object[] substitutions, ClassLoader theBundleClassLoader)
     {
-        info = new LocalizedExceptionInfo(bundleBaseName, bundleKey, substitutions, theBundleBaseName);
+        info = new LocalizedExceptionInfo(bundleBaseName, bundleKey, substitutions, theBundleClassLoader);
     }
-    public LocalizedIllegalArgumentException(String bundleBaseName, String bundleKey, ClassLoader theBundleBaseName)
+    public LocalizedIllegalArgumentException(String bundleBaseName, String bundleKey, ClassLoader theBundleClassLoader)
     {
-        info = new LocalizedExceptionInfo(bundleBaseName, bundleKey, theBundleBaseName);
+        info = new LocalizedExceptionInfo(bundleBaseName, bundleKey, theBundleClassLoader);
     }
     public LocalizedIllegalArgumentException(String bundleBaseName, String bundleKey, String substitution, 
-        ClassLoader theBundleBaseName)
+        ClassLoader theBundleClassLoader)
     {
-        info = new LocalizedExceptionInfo(bundleBaseName, bundleKey, substitution, theBundleBaseName);
+        info = new LocalizedExceptionInfo(bundleBaseName, bundleKey, substitution, theBundleClassLoader);
     }
     @Deprecated
     public LocalizedIllegalArgumentException(Class bundleClass, String bundleKey, String sourceID, Object[] substitutions)

@@ -235,7 +235,7 @@ public class JavaWrapperType
 				{
 					// Elements must be Strings; anything else throws ClassCastException rather
 					// than being converted with toString.
-					returnValues[i] = valueOf(type, (String) String.class.cast(objectValues[i]));
+					returnValues[i] = valueOf(type, String.class.cast(objectValues[i]));
 				}
 			}
 
@@ -246,7 +246,7 @@ public class JavaWrapperType
 		// one value?
 		else
 		{
-			return valueOf(type, (String) String.class.cast(value));
+			return valueOf(type, String.class.cast(value));
 		}
 	}
 

@@ -928,11 +928,11 @@ public class ValidationsUtil {
 			if(versions.size() == 0) {
 				throw new ValidationException(ValidationExceptionBundle.class, ValidationExceptionBundle.INVALID_SINCE, "", new Object[]{since});
 			}
-			for(Object version : versions) {
+			for(String version : versions) {
 				try {
 					// parseInt accepts a leading sign, so "-1.2" passes. A part beyond int range,
 					// such as "3000000000", fails.
-					Integer.parseInt((String)version);
+					Integer.parseInt(version);
 				} catch(NumberFormatException nfe) {
 					throw new ValidationException(ValidationExceptionBundle.class, ValidationExceptionBundle.INVALID_SINCE, "", new Object[]{since});
 				}

@@ -314,11 +314,11 @@ public class IDataProtoBufCoder extends IDataCoder {
 				if (debug) {
 					JournalLogger.logDebugPlus(debugLevel, 1, 154, "IDataProtoBufCoder:_encode - ValuesCodable class:" + value.getClass().getName());
 				}
-				value = (Object) ((ValuesCodable) value).getValues();
+				value = ((ValuesCodable) value).getValues();
 			}
 
 		} else if (value instanceof StringCodable) {
-			value = (Object) ((StringCodable) value).getValue();
+			value = ((StringCodable) value).getValue();
 		}
 
 		// nothing to encode for a null value
@@ -802,7 +802,7 @@ public class IDataProtoBufCoder extends IDataCoder {
 							}
 
 							if (!(o instanceof MapEntry))
-								idc.insertAfter(fname, (Object) repeatedObject);
+								idc.insertAfter(fname, repeatedObject);
 							else {
 								idc.insertAfter(fname, mapData);
 								mapData.getCursor().delete();
@@ -1077,7 +1077,7 @@ public class IDataProtoBufCoder extends IDataCoder {
 			}
 			else {
 				Object arrayObject = Array.newInstance(fieldType, 0);
-				idc.insertAfter(fname, (Object) arrayObject); 
+				idc.insertAfter(fname, arrayObject); 
 			}
 		}
 	}

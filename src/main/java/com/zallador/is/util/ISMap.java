@@ -185,7 +185,7 @@ public class ISMap extends IDataMap implements Iterable<Map.Entry<String, Object
                 for(int idx = 0; idx < ary.length; idx++) {
                     // Each element is wrapped and converted separately; the result array keeps the
                     // source length and order.
-                    ISMap submap = new ISMap((IData)ary[idx]);
+                    ISMap submap = new ISMap(ary[idx]);
                     mapAry[idx] = submap.toDeepMap();
                 }
                 map.put(key, mapAry);
@@ -220,7 +220,7 @@ public class ISMap extends IDataMap implements Iterable<Map.Entry<String, Object
                 // instead.
                 final List<Map<String,Object>> mapList =  new ArrayList<Map<String,Object>>();
                 for(int idx = 0; idx < ary.length; idx++) {
-                    ISMap submap = new ISMap((IData)ary[idx]);                    
+                    ISMap submap = new ISMap(ary[idx]);                    
                     mapList.add(submap.toMap());
                 }
                 map.put(key, mapList);

@@ -114,7 +114,7 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
      * without the record key never match.
      */
     private IData getExistingConfig(IData[] arraysConfig, String recordKey, String key) {
-        return (IData)Arrays.<IData>stream(arraysConfig).filter(item -> {
+        return Arrays.stream(arraysConfig).filter(item -> {
             IDataCursor cursor = item.getCursor();
             return (cursor.first(recordKey) && transformKey(cursor.getValue().toString()).equals(key));
         }).findFirst().orElse(null);
@@ -140,7 +140,7 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
         }
         // Lookups still use arraysConfig, so records appended in this pass are never matched by
         // later keys.
-        List<IData> resultConfigs = Arrays.<IData>stream(arraysConfig).collect(Collectors.toList());
+        List<IData> resultConfigs = Arrays.stream(arraysConfig).collect(Collectors.toList());
         String recordKey = config.getRecordKey();
         if (config.getDynamicVariablesRecords() != null)
             for (String configRecordKey : config.getDynamicVariablesRecords().keySet()) {

@@ -23,6 +23,7 @@ import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSRecord;
 import com.wm.util.Config;
+import com.wm.util.JavaWrapperType;
 import com.wm.util.JournalLogger;
 import com.wm.util.Table;
 import com.wm.util.coder.resources.CoderExceptionBundle;
@@ -57,7 +58,7 @@ public class IDataProtoBufCoder extends IDataCoder {
 	// default value is set to false for grpc server
 	final boolean encodeGrpcByteArrayWithBinCoder = Config.getBooleanProperty(false, "watt.server.coder.protobuf.grpc.encodeByteArrayWithBinCoder");
 
-	static boolean debug = JournalLogger.isLogEnabledDebugPlus(1, 1, 154);
+	static boolean debug = JournalLogger.isLogEnabledDebugPlus(debugLevel, 1, 154);
 
 	// fixed content type for the coder
 	static final String ctype = "application/x-wmidataprotobuf";
@@ -153,7 +154,7 @@ public class IDataProtoBufCoder extends IDataCoder {
 	public void encode(OutputStream os, IData data) throws IOException, InvalidDatatypeException {
 		this.isGrpcEncode = false;
 
-		debug = JournalLogger.isLogEnabledDebugPlus(1, 1, 154);
+		debug = JournalLogger.isLogEnabledDebugPlus(debugLevel, 1, 154);
 
 		DynamicMessage.Builder builder = null;
 
@@ -182,7 +183,7 @@ public class IDataProtoBufCoder extends IDataCoder {
 	 * gRPC Encode support
 	 */
 	public GeneratedMessageV3 encodeGRPC(GeneratedMessageV3 msg, IData data) throws IOException {
-		debug = JournalLogger.isLogEnabledDebugPlus(1, 1, 154);
+		debug = JournalLogger.isLogEnabledDebugPlus(debugLevel, 1, 154);
 		DynamicMessage dynamicMsg = null;
 		Builder dynamicBuilder = null;
 		com.google.protobuf.Message.Builder msgBuilder = null;
@@ -230,7 +231,7 @@ public class IDataProtoBufCoder extends IDataCoder {
 	}
 
 	public IData decodeGRPC(GeneratedMessageV3 msg) throws IOException {
-		debug = JournalLogger.isLogEnabledDebugPlus(1, 1, 154);
+		debug = JournalLogger.isLogEnabledDebugPlus(debugLevel, 1, 154);
 		IData ret = null;
 		DynamicMessage dynamicMsg = null;
 		Builder dynamicBuilder = null;
@@ -263,7 +264,7 @@ public class IDataProtoBufCoder extends IDataCoder {
 		int recursionLimit = Config.getIntProperty(256, "watt.server.protobuf.recursion.limit");
 		int sizeLimit = Config.getIntProperty(Integer.MAX_VALUE, "watt.server.protobuf.size.limit");
 		this.isGrpcDecode = false;
-		debug = JournalLogger.isLogEnabledDebugPlus(1, 1, 154);
+		debug = JournalLogger.isLogEnabledDebugPlus(debugLevel, 1, 154);
 
 		IData ret = null;
 		DynamicMessage msg = null;
@@ -634,51 +635,51 @@ public class IDataProtoBufCoder extends IDataCoder {
 				// map the field type and java wrapper type to the value class
 				if (fieldType == 3) {
 					switch (jwt) {
-					case 1:
+					case JavaWrapperType.JAVA_TYPE_BOOLEAN:
 						jwtClass = Boolean.class;
 						break;
 
-					case 2:
+					case JavaWrapperType.JAVA_TYPE_BYTE:
 						jwtClass = Byte.class;
 						break;
 
-					case 3:
+					case JavaWrapperType.JAVA_TYPE_CHARACTER:
 						jwtClass = Character.class;
 						break;
 
-					case 4:
+					case JavaWrapperType.JAVA_TYPE_DOUBLE:
 						jwtClass = Double.class;
 						break;
 
-					case 5:
+					case JavaWrapperType.JAVA_TYPE_FLOAT:
 						jwtClass = Float.class;
 						break;
 
-					case 6:
+					case JavaWrapperType.JAVA_TYPE_INTEGER:
 						jwtClass = Integer.class;
 						break;
 
-					case 7:
+					case JavaWrapperType.JAVA_TYPE_LONG:
 						jwtClass = Long.class;
 						break;
 
-					case 8:
+					case JavaWrapperType.JAVA_TYPE_SHORT:
 						jwtClass = Short.class;
 						break;
 
-					case 9:
+					case JavaWrapperType.JAVA_TYPE_DATE:
 						jwtClass = Date.class;
 						break;
 
-					case 10:
+					case JavaWrapperType.JAVA_TYPE_byte_ARRAY:
 						jwtClass = byte[].class;
 						break;
 
-					case 11:
+					case JavaWrapperType.JAVA_TYPE_BIG_DECIMAL:
 						jwtClass = BigDecimal.class;
 						break;
 
-					case 12:
+					case JavaWrapperType.JAVA_TYPE_BIG_INTEGER:
 						jwtClass = BigInteger.class;
 						break;
 

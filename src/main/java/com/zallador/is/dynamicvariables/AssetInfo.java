@@ -1,5 +1,6 @@
 package com.zallador.is.dynamicvariables;
 
+import com.zallador.is.dynamicvariables.resources.DynamicVariablesMsgBundle;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
@@ -99,7 +100,7 @@ public final class AssetInfo implements IDataCodable, Serializable {
                 break;
             default:
                 // unknown key in the asset specification
-                DynamicVariablesLogger.logError(47, key);
+                DynamicVariablesLogger.logError(DynamicVariablesMsgBundle.UNRECOGNIZED_ASSET_INFO_KEY, key);
             }
         }
         cursor.destroy();

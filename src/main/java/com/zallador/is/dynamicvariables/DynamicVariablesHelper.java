@@ -1,5 +1,6 @@
 package com.zallador.is.dynamicvariables;
 
+import com.zallador.is.dynamicvariables.resources.DynamicVariablesMsgBundle;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.util.Values;
@@ -82,7 +83,7 @@ public final class DynamicVariablesHelper {
             for (String key : keys) {
                 // Keys without a dot have no group; they are warned about and skipped.
                 if (!key.contains(".")) {
-                    DynamicVariablesLogger.logWarning(116, key);
+                    DynamicVariablesLogger.logWarning(DynamicVariablesMsgBundle.BAD_KEY_FORMAT, key);
                     continue;
                 }
                 // Example: "a..b.c" gives group "a.b". tempKey "a..b" has length 4, so the
@@ -223,7 +224,7 @@ public final class DynamicVariablesHelper {
         dc.destroy();
         // if there are any missing required values throw exception
         if (!missingValueKeys.isEmpty()) {
-            throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(33,
+            throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(DynamicVariablesMsgBundle.REQUIRED_VALUES_MISSING,
                     String.join(",", missingValueKeys)));
         }
 

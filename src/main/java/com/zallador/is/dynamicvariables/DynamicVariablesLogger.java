@@ -77,7 +77,7 @@ public class DynamicVariablesLogger {
                 // file logger.
                 logDestination = LoggingDestination.CONSOLE_ONLY;
                 // Null args return the raw bundle text without formatting.
-                String msg = DynamicVariablesHelper.getMessage(14, (Object[]) null);
+                String msg = DynamicVariablesHelper.getMessage(DynamicVariablesMsgBundle.LOG_FILE_ERR, (Object[]) null);
                 System.out.println(msg);
                 e.printStackTrace();
             }

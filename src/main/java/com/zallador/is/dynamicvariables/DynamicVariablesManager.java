@@ -5,6 +5,7 @@ import com.zallador.is.dynamicvariables.assets.ILookupOption;
 import com.zallador.is.dynamicvariables.assets.State;
 import com.zallador.is.dynamicvariables.processors.AbstractDynamicVariablesProcessor;
 import com.zallador.is.dynamicvariables.providers.EnvironmentVariablesProvider;
+import com.zallador.is.dynamicvariables.resources.DynamicVariablesMsgBundle;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 
@@ -77,7 +78,7 @@ public class DynamicVariablesManager implements IDynamicVariablesManager {
                 processor.setProcessorInfo(info);
                 addProcessor(processor);
             } catch (ReflectiveOperationException | RuntimeException e) {
-                DynamicVariablesLogger.logError(40, e);
+                DynamicVariablesLogger.logError(DynamicVariablesMsgBundle.IS_PROCESSOR_CNF_READING_ERROR, e);
             }
         }
         c.destroy();
@@ -91,7 +92,7 @@ public class DynamicVariablesManager implements IDynamicVariablesManager {
         for (Map.Entry<String, Properties> group : DynamicVariablesHelper.groupProperties(templateReader.getProperties()).entrySet()) {
             IDynamicVariablesProcessor processor = processors.get(group.getKey());
             if (processor == null) {
-                DynamicVariablesLogger.logError(49, group.getKey());
+                DynamicVariablesLogger.logError(DynamicVariablesMsgBundle.NO_MATCHING_PROCESSOR_FOR_TYPE, group.getKey());
                 continue;
             }
             Properties props = new Properties();
@@ -164,7 +165,7 @@ public class DynamicVariablesManager implements IDynamicVariablesManager {
     private IDynamicVariablesProcessor processorFor(String type) throws DynamicVariablesConfigException {
         IDynamicVariablesProcessor processor = processors.get(type);
         if (processor == null) {
-            throw new DynamicVariablesConfigException(DynamicVariablesHelper.getMessage(49, type));
+            throw new DynamicVariablesConfigException(DynamicVariablesHelper.getMessage(DynamicVariablesMsgBundle.NO_MATCHING_PROCESSOR_FOR_TYPE, type));
         }
         return processor;
     }

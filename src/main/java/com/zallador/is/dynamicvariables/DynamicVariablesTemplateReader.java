@@ -1,5 +1,7 @@
 package com.zallador.is.dynamicvariables;
 
+import com.zallador.is.dynamicvariables.resources.DynamicVariablesMsgBundle;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
@@ -23,12 +25,12 @@ public class DynamicVariablesTemplateReader {
         // The environment variable, when set, lists the template files or directories to load
         if (templateFile != null && !templateFile.isEmpty()) {
             File[] files = getPropertiesFiles(templateFile);
-            DynamicVariablesLogger.logDebug(114, "");
+            DynamicVariablesLogger.logDebug(DynamicVariablesMsgBundle.TEMPLATE_FILE_BEGIN_MERGING, "");
             for ( int i = 0; i < files.length; i++ ) {
                 FileInputStream fs = new FileInputStream(files[i]);
                 Properties prop = new Properties();
                 try {
-                    DynamicVariablesLogger.logDebug(113, files[i].getAbsolutePath());
+                    DynamicVariablesLogger.logDebug(DynamicVariablesMsgBundle.TEMPLATE_FILE_MERGING, files[i].getAbsolutePath());
                     prop.load(fs);
                     // This must run before putAll, while properties still holds only earlier
                     // files. Otherwise every key would be compared with its own new value.
@@ -43,12 +45,12 @@ public class DynamicVariablesTemplateReader {
             // When the variable is set but names nothing usable, primaryFile and secondaryFile are
             // not consulted as a fallback.
             if ( files.length == 0 ) {
-                DynamicVariablesLogger.logCritical(15, templateFile);
+                DynamicVariablesLogger.logCritical(DynamicVariablesMsgBundle.TEMPLATE_FILE_NOT_FOUND, templateFile);
                 processTemplate = false;
             }
-            DynamicVariablesLogger.logDebug(115, "");
+            DynamicVariablesLogger.logDebug(DynamicVariablesMsgBundle.TEMPLATE_FILE_END_MERGING, "");
         } else if ( primaryFile.exists() ) {
-            DynamicVariablesLogger.logInfo(16, primaryFile.getAbsolutePath());
+            DynamicVariablesLogger.logInfo(DynamicVariablesMsgBundle.TEMPLATE_FILE_FOUND, primaryFile.getAbsolutePath());
             FileInputStream fs = new FileInputStream(primaryFile);
             processTemplate = true;
             try {
@@ -57,7 +59,7 @@ public class DynamicVariablesTemplateReader {
                 fs.close();
             }
         } else if ( secondaryFile.exists() ) {
-            DynamicVariablesLogger.logInfo(16, secondaryFile.getAbsolutePath());
+            DynamicVariablesLogger.logInfo(DynamicVariablesMsgBundle.TEMPLATE_FILE_FOUND, secondaryFile.getAbsolutePath());
             FileInputStream fs = new FileInputStream(secondaryFile);
             processTemplate = true;
             try {
@@ -84,7 +86,7 @@ public class DynamicVariablesTemplateReader {
         for ( int i = 0; i < fname.length; i++ ) {
             File f = new File(fname[i]);
             if ( !f.exists() ) {
-                DynamicVariablesLogger.logWarning(111, f.getAbsolutePath());
+                DynamicVariablesLogger.logWarning(DynamicVariablesMsgBundle.MISSING_PROPERTIES_FILE, f.getAbsolutePath());
             } else if ( f.isDirectory() ) {
                 processDirectory( propFiles, f);
             } else {
@@ -135,7 +137,7 @@ public class DynamicVariablesTemplateReader {
             String allVal = allProps.getProperty(key);
             if ( allVal != null ) {
                 String newVal = newProps.getProperty(key);
-                DynamicVariablesLogger.logInfo(112, key, allVal, newVal);
+                DynamicVariablesLogger.logInfo(DynamicVariablesMsgBundle.PROPERTY_VALUE_CHANGED, key, allVal, newVal);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.zallador.is.dynamicvariables;
 
+import com.zallador.is.dynamicvariables.resources.DynamicVariablesMsgBundle;
 import com.wm.passman.PasswordManagerException;
 import com.wm.security.OutboundPasswordStore;
 import com.wm.util.security.WmSecureString;
@@ -76,14 +77,14 @@ public class PasswordStoreEncryptor implements IDynamicVariablesEncryptor {
             pwdValue = decryptData(pwdValue);
         }
         if (pwdValue == null || pwdValue.isEmpty()) {
-            throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(11, alias));
+            throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(DynamicVariablesMsgBundle.NEW_PASSWORD_IS_NULL, alias));
         }
         try {
             OutboundPasswordStore.getStore().storePassword(alias, new WmSecureString(pwdValue));
         } catch (PasswordManagerException e) {
-            throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(12, alias, e.getMessage()));
+            throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(DynamicVariablesMsgBundle.PASSWORD_UPDATE_FAILED, alias, e.getMessage()));
         }
-        DynamicVariablesLogger.logInfo(8, alias);
+        DynamicVariablesLogger.logInfo(DynamicVariablesMsgBundle.PASSWORD_CHANGED, alias);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.zallador.is.dynamicvariables;
 
+import com.zallador.is.dynamicvariables.resources.DynamicVariablesMsgBundle;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
@@ -94,7 +95,7 @@ public final class ProcessorInfo implements IDataCodable, Serializable {
                     setOriginEnabled(Boolean.parseBoolean(cursor.getValue().toString()));
                     break;
                 default:
-                    DynamicVariablesLogger.logError(48, key);
+                    DynamicVariablesLogger.logError(DynamicVariablesMsgBundle.UNRECOGNIZED_PROCESSOR_INFO_KEY, key);
             }
         }
         cursor.destroy();

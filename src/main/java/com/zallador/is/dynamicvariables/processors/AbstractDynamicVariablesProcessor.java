@@ -8,6 +8,7 @@ import com.zallador.is.dynamicvariables.DynamicVariablesLogger;
 import com.zallador.is.dynamicvariables.IDynamicVariablesEncryptor;
 import com.zallador.is.dynamicvariables.IDynamicVariablesProcessor;
 import com.zallador.is.dynamicvariables.ProcessorInfo;
+import com.zallador.is.dynamicvariables.resources.DynamicVariablesMsgBundle;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
@@ -96,7 +97,7 @@ public abstract class AbstractDynamicVariablesProcessor implements IDynamicVaria
             }
         }
         IDataCursor c = record.getCursor();
-        DynamicVariablesLogger.logInfo(17, IDataUtil.get(c, handleField));
+        DynamicVariablesLogger.logInfo(DynamicVariablesMsgBundle.MISSING_PASSWORD_HANDLE, IDataUtil.get(c, handleField));
         String handle = dynamicVariablesEncryptor.createNewHandle(recordKey, secret);
         IDataUtil.put(c, handleField, handle);
         c.destroy();

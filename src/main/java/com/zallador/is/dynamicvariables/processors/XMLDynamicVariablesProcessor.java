@@ -6,6 +6,7 @@ import com.zallador.is.dynamicvariables.DynamicVariablesException;
 import com.zallador.is.dynamicvariables.DynamicVariablesHelper;
 import com.zallador.is.dynamicvariables.DynamicVariablesLogger;
 import com.zallador.is.dynamicvariables.DynamicVariablesRecord;
+import com.zallador.is.dynamicvariables.resources.DynamicVariablesMsgBundle;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.util.Values;
@@ -45,7 +46,7 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
             }
             // Keys missing from data are logged with code 3 and skipped; they are never added.
             if (!cursor.first(key)) {
-                DynamicVariablesLogger.logError(3, key, fileName);
+                DynamicVariablesLogger.logError(DynamicVariablesMsgBundle.XML_KEY_NOT_FOUND, key, fileName);
                 continue;
             }
             Object orgValue = cursor.getValue();
@@ -59,10 +60,10 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
                 // Masked keys log asterisks in place of the old and new values, so secrets stay
                 // out of the log.
                 if (DynamicVariablesHelper.isKeyMasked(key)) {
-                    DynamicVariablesLogger.logInfo(7, fileName, "******", "******", key);
+                    DynamicVariablesLogger.logInfo(DynamicVariablesMsgBundle.PROPERTY_CHANGED, fileName, "******", "******", key);
                     continue;
                 }
-                DynamicVariablesLogger.logInfo(7, fileName, orgValue, newValue, key);
+                DynamicVariablesLogger.logInfo(DynamicVariablesMsgBundle.PROPERTY_CHANGED, fileName, orgValue, newValue, key);
             }
         }
         cursor.destroy();
@@ -264,8 +265,8 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
         try {
             this.dynamicVariablesEncryptor.updatePasswordInPassMan((String)cursor.getValue(), value);
         } catch (Exception e) {
-            DynamicVariablesLogger.logError(9999, e.getMessage());
-            DynamicVariablesLogger.logError(9999, Strings.getErrorText(e, false));
+            DynamicVariablesLogger.logError(DynamicVariablesMsgBundle.DEBUG_MSG, e.getMessage());
+            DynamicVariablesLogger.logError(DynamicVariablesMsgBundle.DEBUG_MSG, Strings.getErrorText(e, false));
             return false;
         }
         return true;

@@ -1,6 +1,7 @@
 package com.zallador.is.util;
 
 import com.wm.util.ByteOutputBuffer;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.tspace.InsufficientSpaceException;
 import com.wm.util.tspace.Reservation;
@@ -170,20 +171,20 @@ public class IOUtil {
             output = new ByteArrayInputStream(out.toByteArray());
             buffer = null;
             out = null;
-            JournalLogger.logDebugPlus(3, 9999, 0, "File size < threshold.");
+            JournalLogger.logDebugPlus(3, Debug2.LOG_MSG, 0, "File size < threshold.");
             // Reset is only attempted on the in-memory path. A failure is logged and the copy is
             // still returned; input is left open.
             if (input.markSupported()){
                 try {
                     input.reset();
                 } catch (Exception e){
-                    JournalLogger.logDebugPlus(3, 9999, 0, e.getLocalizedMessage());
+                    JournalLogger.logDebugPlus(3, Debug2.LOG_MSG, 0, e.getLocalizedMessage());
                 }
             }
             return output;
         }
 
-        JournalLogger.logDebugPlus(3, 9999, 0, "Saving to TSpace");
+        JournalLogger.logDebugPlus(3, Debug2.LOG_MSG, 0, "Saving to TSpace");
         OutputStream os = null;
         Reservation r = null;
         try {
@@ -208,7 +209,7 @@ public class IOUtil {
             } catch (EOFException eofe) {
                 // An EOFException ends the copy like a normal end of stream; the bytes already
                 // written are kept.
-                JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+                JournalLogger.logDebugPlus(5, Debug2.LOG_EXCEPTION, Debug2.FAC_NETSVC, eofe);
             } 
 
             return r.getInputStream();
@@ -253,7 +254,7 @@ public class IOUtil {
         if(mimeThreshold == null){
             mimeThreshold = 25 * 1024 * 1024L; // 25 mb
         }
-        JournalLogger.logDebugPlus(3, 9999, 0, "Threshold set to "+mimeThreshold);
+        JournalLogger.logDebugPlus(3, Debug2.LOG_MSG, 0, "Threshold set to "+mimeThreshold);
         return mimeThreshold;
     }	
 }

@@ -225,8 +225,6 @@ public class DataUtils {
 	 * Always returns null.
 	 */
 	public static Class loadClass(String className) {
-		Class clz = null;
-
-		return clz;
+		return null;
 	}	
 }

@@ -291,8 +291,8 @@ public class IDataProtoBufCoder extends IDataCoder {
 				msg = DynamicMessage.getDefaultInstance(type);
 				Parser<DynamicMessage> msgParser = msg.getParserForType();
 				msg = msgParser.parsePartialFrom(cis);
-			} catch (InvalidProtocolBufferException ignored) {
-				throw new IOException(ignored);
+			} catch (InvalidProtocolBufferException e) {
+				throw new IOException(e);
 			}
 			ret = _decode(this.gNsr, type, msg);
 		}

@@ -630,8 +630,7 @@ public final class Config {
         // Callbacks work only when the system properties are a ServerProperties; otherwise null is
         // returned and nothing is registered.
         if ( props instanceof ServerProperties ) {
-            ServerPropertyCallbackHandle cbh = ((ServerProperties)props).registerCallBack( resourceSpec, handler );
-            return cbh;
+            return ((ServerProperties)props).registerCallBack( resourceSpec, handler );
         }
 
         return null;

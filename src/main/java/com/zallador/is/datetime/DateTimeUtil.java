@@ -207,8 +207,7 @@ public class DateTimeUtil {
      * @return the formatted date/time
      */
     public String format(DateTimeFormatter fmt, TemporalAccessor ta) throws Exception {
-       String s = fmt.format(ta);
-       return s;
+       return fmt.format(ta);
     }
 
     /**
@@ -222,8 +221,7 @@ public class DateTimeUtil {
     public String format(TemporalAccessor ta, String pattern, ZoneId zone) throws Exception {
        // The zone argument is not used. A pattern with zone letters fails for local types.
        DateTimeFormatter fmt = DateTimeFormatter.ofPattern(pattern);
-       String s = fmt.format(ta);
-       return s;
+       return fmt.format(ta);
     }
 
     /**

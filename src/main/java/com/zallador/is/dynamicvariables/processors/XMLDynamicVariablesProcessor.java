@@ -6,6 +6,7 @@ import com.zallador.is.dynamicvariables.DynamicVariablesException;
 import com.zallador.is.dynamicvariables.DynamicVariablesHelper;
 import com.zallador.is.dynamicvariables.DynamicVariablesLogger;
 import com.zallador.is.dynamicvariables.DynamicVariablesRecord;
+import com.zallador.is.dynamicvariables.resources.DynamicVariablesMsgBundle;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.util.Values;
@@ -45,7 +46,7 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
             }
             // Keys missing from data are logged with code 3 and skipped; they are never added.
             if (!cursor.first(key)) {
-                DynamicVariablesLogger.logError(3, key, fileName);
+                DynamicVariablesLogger.logError(DynamicVariablesMsgBundle.XML_KEY_NOT_FOUND, key, fileName);
                 continue;
             }
             Object orgValue = cursor.getValue();
@@ -59,10 +60,10 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
                 // Masked keys log asterisks in place of the old and new values, so secrets stay
                 // out of the log.
                 if (DynamicVariablesHelper.isKeyMasked(key)) {
-                    DynamicVariablesLogger.logInfo(7, fileName, "******", "******", key);
+                    DynamicVariablesLogger.logInfo(DynamicVariablesMsgBundle.PROPERTY_CHANGED, fileName, "******", "******", key);
                     continue;
                 }
-                DynamicVariablesLogger.logInfo(7, fileName, orgValue, newValue, key);
+                DynamicVariablesLogger.logInfo(DynamicVariablesMsgBundle.PROPERTY_CHANGED, fileName, orgValue, newValue, key);
             }
         }
         cursor.destroy();
@@ -114,7 +115,7 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
      * without the record key never match.
      */
     private IData getExistingConfig(IData[] arraysConfig, String recordKey, String key) {
-        return (IData)Arrays.<IData>stream(arraysConfig).filter(item -> {
+        return Arrays.stream(arraysConfig).filter(item -> {
             IDataCursor cursor = item.getCursor();
             return (cursor.first(recordKey) && transformKey(cursor.getValue().toString()).equals(key));
         }).findFirst().orElse(null);
@@ -140,7 +141,7 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
         }
         // Lookups still use arraysConfig, so records appended in this pass are never matched by
         // later keys.
-        List<IData> resultConfigs = Arrays.<IData>stream(arraysConfig).collect(Collectors.toList());
+        List<IData> resultConfigs = Arrays.stream(arraysConfig).collect(Collectors.toList());
         String recordKey = config.getRecordKey();
         if (config.getDynamicVariablesRecords() != null)
             for (String configRecordKey : config.getDynamicVariablesRecords().keySet()) {
@@ -264,8 +265,8 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
         try {
             this.dynamicVariablesEncryptor.updatePasswordInPassMan((String)cursor.getValue(), value);
         } catch (Exception e) {
-            DynamicVariablesLogger.logError(9999, e.getMessage());
-            DynamicVariablesLogger.logError(9999, Strings.getErrorText(e, false));
+            DynamicVariablesLogger.logError(DynamicVariablesMsgBundle.DEBUG_MSG, e.getMessage());
+            DynamicVariablesLogger.logError(DynamicVariablesMsgBundle.DEBUG_MSG, Strings.getErrorText(e, false));
             return false;
         }
         return true;

@@ -423,7 +423,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
                 } catch (PatternSyntaxException pse) {
                     // An entry that does not compile is logged and skipped; the rest of the list
                     // still applies.
-                    JournalLogger.logCritical(9998, 64, pse);
+                    JournalLogger.logCritical(Debug2.LOG_EXCEPTION, Debug2.FAC_NETSVC, pse);
                 }
             }
         }
@@ -597,7 +597,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
         // id.
         if ( cookieOut != null )
         {
-          JournalLogger.logDebugPlus( 3, NETSVC0019, 64, cookieOut);
+          JournalLogger.logDebugPlus( 3, NETSVC0019, Debug2.FAC_NETSVC, cookieOut);
           setRequestProperty( "Cookie", cookieOut);
         }
     }

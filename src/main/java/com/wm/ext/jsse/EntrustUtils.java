@@ -17,6 +17,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 
 /**
@@ -34,7 +35,7 @@ public class EntrustUtils {
 		List<String> usages = ((X509Certificate) chain[0]).getExtendedKeyUsage();
 		boolean ok = usages == null || usages.contains(ANY_EXTENDED_KEY_USAGE) || usages.contains(SERVER_AUTH);
 		if (!ok && "log".equals(mode)) {
-			JournalLogger.logWarning(9999, 6, "The peer certificate's extended key usage " + usages + " does not allow server authentication");
+			JournalLogger.logWarning(Debug2.LOG_MSG, Debug2.FAC_SSL, "The peer certificate's extended key usage " + usages + " does not allow server authentication");
 		}
 		return ok;
 	}
@@ -57,7 +58,7 @@ public class EntrustUtils {
 	public static boolean verifyHostName(String host, SSLSocket socket, String mode) {
 		boolean ok = getEntrusthostnameverifier().verify(host, socket.getSession());
 		if (!ok && "log".equals(mode)) {
-			JournalLogger.logWarning(9999, 6, "The peer certificate does not match the host " + host);
+			JournalLogger.logWarning(Debug2.LOG_MSG, Debug2.FAC_SSL, "The peer certificate does not match the host " + host);
 		}
 		return ok;
 	}

@@ -23,6 +23,7 @@ import com.wm.security.keystore.ISKeyStoresHelper;
 import com.wm.security.keystore.ISTruststoreListenerIf;
 import com.wm.util.Base64;
 import com.wm.util.Config;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.ServerException;
 import com.wm.util.Values;
@@ -239,21 +240,21 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 				}
 			}
 
-			if ( JournalLogger.isLogEnabled( 6, 7 ) ) {
+			if ( JournalLogger.isLogEnabled( Debug2.FAC_SSL, 7 ) ) {
 				StringBuilder sb = new StringBuilder();
 				sb.append("Printing details of JSSE listener (")
 				.append(port)
 				.append(") ...\n");
 				printDebug(ss, sb);
-				JournalLogger.log( 9999, 6, 7, sb.toString() );
+				JournalLogger.log( Debug2.LOG_MSG, Debug2.FAC_SSL, 7, sb.toString() );
 			}
-			if ( JournalLogger.isLogEnabled( 6, 9 ) ) {
+			if ( JournalLogger.isLogEnabled( Debug2.FAC_SSL, 9 ) ) {
 				StringBuilder sb = new StringBuilder();
 				sb.append("Printing enabled ciphersuites of JSSE listener (")
 				.append(port)
 				.append(") ...\n");
 				printStrArray(ss.getEnabledCipherSuites(), sb, ',');
-				JournalLogger.log( 9999, 6, 9, sb.toString() );
+				JournalLogger.log( Debug2.LOG_MSG, Debug2.FAC_SSL, 9, sb.toString() );
 			}			
 
 			return ss;
@@ -500,7 +501,7 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		JournalLogger.log(9999, 6, 7, "JSSEFactory is processing CipherSuites from: " + propName);
+		JournalLogger.log(Debug2.LOG_MSG, Debug2.FAC_SSL, 7, "JSSEFactory is processing CipherSuites from: " + propName);
 		for (String token : ciphers.toArray(new String[0])) {
 			boolean valid = false;
 		for (String cipher: supportedCiphers) {
@@ -511,9 +512,9 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 			}
 			}
 			if (!valid) {
-				JournalLogger.log(9999, 6, 7, "JSSEFactory ignoring CipherSuite: " + token + " because it is either invalid or unsupported");
+				JournalLogger.log(Debug2.LOG_MSG, Debug2.FAC_SSL, 7, "JSSEFactory ignoring CipherSuite: " + token + " because it is either invalid or unsupported");
 			} else {
-				JournalLogger.log(9999, 6, 7, "JSSEFactory is keeping valid CipherSuite: " + token);
+				JournalLogger.log(Debug2.LOG_MSG, Debug2.FAC_SSL, 7, "JSSEFactory is keeping valid CipherSuite: " + token);
 			}
 		}
 
@@ -754,7 +755,7 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 
 
 		
-		if ( JournalLogger.isLogEnabled( 6, 9 ) ) {
+		if ( JournalLogger.isLogEnabled( Debug2.FAC_SSL, 9 ) ) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("Printing details of JSSE client socket (")
 			  .append(host)
@@ -764,9 +765,9 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 			  .append( connectTimeout )
 			  .append(STRING);
 			printDebug(gSocket, sb);
-			JournalLogger.log( 9999, 6, 9, sb.toString() );
+			JournalLogger.log( Debug2.LOG_MSG, Debug2.FAC_SSL, 9, sb.toString() );
 		}
-			if ( JournalLogger.isLogEnabled( 6, 9 ) ) {
+			if ( JournalLogger.isLogEnabled( Debug2.FAC_SSL, 9 ) ) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("Printing enabled ciphersuites of JSSE client socket (")
 			  .append( host )
@@ -774,7 +775,7 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 			  .append(port)
 			  .append(STRING);
 			printStrArray(gSocket.getEnabledCipherSuites(), sb, ',');
-			JournalLogger.log( 9999, 6, 9, sb.toString() );
+			JournalLogger.log( Debug2.LOG_MSG, Debug2.FAC_SSL, 9, sb.toString() );
 		}	
 		// The handshake runs first, so the extended certificate and host-name checks run only on a
 		// completed handshake. With auto handshake off, the socket is returned without either
@@ -791,14 +792,14 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 			if (gSocket != null) {
 				try { gSocket.close(); } catch (Exception x) { }
 			}
-			if ( JournalLogger.isLogEnabledDebugPlus( debugLevel, 1, 6 )) {
+			if ( JournalLogger.isLogEnabledDebugPlus( debugLevel, 1, Debug2.FAC_SSL )) {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			e.printStackTrace(pw);
-				JournalLogger.logDebugPlus( debugLevel, 9998, 6, sw.toString());
+				JournalLogger.logDebugPlus( debugLevel, Debug2.LOG_EXCEPTION, Debug2.FAC_SSL, sw.toString());
 		}
 
-			JournalLogger.logError( 9998, 6, e.getMessage() );
+			JournalLogger.logError( Debug2.LOG_EXCEPTION, Debug2.FAC_SSL, e.getMessage() );
 			if (e instanceof IOException) { 
 				throw (IOException)e; 
 			} 
@@ -850,7 +851,7 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 		}
 
 		
-		if ( JournalLogger.isLogEnabled( 6, 9 ) ) {
+		if ( JournalLogger.isLogEnabled( Debug2.FAC_SSL, 9 ) ) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("Printing details of JSSE client socket (")
 			.append( host )
@@ -862,10 +863,10 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 
 			printDebug(gSocket, sb);
 
-			JournalLogger.log( 9999, 6, 9, sb.toString() );
+			JournalLogger.log( Debug2.LOG_MSG, Debug2.FAC_SSL, 9, sb.toString() );
 		}
 
-		if ( JournalLogger.isLogEnabled( 6, 9 ) ) {
+		if ( JournalLogger.isLogEnabled( Debug2.FAC_SSL, 9 ) ) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("Printing enabled ciphersuites of JSSE client socket (")
 			  .append( host )
@@ -873,7 +874,7 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 			  .append( port )
 			  .append(STRING);
 			printStrArray(gSocket.getEnabledCipherSuites(), sb, ',');
-			JournalLogger.log( 9999, 6, 9, sb.toString() );
+			JournalLogger.log( Debug2.LOG_MSG, Debug2.FAC_SSL, 9, sb.toString() );
 		}
 		if ( gAutoHandshake ) { // need to redo this handshake
 			startHandshake(gSocket);
@@ -1145,7 +1146,7 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 					.getDefaultAlgorithm());
 		} catch(NoSuchAlgorithmException e) {
 			 
-			JournalLogger.logDebugPlus( 9999, 6, "TrustManagerFac.getDefaultAlgorithm failed with this exception : " + e.getMessage());
+			JournalLogger.logDebugPlus( Debug2.LOG_MSG, Debug2.FAC_SSL, "TrustManagerFac.getDefaultAlgorithm failed with this exception : " + e.getMessage());
 			throw new IOException(e);
 	}
 		TrustManager[] trustManagers;
@@ -1158,7 +1159,7 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 				tmf.init((KeyStore)null);
 				trustManagers = tmf.getTrustManagers();
 			} catch(KeyStoreException e) {
-				JournalLogger.logDebugPlus(9999, 6, "TrustManagerFac.init failed with this exception : " + e.getMessage());
+				JournalLogger.logDebugPlus(Debug2.LOG_MSG, Debug2.FAC_SSL, "TrustManagerFac.init failed with this exception : " + e.getMessage());
 				throw new RuntimeException(e);
 			}
 		}
@@ -1569,7 +1570,7 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 	 * The port argument holds either a listener port or "host:port".
 	 */
 	private static void logEnabledProtocols(String[] enabledProtocols, boolean server, String port) {
-		if(JournalLogger.isLogEnabled(6, 3)) {
+		if(JournalLogger.isLogEnabled(Debug2.FAC_SSL, 3)) {
 			ArrayList<String> protocols = new ArrayList<>(Arrays.asList(enabledProtocols));
 			if(server)
 				JournalLogger.logDebugPlus(PROTOCOL_SUPPORTED_SERVER, 6, new Object[] {port, protocols.toString()});

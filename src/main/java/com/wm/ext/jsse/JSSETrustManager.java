@@ -2,6 +2,7 @@ package com.wm.ext.jsse;
 
 import com.wm.app.b2b.client.ServiceException;
 import com.wm.util.Config;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 
 import java.security.GeneralSecurityException;
@@ -95,7 +96,7 @@ public class JSSETrustManager implements X509TrustManager {
                         throw certificateExpiredException;
                     }
                 } catch (ServiceException e) {
-                    JournalLogger.logError(9998, 6, e.getMessage());
+                    JournalLogger.logError(Debug2.LOG_EXCEPTION, Debug2.FAC_SSL, e.getMessage());
                 }
                 return;
             }
@@ -123,7 +124,7 @@ public class JSSETrustManager implements X509TrustManager {
                 }
             } catch (ServiceException e) {
                 // do not fail, just log the failure
-                   JournalLogger.logError(9998, 6, e.getMessage());
+                   JournalLogger.logError(Debug2.LOG_EXCEPTION, Debug2.FAC_SSL, e.getMessage());
             }
 
         }

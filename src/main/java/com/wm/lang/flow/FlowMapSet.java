@@ -18,6 +18,7 @@ import com.wm.util.Base64;
 import com.wm.util.ByteOutputBuffer;
 import com.wm.util.Config;
 import com.wm.util.EncUtil;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Strings;
 import com.wm.util.Values;
@@ -297,7 +298,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 					 byte[] encData = coder.encodeToBytes(new Values(in));
 					 parData.put(KEY_RULE_DATA, new String(Base64.encode(encData), "UTF8"));
 				 } catch (Exception e) {
-					 JournalLogger.log(13, 49, JournalLogger.INFO, e);
+					 JournalLogger.log(13, Debug2.FAC_FLOWOP, JournalLogger.INFO, e);
 				 }
 			 } else if (encoding.equals(ENCODING_XML_VALUES)) {
 				 try {
@@ -306,12 +307,12 @@ public class FlowMapSet extends FlowElement implements MapIf
 					 byte[] encData =  os.toByteArray();
 					 parData.put(KEY_RULE_DATA, new String(encData, "UTF8"));
 				 } catch (Exception e) {
-					 JournalLogger.log(13, 49, JournalLogger.INFO, e);
+					 JournalLogger.log(13, Debug2.FAC_FLOWOP, JournalLogger.INFO, e);
 				 }
 			 } else {
 				 // With an unknown encoding the data attribute is omitted, and only the encoding
 				 // name is logged.
-				 JournalLogger.log(12, 49, JournalLogger.INFO, encoding);
+				 JournalLogger.log(12, Debug2.FAC_FLOWOP, JournalLogger.INFO, encoding);
 			 }
  		}
 		parData.put(KEY_RULE_I18N, "true");
@@ -405,7 +406,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 			} catch (Exception e) {
 				// A decode failure is logged, not thrown, so setValues still completes with
 				// whatever fields were set before the failure.
-				JournalLogger.log(13, 49, JournalLogger.INFO, e);
+				JournalLogger.log(13, Debug2.FAC_FLOWOP, JournalLogger.INFO, e);
 			}
 		} else if (encoding.equals(ENCODING_XML_VALUES)) {
 			try {
@@ -443,11 +444,11 @@ public class FlowMapSet extends FlowElement implements MapIf
                 }
 				dtype = NSField.create(null, decData.getValues("type"));
 			} catch (Exception e) {
-					JournalLogger.log(13, 49, JournalLogger.INFO, e);
+					JournalLogger.log(13, Debug2.FAC_FLOWOP, JournalLogger.INFO, e);
 			}
 		} else {
 			// An unknown encoding leaves data and dtype unchanged and is only logged.
-			JournalLogger.log(12, 49, JournalLogger.INFO, encoding);
+			JournalLogger.log(12, Debug2.FAC_FLOWOP, JournalLogger.INFO, encoding);
 		}
 	}
 
@@ -585,9 +586,9 @@ public class FlowMapSet extends FlowElement implements MapIf
     	{
 		    // Exceptions are never rethrown. They are logged and recorded on MapError only when
 		    // that journal level is enabled.
-		    if (JournalLogger.isLogEnabled(5, 50, 7))
+		    if (JournalLogger.isLogEnabled(5, Debug2.FAC_FLOWMAP, 7))
     		{
-    			JournalLogger.log(5, 50,
+    			JournalLogger.log(5, Debug2.FAC_FLOWMAP,
     				7, e.getMessage(), field);
     			MapError mapError = MapError.create(pipeline);
     			if (mapError != null)

@@ -7,6 +7,7 @@ import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.WmPathInfo;
 import com.wm.lang.ns.WmPathItem;
 import com.wm.util.JavaWrapperType;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.pluggable.WmIDataList;
 
@@ -809,7 +810,7 @@ public class IDataWmPathProcessor {
     if (data instanceof IData[] && NSField.isRecordType(type) && dim == 1) return true;
     if (data instanceof Object[] && type == 3 && dim == 1) return true;
     // Every other combination is a mismatch. It is logged before returning false.
-    JournalLogger.log(12, 50, 6);
+    JournalLogger.log(12, Debug2.FAC_FLOWMAP, 6);
     return false;
   }
   

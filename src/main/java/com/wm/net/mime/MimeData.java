@@ -16,6 +16,7 @@ import com.wm.data.IndexCursor;
 import com.wm.data.TreeCursor;
 import com.wm.net.mime.resources.MimeExceptionBundle;
 import com.wm.util.ByteOutputBuffer;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.List;
 import com.wm.util.tspace.ReservationInputStream;
@@ -141,7 +142,7 @@ public class MimeData implements IData, Serializable {
 			mimeData = new MimeMessage(mimeMessage.getSession());
 			mimeData.setDataHandler(mimeMessage.getDataHandler()); // only this data wants to be copied, since it is the actual contents of the message.
 		} catch (MessagingException e) {
-            JournalLogger.logDebugPlus(3, 9999, 0,  e.getLocalizedMessage());			
+            JournalLogger.logDebugPlus(3, Debug2.LOG_MSG, 0,  e.getLocalizedMessage());			
 		}
 		if (mimeData != null) {
 			try {
@@ -167,7 +168,7 @@ public class MimeData implements IData, Serializable {
 	            } 
 				
 			} catch (Exception e) {
-	            JournalLogger.logDebugPlus(3, 9999, 0,  e.getLocalizedMessage());
+	            JournalLogger.logDebugPlus(3, Debug2.LOG_MSG, 0,  e.getLocalizedMessage());
 	           
 			}
 		}

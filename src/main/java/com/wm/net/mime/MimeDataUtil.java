@@ -10,6 +10,7 @@ import com.wm.data.IDataIndexCursor;
 import com.wm.data.IDataUtil;
 import com.wm.net.mime.resources.MimeExceptionBundle;
 import com.wm.util.EncUtil;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.tspace.ReservationInputStream;
 
@@ -1271,7 +1272,7 @@ public class MimeDataUtil
 	    if ((containsLargeData) || (Totalsize > IOUtil.getMimeLargeDataThreshold()
 		    || (Totalsize > Runtime.getRuntime().freeMemory())))
 	    {
-		JournalLogger.logDebugPlus(3, 9999, 0, "Returning MimeMessage");
+		JournalLogger.logDebugPlus(3, Debug2.LOG_MSG, 0, "Returning MimeMessage");
 
 		InputStreamDataSource streamData = new InputStreamDataSource(mmsg);
 		if (o instanceof ReservationInputStream r)
@@ -1284,7 +1285,7 @@ public class MimeDataUtil
 		// The ignoreList filters top-level headers here; body-part headers were removed from each
 		// part above.
 		mmsg.writeTo(ba, ignoreList);
-		JournalLogger.logDebugPlus(3, 9999, 0, "Returning ByteArrayOutputStream");
+		JournalLogger.logDebugPlus(3, Debug2.LOG_MSG, 0, "Returning ByteArrayOutputStream");
 
 		return (new InputStreamDataSource(ba.toByteArray(), mmsg.getContentType()));
 	    }
@@ -1987,7 +1988,7 @@ public class MimeDataUtil
 	    // is an error.
 	    if (!(inputStream instanceof ReservationInputStream))
 	    {
-		JournalLogger.logError(9999, 0, MimeExceptionBundle.INVALID_OPERATION_NOT_TSPACE);
+		JournalLogger.logError(Debug2.LOG_MSG, 0, MimeExceptionBundle.INVALID_OPERATION_NOT_TSPACE);
 		throw new MimeDataException(MimeExceptionBundle.class, MimeExceptionBundle.EXCEPTION,
 			MimeExceptionBundle.INVALID_OPERATION_NOT_TSPACE);
 	    }
@@ -2013,7 +2014,7 @@ public class MimeDataUtil
 		throw new MimeDataException(MimeExceptionBundle.class, MimeExceptionBundle.EXCEPTION,
 			MimeExceptionBundle.TSPACE_NOT_RELEASED);
 	    }
-	    JournalLogger.logDebugPlus(3, 9999, 0, "Cleared reference in TSpace");
+	    JournalLogger.logDebugPlus(3, Debug2.LOG_MSG, 0, "Cleared reference in TSpace");
 	}
 	return deleted;
     } // End releaseReferenceInTSpace

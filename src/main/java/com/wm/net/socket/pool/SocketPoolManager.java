@@ -1,6 +1,7 @@
 package com.wm.net.socket.pool;
 
 import com.wm.util.Config;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 
@@ -45,7 +46,7 @@ public class SocketPoolManager
 
     public static void log(String msg)
     {
-        JournalLogger.log(9999, 64, JournalLogger.INFO, msg);
+        JournalLogger.log(Debug2.LOG_MSG, Debug2.FAC_NETSVC, JournalLogger.INFO, msg);
     }
 
     /**

@@ -216,7 +216,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
             String r = Config.getProperty("watt.net.maxRetries");
             if ( r != null ) { globalMaxRetries = Integer.parseInt(r); }
         }
-        catch (NumberFormatException e) { JournalLogger.logWarning(NETSVC0011, 64, e); }
+        catch (NumberFormatException e) { JournalLogger.logWarning(NETSVC0011, Debug2.FAC_NETSVC, e); }
             
         maxRetries = context.getInt("maxRetries", globalMaxRetries);
 
@@ -228,7 +228,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
           if ( r != null )
             maxRedirects = Integer.parseInt( r);
         } 
-        catch( NumberFormatException e) { JournalLogger.logWarning( NETSVC0011, 64, e); }
+        catch( NumberFormatException e) { JournalLogger.logWarning( NETSVC0011, Debug2.FAC_NETSVC, e); }
         
         String t = null;
         try
@@ -246,7 +246,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
             else
                 gTimeout = timeout;
         } 
-        catch( NumberFormatException e) { JournalLogger.logWarning( MSG_INVALID_INTEGER, 64, "watt.net.timeout", t); }
+        catch( NumberFormatException e) { JournalLogger.logWarning( MSG_INVALID_INTEGER, Debug2.FAC_NETSVC, "watt.net.timeout", t); }
 
 
         try
@@ -264,7 +264,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
               maxKeepAliveConns = kpconns;
         }
         catch( NumberFormatException e) { 
-            JournalLogger.logWarning( MSG_INVALID_INTEGER, 64, "watt.net.maxClientKeepaliveConns", t); }
+            JournalLogger.logWarning( MSG_INVALID_INTEGER, Debug2.FAC_NETSVC, "watt.net.maxClientKeepaliveConns", t); }
 
 
         try
@@ -279,7 +279,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
           else
               clientKeepAliveTimeout = kptimeout;
         }
-        catch( NumberFormatException e) { JournalLogger.logWarning(MSG_INVALID_INTEGER, 64, "watt.net.clientKeepaliveTimeout", t); }
+        catch( NumberFormatException e) { JournalLogger.logWarning(MSG_INVALID_INTEGER, Debug2.FAC_NETSVC, "watt.net.clientKeepaliveTimeout", t); }
         
         //check if followRedirect property is set via context(i.e from java API)
         //if not set via context then check via config file(i.e server property)

@@ -1250,7 +1250,7 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 			catch (IOException e){
 			}
 
-			JournalLogger.logError(NULL_PEER_CERT_CHAIN, 6);
+			JournalLogger.logError(NULL_PEER_CERT_CHAIN, Debug2.FAC_SSL);
 			throw new ServerException(ServerListenerExceptionBundle_en.class, ServerListenerExceptionBundle.NO_PEER_CERT_CHAIN, "");
 		}
 		return null;
@@ -1573,9 +1573,9 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 		if(JournalLogger.isLogEnabled(Debug2.FAC_SSL, 3)) {
 			ArrayList<String> protocols = new ArrayList<>(Arrays.asList(enabledProtocols));
 			if(server)
-				JournalLogger.logDebugPlus(PROTOCOL_SUPPORTED_SERVER, 6, new Object[] {port, protocols.toString()});
+				JournalLogger.logDebugPlus(PROTOCOL_SUPPORTED_SERVER, Debug2.FAC_SSL, new Object[] {port, protocols.toString()});
 			else
-				JournalLogger.logDebugPlus(PROTOCOL_SUPPORTED_CLIENT, 6, new Object[] {port, protocols.toString()});
+				JournalLogger.logDebugPlus(PROTOCOL_SUPPORTED_CLIENT, Debug2.FAC_SSL, new Object[] {port, protocols.toString()});
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package com.wm.net.socket.pool;
 
 import com.wm.net.socket.ISocketFactory;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 
@@ -481,7 +482,7 @@ public class SocketPool
       // Any waiter still registered when the monitor runs is reported as critical, with the waiter
       // count and this pool's port.
       if (waiters.get() > 0)
-        JournalLogger.logCritical(NETSVC0027, 64, new Object[] { Integer.toString(waiters.get()),
+        JournalLogger.logCritical(NETSVC0027, Debug2.FAC_NETSVC, new Object[] { Integer.toString(waiters.get()),
           Integer.toString(this.port) });
     }
     
